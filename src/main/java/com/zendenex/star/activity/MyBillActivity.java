@@ -1,0 +1,121 @@
+package com.zendenex.star.activity;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.external.androidquery.callback.AjaxStatus;
+import com.zendenex.BeeFramework.activity.BaseActivity;
+import com.zendenex.BeeFramework.model.BizResponse;
+import com.zendenex.BeeFramework.protocol.Response;
+import com.zendenex.star.R;
+import com.zendenex.star.fragment.CreateBillFragment;
+import com.zendenex.star.fragment.MyBillListFragment;
+import com.zendenex.star.util.CommonUtils;
+
+public class MyBillActivity extends BaseActivity implements BizResponse,
+		View.OnClickListener {
+	private TextView tv_addbill;
+	private TextView tv_mybills;
+	private CreateBillFragment createBillFragment;
+	private Handler handler = null;
+	private MyBillListFragment myBillListFragment;
+	private View mask = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getResources();
+		setContentView(R.layout.my_bill);
+		mask = findViewById(R.id.mask);
+		findViewById(R.id.tv_addbill).setOnClickListener(this);
+		findViewById(R.id.tv_mybills).setOnClickListener(this);
+		findViewById(R.id.top_view_back).setOnClickListener(this);
+		tv_addbill = (TextView) findViewById(R.id.tv_addbill);
+		tv_mybills = (TextView) findViewById(R.id.tv_mybills);
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					mask.setVisibility(View.VISIBLE);
+				} else if (msg.what == 2) {
+					mask.setVisibility(View.GONE);
+				} else if (msg.what == 3) {
+					int id = (Integer) msg.obj;
+					segementChange(id);
+					if (id == R.id.tv_mybills) {
+						myBillListFragment.loadData();
+					}
+				}
+			}
+		};
+		mask.setVisibility(View.GONE);
+		mask.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				createBillFragment.hideSelectedMaterials();
+			}
+		});
+		FragmentTransaction localFragmentTransaction = getFragmentManager()
+				.beginTransaction();
+		createBillFragment = new CreateBillFragment();
+		createBillFragment.parentHandler = handler;
+		localFragmentTransaction.add(R.id.fragment_sub, createBillFragment);
+		localFragmentTransaction.commit();
+	}
+
+	@Override
+	public void OnMessageResponse(String url, Response response,
+			AjaxStatus status) {
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.top_view_back:
+			finish();
+			break;
+		case R.id.tv_addbill:
+			segementChange(v.getId());
+			break;
+		case R.id.tv_mybills:
+			segementChange(v.getId());
+			break;
+		}
+	}
+
+	private void segementChange(int id) {
+		FragmentTransaction localFragmentTransaction = getFragmentManager()
+				.beginTransaction();
+		if (myBillListFragment != null) {
+			localFragmentTransaction.hide(myBillListFragment);
+		}
+		if (createBillFragment != null) {
+			localFragmentTransaction.hide(createBillFragment);
+		}
+		if (id == R.id.tv_addbill) {
+			if (createBillFragment == null) {
+				createBillFragment = new CreateBillFragment();
+				localFragmentTransaction.add(R.id.fragment_sub,
+						createBillFragment);
+			}
+			localFragmentTransaction.show(createBillFragment);
+			tv_addbill.setTextColor(CommonUtils.getAppMainColor());
+			tv_mybills.setTextColor(CommonUtils.getTabColor());
+		} else {
+			if (myBillListFragment == null) {
+				myBillListFragment = new MyBillListFragment();
+				localFragmentTransaction.add(R.id.fragment_sub,
+						myBillListFragment);
+			}
+			localFragmentTransaction.show(myBillListFragment);
+			tv_mybills.setTextColor(CommonUtils.getAppMainColor());
+			tv_addbill.setTextColor(CommonUtils.getTabColor());
+		}
+		localFragmentTransaction.commit();
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.zendenex.star.component.pickerview.listener;
+
+/**
+ * wheel监听
+ */
+public interface OnItemSelectedListener {
+
+    public void onItemSelected(int index);
+}

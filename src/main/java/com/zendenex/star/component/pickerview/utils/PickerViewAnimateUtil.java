@@ -1,0 +1,24 @@
+package com.zendenex.star.component.pickerview.utils;
+
+import com.zendenex.star.R;
+
+public class PickerViewAnimateUtil
+{
+  private static final int INVALID = -1;
+  
+  public static int getAnimationResource(int gravity, boolean isInAnimation)
+  {
+    int resource;
+    switch (gravity)
+    {
+    // Gravity.BOTTOM
+    case 80:
+      resource = isInAnimation ? R.anim.slide_in_bottom : R.anim.slide_out_bottom;
+      break;
+    default:
+      resource = -1;
+      break;
+    }
+    return resource;
+  }
+}
