@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.activity.BaseActivity;
 import com.zendenex.BeeFramework.model.BizResponse;
 import com.zendenex.BeeFramework.protocol.Response;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.zendenex.BeeFramework.activity.BaseActivity;
 import com.zendenex.BeeFramework.model.BizResponse;

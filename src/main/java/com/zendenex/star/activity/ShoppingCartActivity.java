@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListViewCart;
 import com.external.maxwin.view.XListViewCart.IXListViewListenerCart;
 import com.zendenex.BeeFramework.activity.BaseActivity;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.Gravity;
 
+import com.zendenex.BeeFramework.view.ToastView;
+
 public class MyToastView {
 
     public static void toast(Context context, int msgid)

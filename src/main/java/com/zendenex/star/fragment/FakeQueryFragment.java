@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.fragment.BaseFragment;
 import com.zendenex.BeeFramework.model.BizResponse;
 import com.zendenex.BeeFramework.protocol.Response;

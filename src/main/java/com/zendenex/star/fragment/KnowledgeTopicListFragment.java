@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.zendenex.BeeFramework.fragment.BaseFragment;
 import com.zendenex.BeeFramework.model.BizResponse;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.zendenex.BeeFramework.fragment.BaseFragment;
 import com.zendenex.BeeFramework.model.BizResponse;

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BizResponse;
 import com.zendenex.BeeFramework.protocol.Response;
 import com.zendenex.star.R;

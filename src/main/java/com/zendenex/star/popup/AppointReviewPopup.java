@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BizResponse;
 import com.zendenex.BeeFramework.protocol.Response;
 import com.zendenex.star.R;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.view.Gravity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeQuery;
 import com.zendenex.BeeFramework.model.BizResponse;
 import com.zendenex.BeeFramework.protocol.Response;

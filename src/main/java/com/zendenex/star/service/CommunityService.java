@@ -3,8 +3,8 @@ package com.zendenex.star.service;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.external.androidquery.AQuery;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.protocol.JSONObjectResponse;
 import com.zendenex.BeeFramework.view.MyProgressDialog;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.protocol.Status;
 import com.zendenex.BeeFramework.view.MyProgressDialog;

@@ -3,7 +3,7 @@ package com.zendenex.star.service;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.view.MyProgressDialog;
 import com.zendenex.star.R;

@@ -1,0 +1,6 @@
+package com.zendenex.BeeFramework.protocol;
+
+public interface Response {
+
+	Status getStatus();
+}
