@@ -11,6 +11,11 @@ import java.util.Map;
 
 public abstract class Model {
 
+	// 客户端渠道（短信验证码等接口的 channel 参数）
+	public enum Channel {
+		android
+	}
+
 	private static final Map<Class<?>, List<Model>> TABLES = new HashMap<Class<?>, List<Model>>();
 
 	public final void save() {

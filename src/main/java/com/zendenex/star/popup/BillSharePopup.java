@@ -23,6 +23,7 @@ public class BillSharePopup extends BasePopup implements OnClickListener
 		popupWindow = new PopupWindow(view, -1, -2);
 		view.findViewById(R.id.ll_url).setOnClickListener(this);
 		view.findViewById(R.id.ll_wx).setOnClickListener(this);
+		view.findViewById(R.id.ll_wxbbs).setOnClickListener(this);
 		view.findViewById(R.id.ll_qq).setOnClickListener(this);
 		view.findViewById(R.id.btnClose).setOnClickListener(this);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));

@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
-			String code = ((SendAuth.Resp) resp).code;
+			String code = resp instanceof SendAuth.Resp ? ((SendAuth.Resp) resp).code : null;
 			
 			if(AppConst.WXEntry_from == 1) {//nothing to store for this source
 			}else if (AppConst.WXEntry_from == 2) {

@@ -1,0 +1,69 @@
+package com.zendenex.star.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zendenex.BeeFramework.activity.BaseActivity;
+import com.zendenex.star.R;
+import com.zendenex.star.protocol.Session;
+import com.zendenex.star.util.CommonUtils;
+
+/**
+ * 会员信息：用户名、手机、性别、生日；修改用户名、账户安全、意见反馈、退出登录
+ */
+public class MemberInfoActivity extends BaseActivity implements View.OnClickListener {
+	private SharedPreferences shared;
+	private TextView tv_username;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.member_info);
+		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		tv_username = (TextView) findViewById(R.id.tv_username);
+		((TextView) findViewById(R.id.tv_mobileno)).setText(CommonUtils.replacePassword(shared.getString("mobileno", "")));
+		((TextView) findViewById(R.id.tv_gender)).setText(shared.getString("gender", ""));
+		((TextView) findViewById(R.id.tv_birthday)).setText(shared.getString("birthday", ""));
+		findViewById(R.id.top_view_back).setOnClickListener(this);
+		findViewById(R.id.ll_username).setOnClickListener(this);
+		findViewById(R.id.ll_security).setOnClickListener(this);
+		findViewById(R.id.ll_feedback).setOnClickListener(this);
+		findViewById(R.id.btn_logout).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		tv_username.setText(Session.getInstance().uname);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.top_view_back:
+			finish();
+			break;
+		case R.id.ll_username:
+			startActivityForResult(new Intent(this, ChangeUserNameActivity.class), 1);
+			break;
+		case R.id.ll_security:
+			startActivity(new Intent(this, AccountSecurityActivity.class));
+			break;
+		case R.id.ll_feedback:
+			startActivity(new Intent(this, FeedbackActivity.class));
+			break;
+		case R.id.btn_logout:
+			shared.edit().putLong("uid", -1).putString("sid", "").putString("uname", "").putString("key", "").commit();
+			Session.getInstance().uid = -1L;
+			Session.getInstance().sid = "";
+			Session.getInstance().uname = "";
+			Session.getInstance().key = "";
+			finish();
+			break;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.zendenex.star.activity;
+
+import android.os.Bundle;
+
+import com.zendenex.star.protocol.AppProduct;
+import com.zendenex.star.protocol.AppProductImage;
+
+import java.util.ArrayList;
+
+// 商品大图：图集界面，图片取自商品详情传来的商品
+public class ProductBigPhotoActivity extends PhotoGalleryActivity {
+
+	public static AppProduct appProduct;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		images = new ArrayList<String>();
+		for (Object it : appProduct.getAppProductImages()) {
+			images.add(((AppProductImage) it).getLarge());
+		}
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,28 @@
+package com.zendenex.star.protocol;
+
+import com.external.activeandroid.Model;
+
+/**
+ * 知识图片
+ */
+public class AppKnowledgeImage extends Model {
+
+	private String thumbnail;
+	private String large;
+
+	public String getThumbnail() {
+		return thumbnail;
+	}
+
+	public void setThumbnail(String thumbnail) {
+		this.thumbnail = thumbnail;
+	}
+
+	public String getLarge() {
+		return large;
+	}
+
+	public void setLarge(String large) {
+		this.large = large;
+	}
+}
