@@ -364,7 +364,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 				@Override
 				public void fillBannerItem(BGABanner banner, ImageView itemView, String model, int position) {
 					try {
-						Glide.with(GoodMembersListFragment.this)
+						Glide.with(GoodMembersListFragment.this.getActivity())
 		                .load(model)
 		                .placeholder(R.drawable.default_image)
 		                .error(R.drawable.default_image)

@@ -368,7 +368,7 @@ public class StarBarFragment extends BaseFragment implements BizResponse, XListV
                 @Override
                 public void fillBannerItem(BGABanner banner, ImageView itemView, String model, int position) {
                     try {
-                        Glide.with(StarBarFragment.this)
+                        Glide.with(StarBarFragment.this.getActivity())
                                 .load(model)
                                 .placeholder(R.drawable.default_image)
                                 .error(R.drawable.default_image)
