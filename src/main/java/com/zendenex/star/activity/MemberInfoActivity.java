@@ -4,20 +4,43 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zendenex.BeeFramework.activity.BaseActivity;
 import com.zendenex.star.R;
+import com.zendenex.star.common.MyToastView;
+import com.zendenex.star.popup.UpgradePopup;
 import com.zendenex.star.protocol.Session;
+import com.zendenex.star.update.AppUpdateManager;
 import com.zendenex.star.util.CommonUtils;
 
 /**
- * 会员信息：用户名、手机、性别、生日；修改用户名、账户安全、意见反馈、退出登录
+ * 会员信息：用户名、手机、性别、生日；修改用户名、账户安全、意见反馈、检查更新、退出登录
  */
 public class MemberInfoActivity extends BaseActivity implements View.OnClickListener {
 	private SharedPreferences shared;
 	private TextView tv_username;
+
+	// 检查更新：有新版本就下载，已是最新则弹出当前版本
+	private Handler updateHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != 1) {
+				return;
+			}
+			if (msg.arg1 == AppUpdateManager.CHECK_NEW_VERSION) {
+				MyToastView.toast(MemberInfoActivity.this, "发现新版本，正在下载");
+				AppUpdateManager.getUpdateManager().downloadApk(MemberInfoActivity.this, this, 2);
+			} else if (msg.arg1 == AppUpdateManager.CHECK_LATEST) {
+				new UpgradePopup(MemberInfoActivity.this, this, 3).showAsDropDown(tv_username);
+			} else {
+				MyToastView.toast(MemberInfoActivity.this, "检查更新失败");
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +55,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.ll_username).setOnClickListener(this);
 		findViewById(R.id.ll_security).setOnClickListener(this);
 		findViewById(R.id.ll_feedback).setOnClickListener(this);
+		findViewById(R.id.ll_update).setOnClickListener(this);
 		findViewById(R.id.btn_logout).setOnClickListener(this);
 	}
 
@@ -55,6 +79,9 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.ll_feedback:
 			startActivity(new Intent(this, FeedbackActivity.class));
+			break;
+		case R.id.ll_update:
+			AppUpdateManager.getUpdateManager().checkAppUpdate(this, updateHandler, 1);
 			break;
 		case R.id.btn_logout:
 			shared.edit().putLong("uid", -1).putString("sid", "").putString("uname", "").putString("key", "").commit();
