@@ -1,107 +1,34 @@
 package com.zendenex.star.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.zendenex.BeeFramework.view.MyDialog;
-import com.zendenex.star.R;
 import com.zendenex.star.protocol.AppBill;
 import com.zendenex.star.util.CommonUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** 我的清单。删除确认后发 1（obj 为清单 id）给 parentHandler */
-public class MyBillListAdapter extends BaseAdapter {
-
-	public Handler parentHandler;
-	public List<AppBill> list = new ArrayList<AppBill>();
-
-	private Context context;
-	private LayoutInflater inflater;
+/** 我的清单。 */
+public class MyBillListAdapter extends MyListAdapter<AppBill> {
 
 	public MyBillListAdapter(Context context) {
-		this.context = context;
-		inflater = LayoutInflater.from(context);
+		super(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected CharSequence title(AppBill bill) {
+		return bill.getCommunityName();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
+	protected String desc(AppBill bill) {
+		return bill.getAddress();
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
+	protected String date(AppBill bill) {
+		return CommonUtils.formatDate(bill.getCreateDate());
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.my_list_item, null);
-			holder.tv_itemtitle = (TextView) convertView.findViewById(R.id.tv_itemtitle);
-			holder.tv_itemdesc = (TextView) convertView.findViewById(R.id.tv_itemdesc);
-			holder.tv_itemdate = (TextView) convertView.findViewById(R.id.tv_itemdate);
-			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		final AppBill bill = list.get(position);
-		holder.tv_itemtitle.setText(bill.getCommunityName());
-		holder.tv_itemdesc.setText(bill.getAddress());
-		holder.tv_itemdate.setText(CommonUtils.formatDate(bill.getCreateDate()));
-		holder.tv_delete.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				confirmDelete(bill.getId());
-			}
-		});
-		return convertView;
-	}
-
-	private void confirmDelete(final Long id) {
-		Resources resource = context.getResources();
-		final MyDialog mDialog = new MyDialog(context, resource.getString(R.string.prompt),
-				resource.getString(R.string.coformdelete));
-		mDialog.show();
-		mDialog.positive.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mDialog.dismiss();
-				Message msg = new Message();
-				msg.what = 1;
-				msg.obj = id;
-				parentHandler.sendMessage(msg);
-			}
-		});
-		mDialog.negative.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mDialog.dismiss();
-			}
-		});
-	}
-
-	class ViewHolder {
-		private TextView tv_itemtitle;
-		private TextView tv_itemdesc;
-		private TextView tv_itemdate;
-		private TextView tv_delete;
+	protected Long deleteId(AppBill bill) {
+		return bill.getId();
 	}
 }

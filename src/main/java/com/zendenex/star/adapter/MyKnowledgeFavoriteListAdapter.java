@@ -1,107 +1,34 @@
 package com.zendenex.star.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.zendenex.BeeFramework.view.MyDialog;
-import com.zendenex.star.R;
 import com.zendenex.star.protocol.AppKnowledgeFavorite;
 import com.zendenex.star.util.CommonUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** 我收藏的水电资讯。取消收藏确认后发 1（obj 为资讯 id）给 parentHandler */
-public class MyKnowledgeFavoriteListAdapter extends BaseAdapter {
-
-	public Handler parentHandler;
-	public List<AppKnowledgeFavorite> list = new ArrayList<AppKnowledgeFavorite>();
-
-	private Context context;
-	private LayoutInflater inflater;
+/** 我收藏的水电资讯（删除即取消收藏，id 为资讯 id）。 */
+public class MyKnowledgeFavoriteListAdapter extends MyListAdapter<AppKnowledgeFavorite> {
 
 	public MyKnowledgeFavoriteListAdapter(Context context) {
-		this.context = context;
-		inflater = LayoutInflater.from(context);
+		super(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected CharSequence title(AppKnowledgeFavorite item) {
+		return item.getKnowledge().getTitle();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
+	protected String desc(AppKnowledgeFavorite item) {
+		return null;
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
+	protected String date(AppKnowledgeFavorite item) {
+		return "收藏于 " + CommonUtils.formatDate(item.getCreateDate());
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.my_list_item, null);
-			holder.tv_itemtitle = (TextView) convertView.findViewById(R.id.tv_itemtitle);
-			holder.tv_itemdesc = (TextView) convertView.findViewById(R.id.tv_itemdesc);
-			holder.tv_itemdate = (TextView) convertView.findViewById(R.id.tv_itemdate);
-			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		final AppKnowledgeFavorite item = list.get(position);
-		holder.tv_itemtitle.setText(item.getKnowledge().getTitle());
-		holder.tv_itemdesc.setVisibility(View.GONE);
-		holder.tv_itemdate.setText("收藏于 " + CommonUtils.formatDate(item.getCreateDate()));
-		holder.tv_delete.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				confirmDelete(item.getKnowledge().getId());
-			}
-		});
-		return convertView;
-	}
-
-	private void confirmDelete(final Long id) {
-		Resources resource = context.getResources();
-		final MyDialog mDialog = new MyDialog(context, resource.getString(R.string.prompt),
-				resource.getString(R.string.coformdelete));
-		mDialog.show();
-		mDialog.positive.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mDialog.dismiss();
-				Message msg = new Message();
-				msg.what = 1;
-				msg.obj = id;
-				parentHandler.sendMessage(msg);
-			}
-		});
-		mDialog.negative.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mDialog.dismiss();
-			}
-		});
-	}
-
-	class ViewHolder {
-		private TextView tv_itemtitle;
-		private TextView tv_itemdesc;
-		private TextView tv_itemdate;
-		private TextView tv_delete;
+	protected Long deleteId(AppKnowledgeFavorite item) {
+		return item.getKnowledge().getId();
 	}
 }

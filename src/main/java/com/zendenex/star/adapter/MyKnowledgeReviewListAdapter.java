@@ -1,107 +1,34 @@
 package com.zendenex.star.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.os.Handler;
-import android.os.Message;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.zendenex.BeeFramework.view.MyDialog;
-import com.zendenex.star.R;
 import com.zendenex.star.component.emotion.FaceConversionUtil;
 import com.zendenex.star.protocol.AppKnowledgeReview;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** 我对水电资讯的咨询。删除确认后发 1（obj 为咨询 id）给 parentHandler */
-public class MyKnowledgeReviewListAdapter extends BaseAdapter {
-
-	public Handler parentHandler;
-	public List<AppKnowledgeReview> list = new ArrayList<AppKnowledgeReview>();
-
-	private Context context;
-	private LayoutInflater inflater;
+/** 我对水电资讯的咨询。 */
+public class MyKnowledgeReviewListAdapter extends MyListAdapter<AppKnowledgeReview> {
 
 	public MyKnowledgeReviewListAdapter(Context context) {
-		this.context = context;
-		inflater = LayoutInflater.from(context);
+		super(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected CharSequence title(AppKnowledgeReview item) {
+		return FaceConversionUtil.getInstace().getExpressionString(context, item.getContent());
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
+	protected String desc(AppKnowledgeReview item) {
+		return "咨询水电资讯: " + (item.getKnowledge() != null ? item.getKnowledge().getTitle() : "");
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
+	protected String date(AppKnowledgeReview item) {
+		return item.getSimpleCreateDate();
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.my_list_item, null);
-			holder.tv_itemtitle = (TextView) convertView.findViewById(R.id.tv_itemtitle);
-			holder.tv_itemdesc = (TextView) convertView.findViewById(R.id.tv_itemdesc);
-			holder.tv_itemdate = (TextView) convertView.findViewById(R.id.tv_itemdate);
-			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		final AppKnowledgeReview item = list.get(position);
-		holder.tv_itemtitle.setText(FaceConversionUtil.getInstace().getExpressionString(context, item.getContent()));
-		holder.tv_itemdesc.setText("咨询水电资讯: " + (item.getKnowledge() != null ? item.getKnowledge().getTitle() : ""));
-		holder.tv_itemdate.setText(item.getSimpleCreateDate());
-		holder.tv_delete.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				confirmDelete(item.getId());
-			}
-		});
-		return convertView;
-	}
-
-	private void confirmDelete(final Long id) {
-		Resources resource = context.getResources();
-		final MyDialog mDialog = new MyDialog(context, resource.getString(R.string.prompt),
-				resource.getString(R.string.coformdelete));
-		mDialog.show();
-		mDialog.positive.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mDialog.dismiss();
-				Message msg = new Message();
-				msg.what = 1;
-				msg.obj = id;
-				parentHandler.sendMessage(msg);
-			}
-		});
-		mDialog.negative.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mDialog.dismiss();
-			}
-		});
-	}
-
-	class ViewHolder {
-		private TextView tv_itemtitle;
-		private TextView tv_itemdesc;
-		private TextView tv_itemdate;
-		private TextView tv_delete;
+	protected Long deleteId(AppKnowledgeReview item) {
+		return item.getId();
 	}
 }
