@@ -99,13 +99,13 @@ public class SampleListActivity extends BaseActivity implements BizResponse,
 	public void onRefresh(int id) {
 		this.pagination.page = 1;
 		sampleListAdapter.list.clear();
-		appointService.list(pagination, "all");
+		appointService.samplelist(pagination);
 	}
 
 	@Override
 	public void onLoadMore(int id) {
 	    pagination.page++;
-		appointService.list(pagination, "all");
+		appointService.samplelist(pagination);
 	}
 
 	@Override
