@@ -34,8 +34,9 @@ class AccountApi {
 			String mobile = mobile(q.s("mobileNo")), code = String.format("%06d", RANDOM.nextInt(1000000));
 			if ("Y".equalsIgnoreCase(q.s("chkMobileExist")) && byMobile(db, mobile) != null) throw fail("该手机号已注册");
 			db.smsCodes.put(mobile, obj("code", code, "time", now()));
+			JSONObject sms = db.add("smsCodes", obj("mobile", mobile, "code", code));
 			System.out.println("[SMS] " + mobile + ": 您的验证码是 " + code + "，10分钟内有效。");
-			return data(obj("id", db.nextId("smsCodes"), "countDown", 60));
+			return data(obj("id", sms.get("id"), "countDown", 60));
 		});
 		s.on("/smsauthcode/verifySmsAuthCode.jhtm", q -> {
 			checkCode(db, mobile(q.s("mobileNo")), q.s("smsAuthCode")).put("verified", now());

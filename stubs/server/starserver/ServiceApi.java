@@ -364,9 +364,10 @@ class ServiceApi {
 		return lines;
 	}
 
-	/** The member's newest completed appointment that has not been drawn for yet. */
+	/** The member's newest completed appointment that has not been drawn for yet (none for a guest: the appoint tab asks before login). */
 	static JSONObject chance(Req q) {
-		JSONObject m = q.me();
+		JSONObject m = q.member();
+		if (m == null) return null;
 		List<JSONObject> rows = Store.newestFirst(q.db.where("appoints", a -> Store.same(a.get("memberId"), m.get("id"))
 				&& "completed".equals(a.getString("status")) && !a.getBooleanValue("lotteried")));
 		return rows.isEmpty() ? null : rows.get(0);
@@ -395,14 +396,15 @@ class ServiceApi {
 		return obj("memberId", m.get("id"), "praise", praise(db, m), "isPraised", db.mine("praises", me.get("id"), "praisedMemberId", m.get("id")) != null);
 	}
 
-	/** A good foreman (Member) as the lists and his page show him; goodMemberRanking is his place by all praise in his company. */
+	/** A good foreman (Member) as the lists and his page show him; goodMemberRanking, his place by all praise in his company,
+	 *  only on the asker's own row (the ranking list takes a first row that has it for "my ranking"). */
 	static JSONObject foreman(Req q, JSONObject m, boolean detail) {
 		Store db = q.db;
 		List<JSONObject> rank = foremen(db, m.getLong("companyId")), topics = Store.newestFirst(db.by("topics", "memberId", m.get("id")));
 		Collections.sort(rank, Comparator.comparing((JSONObject o) -> -praise(db, o)));
 		return with(db.memberBrief(q, m.getLong("id")), "praise", praise(db, m), "tags", db.tags(q, m.getJSONArray("tagIds")),
 				"registeCompany", db.company(m.getLong("companyId")), "isApproved", m.getBooleanValue("isApproved"),
-				"isPraised", db.mine("praises", q.uid(), "praisedMemberId", m.get("id")) != null, "goodMemberRanking", rank.indexOf(m) + 1,
+				"isPraised", db.mine("praises", q.uid(), "praisedMemberId", m.get("id")) != null, "goodMemberRanking", Store.same(q.uid(), m.get("id")) ? rank.indexOf(m) + 1 : null,
 				"lastTopic", topics.isEmpty() ? null : CommunityApi.topic(q, topics.get(0), false),
 				"appointImages", CommunityApi.images(q, detail ? m.getJSONArray("images") : null));
 	}

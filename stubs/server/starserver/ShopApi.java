@@ -287,7 +287,7 @@ class ShopApi {
 		boolean placed = o.get("sn") != null, shipped = "shipped".equals(o.getString("shippingStatus"));
 		return with(Store.pick(o, "id", "sn", "createDate", "point", "freight", "quantity", "consignee", "areaId", "areaName", "address", "receiverId", "memo",
 				"orderStatus", "shippingStatus", "shippingMethod", "trackingInfo", "cancelReason", "confirmReceiveDate"),
-				"company", q.db.company(o.getLong("companyId")), "zipCode", o.get("zipcode"), "phone", o.get("mobile") != null ? o.get("mobile") : o.get("tel"),
+				"point", o.getLongValue("point") + o.getLongValue("freight"), "company", q.db.company(o.getLong("companyId")), "zipCode", o.get("zipcode"), "phone", o.get("mobile") != null ? o.get("mobile") : o.get("tel"),
 				"orderStatusName", "confirmed".equals(status) && shipped ? "已发货" : statusName, "isConfirmReceive", o.getBooleanValue("isConfirmReceive"),
 				"shippingMethodName", "take".equals(o.getString("shippingMethod")) ? "到店自提" : "快递配送", "shippedQuantity", shipped ? o.getIntValue("quantity") : 0,
 				"lastExpressInfo", express.isEmpty() ? null : express.get(express.size() - 1), "cancelEnable", placed && cancelEnable(o),

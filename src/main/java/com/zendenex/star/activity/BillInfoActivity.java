@@ -137,7 +137,7 @@ public class BillInfoActivity extends BaseActivity implements XListView.IXListVi
 					}else if (resId == R.id.ll_wx)
 					{	
 						AppConst.WXEntry_from = 4;
-						wxApi = WXAPIFactory.createWXAPI(BillInfoActivity.this, "YOUR_WX_APP_ID", true);
+						wxApi = DownloadCodeActivity.wxApi = WXAPIFactory.createWXAPI(BillInfoActivity.this, "YOUR_WX_APP_ID", true);
 						if (!wxApi.isWXAppInstalled())
 						{
 							Toast.makeText(BillInfoActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class BillInfoActivity extends BaseActivity implements XListView.IXListVi
 					}else if (resId == R.id.ll_wxbbs)
 					{
 						AppConst.WXEntry_from = 2;
-						wxApi = WXAPIFactory.createWXAPI(BillInfoActivity.this, "YOUR_WX_APP_ID", true);
+						wxApi = KnowledgeActivity.wxApi = WXAPIFactory.createWXAPI(BillInfoActivity.this, "YOUR_WX_APP_ID", true);
 						if (!wxApi.isWXAppInstalled())
 						{
 							Toast.makeText(BillInfoActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();

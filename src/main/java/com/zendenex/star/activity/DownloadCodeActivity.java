@@ -85,7 +85,7 @@ public class DownloadCodeActivity extends BaseActivity implements OnClickListene
 		        			}
 			    	    	break;
 			    	    case R.id.ll_wxbbs: //微信朋友圈
-			    	    	AppConst.WXEntry_from = 2;
+			    	    	AppConst.WXEntry_from = 4;
 			    	    	wxApi = WXAPIFactory.createWXAPI(DownloadCodeActivity.this, "YOUR_WX_APP_ID", true);
 		        		    if (!wxApi.isWXAppInstalled()) {
 		        				Toast.makeText(DownloadCodeActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();

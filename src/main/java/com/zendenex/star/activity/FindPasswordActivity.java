@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
+import com.zendenex.BeeFramework.AppConst;
 import com.zendenex.BeeFramework.activity.BaseActivity;
 import com.zendenex.star.R;
 
@@ -33,7 +34,7 @@ public class FindPasswordActivity extends BaseActivity implements OnClickListene
 	        CordovaWebViewImpl webViewImpl = new CordovaWebViewImpl(new SystemWebViewEngine(cwv));
 	        CordovaInterfaceImpl faceImpl = new CordovaInterfaceImpl(this);
 	        webViewImpl.init(faceImpl, parser.getPluginEntries(), parser.getPreferences());
-	        cwv.loadUrl("https://findpw.example/app/password/find.jhtm?os=ANDROID");
+	        cwv.loadUrl(AppConst.SERVER_URL + "/password/find.jhtm?os=ANDROID");
     }
 
 	@Override

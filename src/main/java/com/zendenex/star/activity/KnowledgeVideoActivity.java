@@ -1,6 +1,7 @@
 package com.zendenex.star.activity;
 
 import android.os.Bundle;
+import android.widget.VideoView;
 
 import com.zendenex.BeeFramework.activity.BaseActivity;
 import com.zendenex.star.R;
@@ -30,5 +31,8 @@ public class KnowledgeVideoActivity extends BaseActivity{
 	}
 	
 	private void init() {
+		VideoView videoView = (VideoView) findViewById(R.id.videoView);
+		videoView.setVideoPath(getIntent().getStringExtra("videoUrl"));
+		videoView.start();
 	}
 }

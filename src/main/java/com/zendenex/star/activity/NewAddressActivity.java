@@ -11,12 +11,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.activity.BaseActivity;
 import com.zendenex.BeeFramework.model.BizResponse;
 import com.zendenex.BeeFramework.protocol.Response;
 import com.zendenex.BeeFramework.view.ToastView;
 import com.zendenex.star.R;
+import com.zendenex.star.protocol.Address;
 import com.zendenex.star.service.AddressService;
 
 public class NewAddressActivity extends BaseActivity implements BizResponse {
@@ -66,6 +68,17 @@ public class NewAddressActivity extends BaseActivity implements BizResponse {
 		add = (TextView) findViewById(R.id.add_address_add);
 		addressModel = new AddressService(this);
 		addressModel.addBizResponseListener(this);
+		// 从地址列表点进来：编辑这个地址
+		final Address old = JSON.parseObject(getIntent().getStringExtra("address"), Address.class);
+		if (old != null) {
+			title.setText("编辑地址");
+			name.setText(old.consignee);
+			tel.setText(old.mobile != null ? old.mobile : old.tel);
+			detail.setText(old.address);
+			address.setText(old.areaName);
+			regionId = old.area;
+			check_default.setChecked(old.isDefault != null && old.isDefault);
+		}
 
 		address.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -125,6 +138,8 @@ public class NewAddressActivity extends BaseActivity implements BizResponse {
 					startActivityForResult(intent, 1);
 					overridePendingTransition(R.anim.my_scale_action,
 							R.anim.my_alpha_action);
+				} else if (old != null) { // 保存修改
+					addressModel.addressUpdate(old.id, consignee, telNum, telNum, old.zipcode, address, regionId, check_default.isChecked());
 				} else { // 验证成功，提交新地址
 					addressModel.addAddress(consignee, telNum, telNum, "",address, regionId, check_default.isChecked());
 				}
@@ -145,7 +160,7 @@ public class NewAddressActivity extends BaseActivity implements BizResponse {
 
 	// 处理返回数据的回调函数
 	public void OnMessageResponse(String url, Response response , AjaxStatus status) {
-		if(url.endsWith("/receiver/save.jhtm")){
+		if(url.endsWith("/receiver/save.jhtm") || url.endsWith("/receiver/update.jhtm")){
 			if (flag == 1) {
 				Intent intent = new Intent();
 				intent.putExtra("ok", "ok");

@@ -134,6 +134,10 @@ public class OrderSettleActivity extends BaseActivity implements
 		// 将handler传入适配器(OrderSettleItemsAdapter)
 		orderItemsAdapter.msgHandler = msgHandler;
 		// 初始化收货人信息
+		if (orderBuildResponse == null) { // 从新增地址进来：重新生成订单
+			orderModel.buildOrder();
+			return;
+		}
 		data_address = orderBuildResponse.defaultAddress;
 		appOrderInfos = orderBuildResponse.orders;
 		setInfo();

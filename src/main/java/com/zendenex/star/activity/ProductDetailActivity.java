@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.external.viewpagerindicator.PageIndicator;
+import com.zendenex.BeeFramework.AppConst;
 import com.zendenex.BeeFramework.activity.BaseActivity;
 import com.zendenex.BeeFramework.model.BizResponse;
 import com.zendenex.BeeFramework.protocol.Response;
@@ -215,11 +216,11 @@ public class ProductDetailActivity extends BaseActivity implements BizResponse, 
 
         webview_proddesc = (WebView) findViewById(R.id.webview_proddesc);
         CommonUtils.commonSettingWebView(webview_proddesc);
-        webview_proddesc.loadUrl("http://app.example/app/product/productdesc.jhtm?productId=" + productId);
+        webview_proddesc.loadUrl(AppConst.SERVER_URL + "/product/productdesc.jhtm?productId=" + productId);
 
         webview_prodparam = (WebView) findViewById(R.id.webview_prodparam);
         CommonUtils.commonSettingWebView(webview_prodparam);
-        webview_prodparam.loadUrl("http://app.example/app/product/productparam.jhtm?productId=" + productId);
+        webview_prodparam.loadUrl(AppConst.SERVER_URL + "/product/productparam.jhtm?productId=" + productId);
 
     }
 

@@ -253,6 +253,13 @@ public class ShoppingCartActivity extends BaseActivity implements BizResponse, O
 		else if(url.endsWith("/order/build.jhtm"))
 		{
 			OrderBuildResponse resp=(OrderBuildResponse)response;
+			if("10001".equals(resp.getStatus().error_code))//还没有收货地址：先新增，再去结算
+			{
+				Intent intent=new Intent(this, NewAddressActivity.class);
+				intent.putExtra("flag", 2);
+				startActivity(intent);
+				return;
+			}
 			OrderSettleActivity.orderBuildResponse=resp;
 			Intent intent=new Intent(this, OrderSettleActivity.class);
 			startActivity(intent);

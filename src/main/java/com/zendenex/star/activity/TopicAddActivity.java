@@ -130,6 +130,7 @@ public class TopicAddActivity extends BaseActivity implements View.OnClickListen
         tv_locate = (TextView) findViewById(R.id.tv_locate);
 
         TagService tagService = new TagService(this);
+        tagService.addBizResponseListener(this);
 
         allTags = TagService.getCachedTopicList();
         if (allTags.size() > 0) {

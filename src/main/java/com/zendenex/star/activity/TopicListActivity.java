@@ -177,6 +177,12 @@ public class TopicListActivity extends BaseActivity implements BizResponse, XLis
 
             knowledgeTagAdapter.list = tags;
             curTagId = tags.get(0).getId();
+            for (int i = 0; i < tags.size(); i++) {
+                if (tags.get(i).getId() == getIntent().getLongExtra("defaultTagId", -1)) {
+                    curTagId = tags.get(i).getId();
+                    knowledgeTagAdapter.selectedPosition = i;
+                }
+            }
 
             knowledgeTagAdapter.notifyDataSetChanged();
 
@@ -232,10 +238,11 @@ public class TopicListActivity extends BaseActivity implements BizResponse, XLis
                     startActivity(intent);
                 } else {
                     if (loginConfirmPopup == null) {
-                        loginConfirmPopup = new LoginConfirmPopup(this, msgHandler);
+                        loginConfirmPopup = new LoginConfirmPopup(this, new Handler());
                     }
 
                     loginConfirmPopup.setMessage("请先登录后再发表帖子");
+                    loginConfirmPopup.showAsDropDown(list_tags);
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package com.zendenex.star.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
@@ -12,8 +13,10 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.zendenex.BeeFramework.view.MyDialog;
 import com.zendenex.star.R;
+import com.zendenex.star.activity.NewAddressActivity;
 import com.zendenex.star.protocol.Address;
 
 import java.util.List;
@@ -79,6 +82,10 @@ public class AddressListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (flag == 1) {
 					sendMessage(1, address);
+				} else { // 编辑该地址
+					Intent intent = new Intent(context, NewAddressActivity.class);
+					intent.putExtra("address", JSON.toJSONString(address));
+					context.startActivity(intent);
 				}
 			}
 		});

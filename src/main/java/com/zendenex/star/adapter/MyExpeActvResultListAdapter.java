@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zendenex.star.R;
 
-/** 我的体验活动结果：每条为 {actvName, result, createDate} */
+/** 我的体验活动结果：每条为 {activityName, result, createDate} */
 public class MyExpeActvResultListAdapter extends BaseAdapter {
 
 	public JSONArray list = new JSONArray();
@@ -44,7 +44,7 @@ public class MyExpeActvResultListAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.tv_delete).setVisibility(View.GONE);
 		}
 		JSONObject result = list.getJSONObject(position);
-		((TextView) convertView.findViewById(R.id.tv_itemtitle)).setText(result.getString("actvName"));
+		((TextView) convertView.findViewById(R.id.tv_itemtitle)).setText(result.getString("activityName"));
 		((TextView) convertView.findViewById(R.id.tv_itemdesc)).setText(result.getString("result"));
 		((TextView) convertView.findViewById(R.id.tv_itemdate)).setText(result.getString("createDate"));
 		return convertView;

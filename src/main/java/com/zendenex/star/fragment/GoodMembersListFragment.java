@@ -152,7 +152,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 
     				pagination.page = 1;
     				goodMembersListAdapter.list.clear();
-    				goodMemberService.list(selectedCompanyId, pagination);
+    				goodMemberService.ranking(selectedCompanyId, rankingType, pagination);
     			}
                 else if (msg.what == 4) {
                     if (loginConfirmPopup == null) {

@@ -424,6 +424,7 @@ public class PointExchangeFragment extends BaseFragment implements BizResponse, 
 				productFilterPopup = new ProductFilterPopup(getActivity(),
 						handler, 1);
 			}
+			productFilterPopup.showAsDropDown(tv_filter);
 			break;
 		default:
 			break;

@@ -136,6 +136,7 @@ public class AppointReviewPopup extends BasePopup implements BizResponse{
 		
 		tagService = new TagService(context);
 		tagService.addBizResponseListener(this);
+		tagService.cacheList(AppTag.Type.specialiststar5);
 	}
 
 	@Override

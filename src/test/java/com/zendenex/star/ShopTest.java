@@ -1,0 +1,351 @@
+package com.zendenex.star;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zendenex.star.activity.MainActivity;
+import com.zendenex.star.activity.MyPointsActivity;
+import com.zendenex.star.activity.MyPointsListActivity;
+import com.zendenex.star.activity.NewAddressActivity;
+import com.zendenex.star.activity.OrderInfoActivity;
+import com.zendenex.star.activity.OrderListActivity;
+import com.zendenex.star.activity.OrderSettleActivity;
+import com.zendenex.star.activity.ProductBigPhotoActivity;
+import com.zendenex.star.activity.ProductDetailActivity;
+import com.zendenex.star.activity.ProductListActivity;
+import com.zendenex.star.activity.RegionPickActivity;
+import com.zendenex.star.activity.ShoppingCartActivity;
+import com.zendenex.star.adapter.Bee_PageAdapter;
+import com.zendenex.star.protocol.AppOrderInfo;
+import com.zendenex.star.protocol.ListResponse;
+import com.zendenex.star.protocol.OrderBuildResponse;
+import com.zendenex.star.service.CartService;
+import com.zendenex.star.service.OrderService;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import starserver.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 工作 7：积分兑换（热门礼品、分类与筛选、礼品详情、礼品车、结算下单、订单、取消、确认收货、物流、我的积分） */
+public class ShopTest extends StarTestBase {
+
+	@Test
+	public void hotGiftAddedToCartIsInShoppingCart() throws Exception {
+		login();
+		TestServer.table("carts").removeIf(c -> c.getLongValue("memberId") == 1); // 礼品车先清空，测试互不依赖
+		MainActivity main = shopTab();
+		row((ListView) main.findViewById(R.id.list_hotprods), "不粘炒锅").performClick();
+		settle();
+		ProductDetailActivity detail = start(ProductDetailActivity.class, opened(main, ProductDetailActivity.class));
+		waitFor(() -> text(detail, R.id.prod_name).equals("不粘炒锅"));
+		click(detail, R.id.add_to_cart);
+		waitFor(() -> "已加入礼品车".equals(ShadowToast.getTextOfLatestToast()));
+		click(detail, R.id.ll_shopcart);
+		ShoppingCartActivity cart = start(ShoppingCartActivity.class, opened(detail, ShoppingCartActivity.class));
+		ListView list = (ListView) cart.findViewById(R.id.shop_car_list);
+		waitFor(() -> rows(list).contains("不粘炒锅"));
+		assertEquals("300积分", text(cart, R.id.shop_cart_footer_total));
+	}
+
+	@Test
+	public void categoryAndFilterListTheirGifts() throws Exception {
+		login();
+		MainActivity main = shopTab();
+		assertEquals("厨房用品", text(main, R.id.tv_prodcat1));
+		main.findViewById(R.id.ll_prodcat1).performClick();
+		ProductListActivity kitchen = start(ProductListActivity.class, opened(main, ProductListActivity.class));
+		waitFor(() -> rows((ListView) kitchen.findViewById(R.id.list_product)).contains("不粘炒锅"));
+		assertFalse(rows((ListView) kitchen.findViewById(R.id.list_product)).contains("电热水壶"));
+		// 筛选：生活电器，300-500 积分
+		click(main, R.id.tv_filter);
+		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) filter.findViewById(R.id.tv_startpoint)).setText("300");
+		((TextView) filter.findViewById(R.id.tv_endpoint)).setText("500");
+		TextView appliances = (TextView) filter.findViewById(R.id.tv_cat2);
+		assertEquals("生活电器", appliances.getText().toString());
+		appliances.performClick();
+		filter.findViewById(R.id.btn_ok).performClick();
+		settle();
+		ProductListActivity found = start(ProductListActivity.class, opened(main, ProductListActivity.class));
+		waitFor(() -> rows((ListView) found.findViewById(R.id.list_product)).contains("榨汁机"));
+		assertFalse(rows((ListView) found.findViewById(R.id.list_product)).contains("电热水壶"));
+	}
+
+	@Test
+	public void giftDetailShowsImagesDescriptionParametersAndBigPhotos() throws Exception {
+		login();
+		ProductDetailActivity detail = start(ProductDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("productId", 1L));
+		waitFor(() -> text(detail, R.id.prod_name).equals("不粘炒锅"));
+		assertEquals("300 P001 家家乐", text(detail, R.id.point) + " " + text(detail, R.id.sn) + " " + text(detail, R.id.brand_name));
+		String desc = shadowOf((WebView) detail.findViewById(R.id.webview_proddesc)).getLastLoadedUrl();
+		assertEquals(TestServer.url() + "/product/productdesc.jhtm?productId=1", desc);
+		assertTrue(fetch(desc).contains("32cm不粘炒锅"));
+		click(detail, R.id.txtProdParam);
+		WebView param = (WebView) detail.findViewById(R.id.webview_prodparam);
+		assertEquals(View.VISIBLE, param.getVisibility());
+		assertTrue(fetch(shadowOf(param).getLastLoadedUrl()).contains("铝合金"));
+		ViewPager images = (ViewPager) detail.findViewById(R.id.prod_images_viewpager);
+		assertEquals(2, images.getAdapter().getCount());
+		((Bee_PageAdapter) images.getAdapter()).mListViews.get(1).performClick();
+		ProductBigPhotoActivity big = start(ProductBigPhotoActivity.class, opened(detail, ProductBigPhotoActivity.class));
+		ViewPager photos = (ViewPager) big.findViewById(R.id.fullscreen_viewpager);
+		assertEquals(2, photos.getAdapter().getCount());
+		assertEquals(1, photos.getCurrentItem());
+	}
+
+	@Test
+	public void cartQuantityChangesAndItemsDelete() throws Exception {
+		login();
+		onlyInCart(1, 2);
+		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+		ListView list = (ListView) cart.findViewById(R.id.shop_car_list);
+		waitFor(() -> rows(list).contains("电热水壶"));
+		row(list, "电热水壶").findViewById(R.id.increase).performClick();
+		waitFor(() -> cartQuantity(1, 2) == 2 && text(cart, R.id.shop_cart_footer_total).equals("400积分"));
+		click(cart, R.id.ll_edit);
+		click(cart, R.id.tv_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		waitFor(() -> cartQuantity(1, 2) == 0 && cart.findViewById(R.id.shop_car_null).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void settleRecalculatesShippingAndCreatesOrder() throws Exception {
+		login();
+		onlyInCart(1, 3);
+		long points = points(1);
+		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+		waitFor(() -> rows((ListView) cart.findViewById(R.id.shop_car_list)).contains("收纳箱三件套"));
+		click(cart, R.id.settle);
+		OrderSettleActivity settle = start(OrderSettleActivity.class, opened(cart, OrderSettleActivity.class));
+		JSONObject receiver = TestServer.table("receivers").stream()
+				.filter(r -> r.getLongValue("memberId") == 1 && r.getBooleanValue("isDefault")).findFirst().get();
+		assertEquals(receiver.getString("consignee"), text(settle, R.id.balance_name));
+		assertEquals("130积分 10积分", text(settle, R.id.tv_finalPoint) + " " + text(settle, R.id.tv_total_freight));
+		row((ListView) settle.findViewById(R.id.order_info), "收纳箱三件套").findViewById(R.id.rb_selftake).performClick();
+		waitFor(() -> text(settle, R.id.tv_finalPoint).equals("120积分"));
+		int before = TestServer.table("orders").size();
+		click(settle, R.id.tv_submit);
+		waitFor(() -> TestServer.table("orders").size() == before + 1);
+		JSONObject order = TestServer.table("orders").get(before);
+		assertEquals("take", order.getString("shippingMethod"));
+		assertEquals(points - 120, points(1));
+		OrderListActivity orders = start(OrderListActivity.class, opened(settle, OrderListActivity.class));
+		waitFor(() -> rows((ListView) orders.findViewById(R.id.trade_list)).contains("订单编号" + order.getString("sn")));
+	}
+
+	@Test
+	public void orderCancelledWithReasonRefundsPoints() throws Exception {
+		login();
+		String sn = placeOrder(3L);
+		long points = points(1);
+		OrderListActivity orders = start(OrderListActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.trade_list);
+		waitFor(() -> rows(list).contains("订单编号" + sn));
+		row(list, "订单编号" + sn).performClick();
+		OrderInfoActivity info = start(OrderInfoActivity.class, opened(orders, OrderInfoActivity.class));
+		waitFor(() -> text(info, R.id.orderStatus).equals("待确认"));
+		click(info, R.id.btn_cancel);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择取消理由", ShadowToast.getTextOfLatestToast());
+		GridView reasons = (GridView) popup.findViewById(R.id.gv_cancelreason);
+		reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+		popup.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> text(info, R.id.orderStatus).equals("已取消"));
+		JSONObject order = order(sn);
+		assertEquals("cancelled infoWrong", order.getString("orderStatus") + " " + order.getString("cancelReason"));
+		assertEquals(points + 130, points(1));
+		assertEquals(View.GONE, info.findViewById(R.id.btn_cancel).getVisibility());
+	}
+
+	@Test
+	public void shippedOrderShowsTrackingAndConfirmsReceipt() throws Exception {
+		login();
+		String sn = placeOrder(3L);
+		fetch(TestServer.url() + "/backoffice/order_ship.jhtm?sn=" + sn + "&trackingNo=SF1001"); // 替身后台：商家发货
+		OrderInfoActivity info = start(OrderInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("sn", sn));
+		waitFor(() -> text(info, R.id.orderStatus).equals("已发货"));
+		assertEquals("商家已发货，运单号SF1001", text(info, R.id.express_progress));
+		assertEquals("顺丰速运 SF1001", text(info, R.id.trackingInfo));
+		assertEquals(View.GONE, info.findViewById(R.id.btn_cancel).getVisibility());
+		click(info, R.id.btn_confirmReceive);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		waitFor(() -> text(info, R.id.orderStatus).equals("已完成"));
+		assertEquals("completed", order(sn).getString("orderStatus"));
+		assertEquals(View.GONE, info.findViewById(R.id.btn_confirmReceive).getVisibility());
+	}
+
+	@Test
+	public void myPointsByCompanyAndTheirDetails() throws Exception {
+		login();
+		MainActivity main = shopTab();
+		main.findViewById(R.id.ll_point).performClick();
+		MyPointsActivity mine = start(MyPointsActivity.class, opened(main, MyPointsActivity.class));
+		waitFor(() -> text(mine, R.id.tv_points).equals(String.valueOf(points(1))));
+		ListView list = (ListView) mine.findViewById(R.id.list_points);
+		View hangzhou = row(list, "杭州");
+		list.performItemClick(hangzhou, list.getPositionForView(hangzhou), 0);
+		Intent details = opened(mine, MyPointsListActivity.class);
+		assertEquals(1L, details.getLongExtra("companyId", -1));
+		MyPointsListActivity log = start(MyPointsListActivity.class, details);
+		waitFor(() -> rows((ListView) log.findViewById(R.id.list_points)).contains("预约服务完成奖励"));
+	}
+
+	@Test
+	public void orderingWithoutAddressOpensNewAddressAndPointsAreChecked() throws Exception {
+		login("小美", "123456");
+		TestServer.table("receivers").removeIf(r -> r.getLongValue("memberId") == 5);
+		onlyInCart(5, 3);
+		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+		waitFor(() -> rows((ListView) cart.findViewById(R.id.shop_car_list)).contains("收纳箱三件套"));
+		click(cart, R.id.settle);
+		NewAddressActivity form = start(NewAddressActivity.class, opened(cart, NewAddressActivity.class));
+		type(form, R.id.add_address_name, "小美");
+		type(form, R.id.add_address_telNum, "13800000002");
+		type(form, R.id.add_address_detail, "江南大道8号");
+		click(form, R.id.add_address_address); // 地区直接给出 RegionPickActivity 的结果（逐级选择见 AddressTest）
+		shadowOf(form).receiveResult(opened(form, RegionPickActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("regionId", 330108L).putExtra("fullRegionName", "浙江省杭州市滨江区"));
+		click(form, R.id.add_address_add);
+		OrderSettleActivity settle = start(OrderSettleActivity.class, opened(form, OrderSettleActivity.class));
+		waitFor(() -> text(settle, R.id.balance_name).equals("小美"));
+		int before = TestServer.table("orders").size();
+		click(settle, R.id.tv_submit);
+		waitFor(() -> "您在杭州的积分不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, TestServer.table("orders").size());
+	}
+
+	@Test
+	public void giftsNeedLoginAndApprovedMember() throws Exception {
+		MainActivity guest = shopTab();
+		row((ListView) guest.findViewById(R.id.list_hotprods), "不粘炒锅").performClick();
+		settle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertTrue(shown(popup.getContentView()).contains("请先登录后再查看礼品"));
+		login("小美", "123456"); // 还没有服务完成、积分到账
+		MainActivity main = shopTab();
+		row((ListView) main.findViewById(R.id.list_hotprods), "不粘炒锅").performClick();
+		settle();
+		assertEquals("服务完成、积分到账后才可查看礼品哦！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 主界面切到“积分兑换”，等热门礼品与（已登录时）积分到齐 */
+	private static MainActivity shopTab() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.fl_menu4);
+		waitFor(() -> rows((ListView) main.findViewById(R.id.list_hotprods)).contains("不粘炒锅"));
+		settle(); // 会员信息（是否已审核、积分）同时取的，也已回来
+		return main;
+	}
+
+	/** 经 CartService、OrderService 兑换一件礼品（默认地址，快递），返回订单号 */
+	private static String placeOrder(long productId) throws Exception {
+		final String[] sn = new String[1];
+		final OrderService orders = new OrderService(RuntimeEnvironment.getApplication());
+		orders.addBizResponseListener((url, response, status) -> {
+			if (url.endsWith("/order/build.jhtm")) {
+				orders.createOrder(((OrderBuildResponse) response).orders, ((OrderBuildResponse) response).defaultAddress.id);
+			} else if (url.endsWith("/order/create.jhtm")) {
+				@SuppressWarnings("unchecked")
+				ListResponse<AppOrderInfo> created = (ListResponse<AppOrderInfo>) response;
+				sn[0] = created.data.get(0).getSn();
+			}
+		});
+		onlyInCart(1, productId);
+		orders.buildOrder();
+		waitFor(() -> sn[0] != null);
+		return sn[0];
+	}
+
+	/** 替身服务器上先清掉这位会员的礼品车（各测试互不依赖），再经 CartService 放进一件礼品 */
+	private static void onlyInCart(long memberId, long productId) throws Exception {
+		TestServer.table("carts").removeIf(c -> c.getLongValue("memberId") == memberId);
+		new CartService(RuntimeEnvironment.getApplication()).addCartItem(productId, 1);
+		waitFor(() -> cartQuantity(memberId, productId) == 1);
+	}
+
+	private static int cartQuantity(long memberId, long productId) {
+		return TestServer.table("carts").stream().filter(c -> c.getLongValue("memberId") == memberId)
+				.flatMap(c -> c.getJSONArray("items").toJavaList(JSONObject.class).stream())
+				.filter(i -> i.getLongValue("productId") == productId).mapToInt(i -> i.getIntValue("quantity")).sum();
+	}
+
+	private static long points(long memberId) {
+		return TestServer.table("points").stream().filter(p -> p.getLongValue("memberId") == memberId).mapToLong(p -> p.getLongValue("point")).sum();
+	}
+
+	private static JSONObject order(String sn) {
+		return TestServer.table("orders").stream().filter(o -> sn.equals(o.getString("sn"))).findFirst().get();
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	static String text(Activity activity, int id) {
+		layout(activity.getWindow().getDecorView());
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void layout(View view) {
+		View root = view.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 4000);
+	}
+
+	/** 列表排好后可见的全部文字 */
+	static String rows(ListView list) {
+		layout(list);
+		return shown(list);
+	}
+
+	/** 列表中显示这段文字的那一行 */
+	static View row(ListView list, String text) {
+		layout(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shown(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("没有 " + text + ": " + shown(list));
+	}
+
+	/** 这个界面接着打开的、属于 type 的 Intent */
+	static Intent opened(Activity from, Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i = nextStarted(from); i != null; i = nextStarted(from)) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+}

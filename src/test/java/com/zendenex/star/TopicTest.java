@@ -1,0 +1,307 @@
+package com.zendenex.star;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zendenex.star.activity.LoginActivity;
+import com.zendenex.star.activity.MyFavoriteActivity;
+import com.zendenex.star.activity.MyTopicsActivity;
+import com.zendenex.star.activity.PhotoGalleryActivity;
+import com.zendenex.star.activity.TopicActivity;
+import com.zendenex.star.activity.TopicAddActivity;
+import com.zendenex.star.activity.TopicListActivity;
+import com.zendenex.star.protocol.AppTopic;
+import com.zendenex.star.protocol.ListResponse;
+import com.zendenex.star.protocol.Pagination;
+import com.zendenex.star.selectimage.SelectImgActivity;
+import com.zendenex.star.service.TopicService;
+import com.zendenex.star.util.ZipUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import starserver.TestServer;
+
+import static com.zendenex.star.StarBarTest.clickRow;
+import static com.zendenex.star.StarBarTest.count;
+import static com.zendenex.star.StarBarTest.popup;
+import static com.zendenex.star.StarBarTest.row;
+import static com.zendenex.star.StarBarTest.rowOf;
+import static com.zendenex.star.StarBarTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 工作 4：帖子（按标签列表、详情、发帖、我的帖子/回复/收藏、会员的帖子）；工作 16：图片（相册、为帖子选图） */
+public class TopicTest extends StarTestBase {
+
+	@Test
+	public void topicListedByTagTakesAReviewThatShowsInItsList() throws Exception {
+		login();
+		Intent fromStarBar = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class).putExtra("defaultTagId", 5L);
+		final TopicListActivity list = start(TopicListActivity.class, fromStarBar);
+		waitFor(() -> shown(list).contains("水管漏水怎么办？"));
+		clickRow(list, "水管漏水怎么办？");
+		final TopicActivity topic = start(TopicActivity.class, nextStarted(list));
+		waitFor(() -> shown(topic).contains("先关总阀，再找漏点"));
+		final String content = "赞同" + System.nanoTime();
+		review(topic, content);
+		waitFor(() -> rows(reviews(topic)).contains(content) && row("topicReviews", "content", content) != null);
+		assertEquals(2L, (long) row("topicReviews", "content", content).getLong("topicId"));
+	}
+
+	@Test
+	public void addedTopicReachesServerWithTagZippedPhotosAndPlace() throws Exception {
+		login();
+		final TopicAddActivity add = start(TopicAddActivity.class);
+		waitFor(() -> shown(add).contains("晒晒新家"));
+		tag(add, "晒晒新家").performClick();
+		final String title = "阳台完工" + System.nanoTime();
+		type(add, R.id.tv_title, title);
+		type(add, R.id.tv_content, "阳台改造完成");
+		Intent pick = pickImages(add);
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selImages", photo("a") + "|" + photo("b")));
+		click(add, R.id.ll_locate);
+		shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK,
+				new Intent().putExtra("cityName", "杭州市").putExtra("siteTitle", "西溪诚园").putExtra("siteStreet", "文一西路"));
+		assertEquals("杭州市•西溪诚园", ((TextView) add.findViewById(R.id.tv_locate)).getText().toString());
+		click(add, R.id.btn_submit);
+		waitFor(() -> row("topics", "title", title) != null);
+		JSONObject saved = row("topics", "title", title);
+		assertEquals("[6]", saved.getJSONArray("tagIds").toString());
+		assertEquals(2, saved.getJSONArray("images").size());
+		assertEquals("西溪诚园 文一西路 杭州市", saved.getString("siteTitle") + " " + saved.getString("siteStreet") + " " + saved.getString("siteCityName"));
+		Intent opened = nextStarted(add);
+		assertEquals(TopicActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals((long) saved.getLong("id"), opened.getLongExtra("topicId", -1));
+	}
+
+	@Test
+	public void topicWithoutTitleContentOrTagIsRefused() throws Exception {
+		login();
+		int before = TestServer.table("topics").size();
+		final TopicAddActivity add = start(TopicAddActivity.class);
+		waitFor(() -> shown(add).contains("问题求助"));
+		click(add, R.id.btn_submit);
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.tv_title, "没有内容的帖子");
+		click(add, R.id.btn_submit);
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.tv_content, "忘了选标签");
+		click(add, R.id.btn_submit);
+		assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
+		AdapterView<?> choices = (AdapterView<?>) popup().findViewById(R.id.gv_types);
+		assertEquals("装修日记\n问题求助\n晒晒新家\n", rows(choices));
+		assertEquals(before, TestServer.table("topics").size());
+	}
+
+	@Test
+	public void visitorIsAskedToLogInBeforePostingOrReviewing() throws Exception {
+		int before = TestServer.table("topicReviews").size();
+		TopicListActivity list = start(TopicListActivity.class);
+		click(list, R.id.btn_new);
+		assertTrue(shown(popup()).contains("请先登录后再发表帖子"));
+		popup().findViewById(R.id.tv_login).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+		TopicActivity topic = start(TopicActivity.class, topic(1L));
+		review(topic, "游客回帖");
+		assertTrue(shown(popup()).contains("请先登录后再评论帖子"));
+		assertEquals(before, TestServer.table("topicReviews").size());
+	}
+
+	@Test
+	public void ownReviewIsDeletedAndFavouriteReachesMyFavouritesAndShareCopiesLink() throws Exception {
+		login();
+		final TopicActivity topic = start(TopicActivity.class, topic(3L));
+		waitFor(() -> shown(topic).contains("终于完工了"));
+		final String content = "补充一句" + System.nanoTime();
+		review(topic, content);
+		waitFor(() -> rows(reviews(topic)).contains(content));
+		rowView(reviews(topic), content).findViewById(R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		waitFor(() -> row("topicReviews", "content", content) == null && !rows(reviews(topic)).contains(content));
+		click(topic, R.id.img_favorite);
+		waitFor(() -> count("topicFavorites", "memberId", "1", "topicId", "3") == 1);
+		final MyFavoriteActivity favourites = start(MyFavoriteActivity.class);
+		click(favourites, R.id.tv_topic);
+		waitFor(() -> rows(list(favourites, R.id.list_favorite)).contains("新家完工啦"));
+		click(topic, R.id.img_favorite);
+		waitFor(() -> count("topicFavorites", "memberId", "1", "topicId", "3") == 0);
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		click(topic, R.id.tv_share);
+		popup().findViewById(R.id.ll_url).performClick();
+		settle();
+		ClipboardManager clip = (ClipboardManager) topic.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clip.getText().toString().endsWith("/share.htm?type=topic&id=3"));
+		assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myTopicsAndReviewsAreListedAndOwnTopicIsDeleted() throws Exception {
+		login();
+		final String title = "待删的帖子" + System.nanoTime();
+		AppTopic topic = new AppTopic();
+		topic.setTitle(title);
+		topic.setContent("稍后删除");
+		String zip = RuntimeEnvironment.getApplication().getCacheDir() + "/empty.zip";
+		ZipUtils.zipFiles(new ArrayList<String>(), zip);
+		new TopicService(RuntimeEnvironment.getApplication()).save(topic, new File(zip));
+		waitFor(() -> row("topics", "title", title) != null);
+		final MyTopicsActivity mine = start(MyTopicsActivity.class);
+		waitFor(() -> rows(list(mine, R.id.list_topic)).contains(title));
+		assertTrue(rows(list(mine, R.id.list_topic)).contains("新家完工啦"));
+		rowView(list(mine, R.id.list_topic), title).findViewById(R.id.tv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		waitFor(() -> row("topics", "title", title) == null && !rows(list(mine, R.id.list_topic)).contains(title));
+		click(mine, R.id.tv_reviews);
+		waitFor(() -> rows(list(mine, R.id.list_review)).contains("谢谢！\n回复星吧帖子: 新家完工啦"));
+	}
+
+	@Test
+	public void aMembersTopicsAreOnlyHis() throws Exception {
+		final List<String> titles = new ArrayList<String>();
+		TopicService service = new TopicService(RuntimeEnvironment.getApplication());
+		service.addBizResponseListener((url, response, status) -> {
+			for (Object t : ((ListResponse<?>) response).data) {
+				titles.add(((AppTopic) t).getTitle());
+			}
+		});
+		service.hislist(5L, new Pagination());
+		waitFor(() -> !titles.isEmpty());
+		assertEquals("[我家的水电改造日记]", titles.toString());
+	}
+
+	@Test
+	public void topicPhotosOpenInTheGallery() throws Exception {
+		final TopicActivity topic = start(TopicActivity.class, topic(3L));
+		waitFor(() -> topic.findViewById(R.id.image2).getVisibility() == View.VISIBLE);
+		click(topic, R.id.image2);
+		Intent intent = nextStarted(topic);
+		assertEquals(PhotoGalleryActivity.class.getName(), intent.getComponent().getClassName());
+		PhotoGalleryActivity gallery = start(PhotoGalleryActivity.class, intent);
+		assertEquals(2, ((ViewPager) gallery.findViewById(R.id.fullscreen_viewpager)).getAdapter().getCount());
+		assertTrue(PhotoGalleryActivity.images.get(1).endsWith("/img/topic-3b.png"));
+	}
+
+	@Test
+	public void pickedImageComesBackToTheNewTopic() throws Exception {
+		login();
+		Photos.path = photo("picked");
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		TopicAddActivity add = start(TopicAddActivity.class);
+		Intent pick = pickImages(add);
+		SelectImgActivity select = start(SelectImgActivity.class, pick);
+		AdapterView<?> grid = (AdapterView<?>) select.findViewById(R.id.id_gridView);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
+		settle();
+		assertEquals("完成(1/10)", ((TextView) select.findViewById(R.id.btn_ok)).getText().toString());
+		click(select, R.id.btn_ok);
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		AdapterView<?> pics = (AdapterView<?>) add.findViewById(R.id.gv_pics);
+		assertEquals(2, pics.getAdapter().getCount());
+		assertEquals(Photos.path, pics.getAdapter().getItem(0));
+	}
+
+	/** 手机相册：只有一张图 */
+	public static class Photos extends ContentProvider {
+		static String path;
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return "image/png"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private static String photo(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	/** 点图片栏里的加号，返回打开选图页的 Intent */
+	private static Intent pickImages(TopicAddActivity add) throws Exception {
+		AdapterView<?> pics = (AdapterView<?>) add.findViewById(R.id.gv_pics);
+		pics.getAdapter().getView(pics.getAdapter().getCount() - 1, null, pics).findViewById(R.id.image).performClick();
+		settle();
+		Intent pick = nextStarted(add);
+		assertEquals(SelectImgActivity.class.getName(), pick.getComponent().getClassName());
+		return pick;
+	}
+
+	private static View tag(TopicAddActivity add, String name) {
+		ViewGroup tags = (ViewGroup) add.findViewById(R.id.ll_tags);
+		for (int i = 0; i < tags.getChildCount(); i++) {
+			TextView tv = (TextView) tags.getChildAt(i).findViewById(R.id.tv_tag);
+			if (name.equals(tv.getText().toString())) {
+				return tv;
+			}
+		}
+		throw new AssertionError("没有标签 " + name);
+	}
+
+	private static Intent topic(long id) {
+		return new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topicId", id);
+	}
+
+	private static ListView reviews(TopicActivity topic) {
+		return (ListView) topic.findViewById(R.id.list_reviews);
+	}
+
+	/** 当前显示的子页里的列表 */
+	private static ListView list(Activity activity, int id) {
+		ViewGroup pages = (ViewGroup) activity.findViewById(R.id.fragment_sub);
+		for (int i = pages.getChildCount() - 1; i >= 0; i--) {
+			if (pages.getChildAt(i).getVisibility() == View.VISIBLE && pages.getChildAt(i).findViewById(id) != null) {
+				return (ListView) pages.getChildAt(i).findViewById(id);
+			}
+		}
+		throw new AssertionError("没有显示的列表");
+	}
+
+	private static View rowView(ListView list, String text) {
+		return list.getAdapter().getView(rowOf(list, text), null, list);
+	}
+
+	private static void review(TopicActivity topic, String content) throws Exception {
+		click(topic, R.id.ll_replypanel);
+		View form = popup();
+		((TextView) form.findViewById(R.id.tv_content_submit)).setText(content);
+		form.findViewById(R.id.btn_submit).performClick();
+		settle();
+	}
+}
