@@ -18,10 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import starserver.TestServer;
 
-import static com.zendenex.star.ShopTest.opened;
-import static com.zendenex.star.ShopTest.row;
 import static com.zendenex.star.ShopTest.rows;
-import static com.zendenex.star.ShopTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

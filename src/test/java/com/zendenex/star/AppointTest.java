@@ -35,9 +35,7 @@ import java.util.Scanner;
 import starserver.TestServer;
 
 import static com.zendenex.star.ForemanTest.clickRow;
-import static com.zendenex.star.ForemanTest.popup;
 import static com.zendenex.star.ForemanTest.rows;
-import static com.zendenex.star.ForemanTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +65,7 @@ public class AppointTest extends StarTestBase {
 		waitFor(() -> room.equals(last().getString("roomNo")));
 		assertEquals("西溪诚园", last().getString("communityName"));
 		assertEquals("normalPress", last().getString("type"));
-		assertEquals(AppointInfoActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		opened(main, AppointInfoActivity.class);
 		AppointListActivity list = start(AppointListActivity.class);
 		waitFor(() -> rows(list, R.id.list_appoint).contains(room + "室"));
 		clickRow((ListView) list.findViewById(R.id.list_appoint), room + "室");
@@ -180,7 +178,7 @@ public class AppointTest extends StarTestBase {
 		waitFor(() -> row(id).getBooleanValue("isReviewed"));
 		assertEquals(5f, row(id).getFloatValue("score"), 0f);
 		assertEquals("[15]", row(id).getString("tagIds"));
-		assertEquals(View.GONE, info.findViewById(R.id.btn_review).getVisibility());
+		waitFor(() -> info.findViewById(R.id.btn_review).getVisibility() == View.GONE);
 	}
 
 	@Test

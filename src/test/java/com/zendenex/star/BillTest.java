@@ -74,7 +74,7 @@ public class BillTest extends StarTestBase {
 		waitFor(() -> TestServer.table("bills").size() == before + 1);
 		JSONObject saved = TestServer.table("bills").get(before);
 		assertEquals("浙江省杭州市西湖区", saved.getString("areaName"));
-		String detail = shown(start(BillInfoActivity.class, nextStarted(bills)));
+		String detail = shown(start(BillInfoActivity.class, opened(bills, BillInfoActivity.class)));
 		assertTrue(detail, detail.contains(community) && detail.contains("PPR冷水管25mm") && detail.contains("水泥"));
 	}
 
@@ -113,7 +113,7 @@ public class BillTest extends StarTestBase {
 		click(modify, R.id.btn_createbill);
 		waitFor(() -> "王五".equals(saved.getString("consignee")));
 		assertEquals(1, saved.getJSONArray("appBillItems").size());
-		assertTrue(shown(start(BillInfoActivity.class, nextStarted(modify))).contains("王五"));
+		assertTrue(shown(start(BillInfoActivity.class, opened(modify, BillInfoActivity.class))).contains("王五"));
 	}
 
 	@Test
@@ -188,24 +188,6 @@ public class BillTest extends StarTestBase {
 		new BillService(activity).create(bill);
 		waitFor(() -> TestServer.table("bills").size() == before + 1);
 		return bill.getCommunityName();
-	}
-
-	private static void layout(View v) {
-		View root = v.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 2000);
-	}
-
-	/** 列表中显示这段文字的那一行（WebTest 也用） */
-	static View row(AdapterView<?> list, String text) {
-		layout(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shown(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("没有 " + text + ": " + shown(list));
 	}
 
 	static void tap(AdapterView<?> list, String text) throws Exception {

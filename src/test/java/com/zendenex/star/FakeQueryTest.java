@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import starserver.TestServer;
 
-import static com.zendenex.star.ShopTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

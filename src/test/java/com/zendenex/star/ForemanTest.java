@@ -24,7 +24,6 @@ import starserver.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** 工作 5：好工长——按服务中心排名、搜索、详情、点赞/取消点赞、评价发表/删除 */
 public class ForemanTest extends StarTestBase {
@@ -162,16 +161,8 @@ public class ForemanTest extends StarTestBase {
 		throw new AssertionError("列表里没有 " + text);
 	}
 
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	private static Intent foreman(long id) {
 		return new Intent(RuntimeEnvironment.getApplication(), GoodMemberActivity.class).putExtra("memberId", id);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int praisesOf(long foremanId) {

@@ -50,9 +50,9 @@ public class LotteryTest extends StarTestBase {
 		((TextView) receiver.findViewById(R.id.tv_phone)).setText("13900000009");
 		((TextView) receiver.findViewById(R.id.tv_address)).setText("西湖区1栋101");
 		receiver.findViewById(R.id.btnOk).performClick();
-		waitFor(() -> lottery.containsKey("receiverAddress"));
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("张三", lottery.getString("receiverConsignee"));
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("西湖区1栋101", lottery.getString("receiverAddress"));
 		assertTrue(appoint.getBooleanValue("lotteried"));
 	}
 

@@ -306,46 +306,9 @@ public class ShopTest extends StarTestBase {
 		}
 	}
 
-	static String text(Activity activity, int id) {
-		layout(activity.getWindow().getDecorView());
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void layout(View view) {
-		View root = view.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 4000);
-	}
-
 	/** 列表排好后可见的全部文字 */
 	static String rows(ListView list) {
 		layout(list);
 		return shown(list);
-	}
-
-	/** 列表中显示这段文字的那一行 */
-	static View row(ListView list, String text) {
-		layout(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shown(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("没有 " + text + ": " + shown(list));
-	}
-
-	/** 这个界面接着打开的、属于 type 的 Intent */
-	static Intent opened(Activity from, Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> {
-			for (Intent i = nextStarted(from); i != null; i = nextStarted(from)) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
 	}
 }

@@ -73,8 +73,8 @@ public class StarBarTest extends StarTestBase {
 		waitFor(() -> shown(detail).contains("PPR水管如何选购") && shown(detail).contains("学到了，谢谢分享！"));
 		final String content = "讲得清楚" + System.nanoTime();
 		review(detail, content);
-		waitFor(() -> shown(detail).contains(content) && row("knowledgeReviews", "content", content) != null);
-		assertEquals(1L, (long) row("knowledgeReviews", "content", content).getLong("knowledgeId"));
+		waitFor(() -> shown(detail).contains(content) && stored("knowledgeReviews", "content", content) != null);
+		assertEquals(1L, (long) stored("knowledgeReviews", "content", content).getLong("knowledgeId"));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -223,7 +223,7 @@ public class StarBarTest extends StarTestBase {
 		return n;
 	}
 
-	static JSONObject row(String table, String field, String value) {
+	static JSONObject stored(String table, String field, String value) {
 		List<JSONObject> rows = TestServer.table(table);
 		for (int i = rows.size() - 1; i >= 0; i--) {
 			if (value.equals(rows.get(i).getString(field))) {
@@ -231,10 +231,6 @@ public class StarBarTest extends StarTestBase {
 			}
 		}
 		return null;
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** 列表各行显示的文字（不含表头表尾） */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zendenex.star.protocol.Session;
@@ -124,5 +125,48 @@ public abstract class StarTestBase {
 
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** 这个界面接着打开的、属于 type 的 Intent（等到它出现） */
+	protected static Intent opened(Activity from, Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i = nextStarted(from); i != null; i = nextStarted(from)) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** 最新弹出的窗口的内容 */
+	protected static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** 把整个界面排好（列表这才生成各行） */
+	protected static void layout(View view) {
+		View root = view.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 4000);
+	}
+
+	protected static String text(Activity activity, int id) {
+		layout(activity.getWindow().getDecorView());
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** 列表中显示这段文字的那一行 */
+	protected static View row(AdapterView<?> list, String text) {
+		layout(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shown(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("没有 " + text + ": " + shown(list));
 	}
 }

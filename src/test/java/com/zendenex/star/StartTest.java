@@ -1,6 +1,5 @@
 package com.zendenex.star;
 
-import android.view.View;
 
 import com.zendenex.star.activity.MainActivity;
 

@@ -48,8 +48,7 @@ import starserver.TestServer;
 
 import static com.zendenex.star.StarBarTest.clickRow;
 import static com.zendenex.star.StarBarTest.count;
-import static com.zendenex.star.StarBarTest.popup;
-import static com.zendenex.star.StarBarTest.row;
+import static com.zendenex.star.StarBarTest.stored;
 import static com.zendenex.star.StarBarTest.rowOf;
 import static com.zendenex.star.StarBarTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -70,8 +69,8 @@ public class TopicTest extends StarTestBase {
 		waitFor(() -> shown(topic).contains("先关总阀，再找漏点"));
 		final String content = "赞同" + System.nanoTime();
 		review(topic, content);
-		waitFor(() -> rows(reviews(topic)).contains(content) && row("topicReviews", "content", content) != null);
-		assertEquals(2L, (long) row("topicReviews", "content", content).getLong("topicId"));
+		waitFor(() -> rows(reviews(topic)).contains(content) && stored("topicReviews", "content", content) != null);
+		assertEquals(2L, (long) stored("topicReviews", "content", content).getLong("topicId"));
 	}
 
 	@Test
@@ -90,8 +89,8 @@ public class TopicTest extends StarTestBase {
 				new Intent().putExtra("cityName", "杭州市").putExtra("siteTitle", "西溪诚园").putExtra("siteStreet", "文一西路"));
 		assertEquals("杭州市•西溪诚园", ((TextView) add.findViewById(R.id.tv_locate)).getText().toString());
 		click(add, R.id.btn_submit);
-		waitFor(() -> row("topics", "title", title) != null);
-		JSONObject saved = row("topics", "title", title);
+		waitFor(() -> stored("topics", "title", title) != null);
+		JSONObject saved = stored("topics", "title", title);
 		assertEquals("[6]", saved.getJSONArray("tagIds").toString());
 		assertEquals(2, saved.getJSONArray("images").size());
 		assertEquals("西溪诚园 文一西路 杭州市", saved.getString("siteTitle") + " " + saved.getString("siteStreet") + " " + saved.getString("siteCityName"));
@@ -143,7 +142,7 @@ public class TopicTest extends StarTestBase {
 		waitFor(() -> rows(reviews(topic)).contains(content));
 		rowView(reviews(topic), content).findViewById(R.id.tv_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-		waitFor(() -> row("topicReviews", "content", content) == null && !rows(reviews(topic)).contains(content));
+		waitFor(() -> stored("topicReviews", "content", content) == null && !rows(reviews(topic)).contains(content));
 		click(topic, R.id.img_favorite);
 		waitFor(() -> count("topicFavorites", "memberId", "1", "topicId", "3") == 1);
 		final MyFavoriteActivity favourites = start(MyFavoriteActivity.class);
@@ -170,13 +169,13 @@ public class TopicTest extends StarTestBase {
 		String zip = RuntimeEnvironment.getApplication().getCacheDir() + "/empty.zip";
 		ZipUtils.zipFiles(new ArrayList<String>(), zip);
 		new TopicService(RuntimeEnvironment.getApplication()).save(topic, new File(zip));
-		waitFor(() -> row("topics", "title", title) != null);
+		waitFor(() -> stored("topics", "title", title) != null);
 		final MyTopicsActivity mine = start(MyTopicsActivity.class);
 		waitFor(() -> rows(list(mine, R.id.list_topic)).contains(title));
 		assertTrue(rows(list(mine, R.id.list_topic)).contains("新家完工啦"));
 		rowView(list(mine, R.id.list_topic), title).findViewById(R.id.tv_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-		waitFor(() -> row("topics", "title", title) == null && !rows(list(mine, R.id.list_topic)).contains(title));
+		waitFor(() -> stored("topics", "title", title) == null && !rows(list(mine, R.id.list_topic)).contains(title));
 		click(mine, R.id.tv_reviews);
 		waitFor(() -> rows(list(mine, R.id.list_review)).contains("谢谢！\n回复星吧帖子: 新家完工啦"));
 	}
