@@ -1,5 +1,6 @@
 package com.zendenex.star;
 
+import android.view.View;
 
 import com.zendenex.star.activity.MainActivity;
 
@@ -23,6 +24,8 @@ public class StartTest extends StarTestBase {
 			assertTrue(tab, text.contains(tab));
 		}
 		assertTrue(text, text.contains("提交预约"));
+		// demo 有一条未读的系统消息：标签栏上的红点亮着
+		waitFor(() -> main.findViewById(R.id.img_red).getVisibility() == View.VISIBLE);
 		click(main, R.id.fl_menu1);
 		assertEquals(before + 1, TestServer.table("menuAnalyses").size());
 		assertEquals("星吧", TestServer.table("menuAnalyses").get(before).getString("name"));
