@@ -81,10 +81,11 @@ public class AddressTest extends StarTestBase {
 		login();
 		String name = saved("文三路1号");
 		int count = TestServer.table("receivers").size();
-		AddressListActivity list = start(AddressListActivity.class);
+		AddressListActivity list = start(AddressListActivity.class, // 应用只从结算页打开它（flag=1）
+				new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class).putExtra("flag", 1));
 		ListView view = (ListView) list.findViewById(R.id.address_manage_list);
 		waitFor(() -> rows(view).contains(name));
-		row(view, name).findViewById(R.id.ll_address).performClick();
+		row(view, name).findViewById(R.id.tv_edit).performClick();
 		NewAddressActivity form = start(NewAddressActivity.class, opened(list, NewAddressActivity.class));
 		assertEquals("编辑地址 " + name, text(form, R.id.top_view_text) + " " + text(form, R.id.add_address_name));
 		type(form, R.id.add_address_detail, "文三路2号");
@@ -92,6 +93,9 @@ public class AddressTest extends StarTestBase {
 		waitFor(() -> "文三路2号".equals(receiver(name).getString("address")) && form.isFinishing());
 		assertEquals(330106L, receiver(name).getLongValue("area"));
 		assertEquals(count, TestServer.table("receivers").size());
+		row(view, name).findViewById(R.id.ll_address).performClick(); // 点这一行仍是选中它
+		settle();
+		assertTrue(list.isFinishing() && shadowOf(list).getResultIntent().getStringExtra("address").contains(name));
 	}
 
 	@Test

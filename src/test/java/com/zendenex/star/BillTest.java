@@ -16,6 +16,7 @@ import com.zendenex.star.activity.BillInfoActivity;
 import com.zendenex.star.activity.ModifyBillActivity;
 import com.zendenex.star.activity.MyBillActivity;
 import com.zendenex.star.activity.RegionPickActivity;
+import com.zendenex.star.fragment.MyBillListFragment;
 import com.zendenex.star.protocol.AppBill;
 import com.zendenex.star.protocol.AppBillItem;
 import com.zendenex.star.service.BillService;
@@ -86,6 +87,10 @@ public class BillTest extends StarTestBase {
 		click(bills, R.id.tv_mybills);
 		ListView list = (ListView) bills.findViewById(R.id.list_bill);
 		waitFor(() -> shown(list).contains(community));
+		int rows = list.getCount();
+		((MyBillListFragment) bills.getFragmentManager().findFragmentById(R.id.fragment_sub)).loadData(); // 从新清单的详情返回时这样刷新
+		settle();
+		assertEquals(rows, list.getCount()); // 第 1 页替换已有的行
 		tap(list, community);
 		Intent open = nextStarted(bills);
 		assertEquals(BillInfoActivity.class.getName(), open.getComponent().getClassName());

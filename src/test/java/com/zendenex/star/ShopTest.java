@@ -139,7 +139,7 @@ public class ShopTest extends StarTestBase {
 		OrderSettleActivity settle = start(OrderSettleActivity.class, opened(cart, OrderSettleActivity.class));
 		JSONObject receiver = TestServer.table("receivers").stream()
 				.filter(r -> r.getLongValue("memberId") == 1 && r.getBooleanValue("isDefault")).findFirst().get();
-		assertEquals(receiver.getString("consignee"), text(settle, R.id.balance_name));
+		assertEquals(receiver.getString("consignee") + " " + receiver.getString("mobile"), text(settle, R.id.balance_name) + " " + text(settle, R.id.balance_phoneNum));
 		assertEquals("130积分 10积分", text(settle, R.id.tv_finalPoint) + " " + text(settle, R.id.tv_total_freight));
 		row((ListView) settle.findViewById(R.id.order_info), "收纳箱三件套").findViewById(R.id.rb_selftake).performClick();
 		waitFor(() -> text(settle, R.id.tv_finalPoint).equals("120积分"));

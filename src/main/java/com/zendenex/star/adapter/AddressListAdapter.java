@@ -66,6 +66,7 @@ public class AddressListAdapter extends BaseAdapter {
 			holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
 			holder.check_default = (CheckBox) convertView.findViewById(R.id.check_default);
 			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
+			holder.tv_edit = (TextView) convertView.findViewById(R.id.tv_edit);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -77,15 +78,22 @@ public class AddressListAdapter extends BaseAdapter {
 		holder.tv_address.setText((address.areaName != null ? address.areaName : "") + address.address);
 		holder.check_default.setChecked(address.isDefault != null && address.isDefault);
 
+		final View.OnClickListener edit = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) { // 编辑该地址
+				Intent intent = new Intent(context, NewAddressActivity.class);
+				intent.putExtra("address", JSON.toJSONString(address));
+				context.startActivity(intent);
+			}
+		};
+		holder.tv_edit.setOnClickListener(edit);
 		holder.ll_address.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (flag == 1) {
 					sendMessage(1, address);
-				} else { // 编辑该地址
-					Intent intent = new Intent(context, NewAddressActivity.class);
-					intent.putExtra("address", JSON.toJSONString(address));
-					context.startActivity(intent);
+				} else {
+					edit.onClick(v);
 				}
 			}
 		});
@@ -136,5 +144,6 @@ public class AddressListAdapter extends BaseAdapter {
 		private TextView tv_address;
 		private CheckBox check_default;
 		private TextView tv_delete;
+		private TextView tv_edit;
 	}
 }

@@ -138,6 +138,7 @@ public class MyBillListFragment extends Fragment implements BizResponse, XListVi
 
             ListResponse<AppBill> resp = (ListResponse<AppBill>)response;
             
+            if(pagination.page == 1) adapter.list.clear();
             adapter.list.addAll(resp.data);
             adapter.notifyDataSetChanged();
             
