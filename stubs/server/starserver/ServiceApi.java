@@ -197,7 +197,10 @@ class ServiceApi {
 			List<JSONObject> rows = foremen(db, q.lng("companyId"));
 			Collections.sort(rows, Comparator.comparing((JSONObject m) -> -db.where("praises", p -> Store.same(p.get("praisedMemberId"), m.get("id"))
 					&& p.getLongValue("createDate") >= since).size()).thenComparing(m -> -praise(db, m)));
-			return page(q, rows, m -> foreman(q, m, false));
+			JSONObject r = page(q, rows, m -> foreman(q, m, false)), pg = q.json("pagination"), me = q.member();
+			// 第 1 页的第一行是提问的工长自己，带着他在这个排名里的名次
+			if (rows.contains(me) && (pg == null || pg.getIntValue("page") <= 1)) r.getJSONArray("data").add(0, with(foreman(q, me, false), "goodMemberRanking", rows.indexOf(me) + 1));
+			return r;
 		});
 		s.on("/good_member/search.jhtm", q -> {
 			String kw = q.need("keyword", "请输入工长姓名");
@@ -396,15 +399,13 @@ class ServiceApi {
 		return obj("memberId", m.get("id"), "praise", praise(db, m), "isPraised", db.mine("praises", me.get("id"), "praisedMemberId", m.get("id")) != null);
 	}
 
-	/** A good foreman (Member) as the lists and his page show him; goodMemberRanking, his place by all praise in his company,
-	 *  only on the asker's own row (the ranking list takes a first row that has it for "my ranking"). */
+	/** A good foreman (Member) as the lists and his page show him. */
 	static JSONObject foreman(Req q, JSONObject m, boolean detail) {
 		Store db = q.db;
-		List<JSONObject> rank = foremen(db, m.getLong("companyId")), topics = Store.newestFirst(db.by("topics", "memberId", m.get("id")));
-		Collections.sort(rank, Comparator.comparing((JSONObject o) -> -praise(db, o)));
+		List<JSONObject> topics = Store.newestFirst(db.by("topics", "memberId", m.get("id")));
 		return with(db.memberBrief(q, m.getLong("id")), "praise", praise(db, m), "tags", db.tags(q, m.getJSONArray("tagIds")),
 				"registeCompany", db.company(m.getLong("companyId")), "isApproved", m.getBooleanValue("isApproved"),
-				"isPraised", db.mine("praises", q.uid(), "praisedMemberId", m.get("id")) != null, "goodMemberRanking", Store.same(q.uid(), m.get("id")) ? rank.indexOf(m) + 1 : null,
+				"isPraised", db.mine("praises", q.uid(), "praisedMemberId", m.get("id")) != null,
 				"lastTopic", topics.isEmpty() ? null : CommunityApi.topic(q, topics.get(0), false),
 				"appointImages", CommunityApi.images(q, detail ? m.getJSONArray("images") : null));
 	}

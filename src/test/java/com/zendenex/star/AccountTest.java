@@ -3,6 +3,7 @@ package com.zendenex.star;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import starserver.TestServer;
@@ -86,6 +88,7 @@ public class AccountTest extends StarTestBase {
 		assertEquals("13800000001", userInfo().getString("mobileno", null));
 
 		MemberInfoActivity info = start(MemberInfoActivity.class);
+		assertEquals("男", text(info, R.id.tv_gender));
 		click(info, R.id.btn_logout);
 		assertEquals(-1L, userInfo().getLong("uid", 0));
 		assertFalse(Session.chkIsMemberLogin());
@@ -140,6 +143,10 @@ public class AccountTest extends StarTestBase {
 		click(change, R.id.btn_next);
 		SecurityVerifyActivity verify = start(SecurityVerifyActivity.class, nextStarted(change));
 		codeSent(verify);
+		int sent = TestServer.table("smsCodes").size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // 倒计时结束，点“重新获取”再发一条
+		click(verify, R.id.btnGetSmsAuthCode);
+		waitFor(() -> TestServer.table("smsCodes").size() == sent + 1);
 		type(verify, R.id.txtSmsAuthCode, smsCode(mobile));
 		click(verify, R.id.btn_next);
 		waitFor(verify::isFinishing);

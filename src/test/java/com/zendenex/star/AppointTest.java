@@ -102,6 +102,7 @@ public class AppointTest extends StarTestBase {
 		popup().findViewById(R.id.tv_login).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		login();
+		pickType(main); // 类型弹窗先在杭州建好
 		click(main, R.id.ll_cityname);
 		final ListView cities = (ListView) popup().findViewById(R.id.city_list);
 		waitFor(() -> cities.getAdapter().getCount() > cities.getHeaderViewsCount() + cities.getFooterViewsCount());
@@ -116,6 +117,7 @@ public class AppointTest extends StarTestBase {
 		settle();
 		assertEquals("宁波市", text(main, R.id.tv_cityname));
 		pickType(main);
+		assertEquals(2, ((GridView) popup().findViewById(R.id.gv_types)).getAdapter().getCount()); // 宁波的类型，不是杭州的 3 种
 		pickTomorrow(main);
 		pickCommunity(main, "鄞州");
 		type(main, R.id.et_roomno, room());

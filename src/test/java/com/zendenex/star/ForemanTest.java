@@ -30,11 +30,13 @@ public class ForemanTest extends StarTestBase {
 
 	@Test
 	public void rankingOpensForemanWhosePraiseReachesServer() throws Exception {
-		login();
+		login("李工长", "123456");
 		View tab = foremenTab();
 		String ranking = shown(tab) + rows(tab, R.id.list_goodmembers);
 		assertTrue(ranking, ranking.contains("共有3位工友参加") && ranking.contains("1\n王师傅") && ranking.contains("2\n李工长"));
+		assertTrue(ranking, rows(tab, R.id.list_goodmembers).startsWith("我的排名 2\n李工长\n") && !ranking.contains("foreman"));
 		GoodMemberActivity detail = open(tab, R.id.list_goodmembers, "王师傅");
+		assertFalse(shown(detail).contains("foreman"));
 		int before = praisesOf(2L);
 		String count = text(detail, R.id.tv_praisenum);
 		click(detail, R.id.ll_praise);
@@ -67,7 +69,7 @@ public class ForemanTest extends StarTestBase {
 		((TextView) tab.findViewById(R.id.tv_search)).setText("工长");
 		waitFor(() -> tab.findViewById(R.id.ll_searchresult).getVisibility() == View.VISIBLE);
 		String found = rows(tab, R.id.list_searchresult);
-		assertTrue(found, found.contains("李工长") && found.contains("张工长") && !found.contains("王师傅"));
+		assertTrue(found, found.contains("李工长") && found.contains("张工长") && !found.contains("王师傅") && !found.contains("foreman"));
 		open(tab, R.id.list_searchresult, "张工长");
 		((TextView) tab.findViewById(R.id.tv_search)).setText("没有这个人");
 		waitFor(() -> tab.findViewById(R.id.search_null_pager).getVisibility() == View.VISIBLE);
@@ -78,6 +80,9 @@ public class ForemanTest extends StarTestBase {
 	public void reviewIsPostedThenDeletedOnServer() throws Exception {
 		login();
 		final GoodMemberActivity detail = start(GoodMemberActivity.class, foreman(3L));
+		waitFor(() -> text(detail, R.id.tv_reviewcount).startsWith("共"));
+		String count = text(detail, R.id.tv_reviewcount);
+		int reviews = Integer.parseInt(count.replaceAll("\\D", ""));
 		click(detail, R.id.ll_reply);
 		View form = popup();
 		form.findViewById(R.id.btn_submit).performClick();
@@ -86,11 +91,13 @@ public class ForemanTest extends StarTestBase {
 		((TextView) form.findViewById(R.id.tv_content_submit)).setText(content);
 		form.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> review(content) != null && rows(detail, R.id.list_reviews).contains(content));
+		assertEquals("共" + (reviews + 1) + "条评价", text(detail, R.id.tv_reviewcount));
 		ListView list = (ListView) detail.findViewById(R.id.list_reviews);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		row.findViewById(R.id.tv_delete).performClick();
 		waitFor(() -> review(content) == null && !rows(detail, R.id.list_reviews).contains(content));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(count, text(detail, R.id.tv_reviewcount));
 	}
 
 	@Test

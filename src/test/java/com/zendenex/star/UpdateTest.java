@@ -1,13 +1,17 @@
 package com.zendenex.star;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.zendenex.star.activity.MemberInfoActivity;
 import com.zendenex.star.common.AppSetting;
 import com.zendenex.star.update.AppUpdate;
+import com.zendenex.star.update.AppUpdateManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -15,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 工作 15：升级说明的解析、检查更新、下载新版本；以及价格的舍入规则 */
@@ -25,6 +30,14 @@ public class UpdateTest extends StarTestBase {
 		login();
 		MemberInfoActivity info = start(MemberInfoActivity.class);
 		click(info, R.id.ll_update);
+		// 先问：新版本与升级日志；下载失败要说
+		View ask = asked();
+		assertTrue(shown(ask), shown(ask).contains("2.0.1") && shown(ask).contains("修复已知问题"));
+		AppUpdateManager.getUpdateManager().updateInfo.setDownloadUrl("http://127.0.0.1:1/star.apk");
+		ask.findViewById(R.id.positive).performClick();
+		waitFor(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		click(info, R.id.ll_update);
+		asked().findViewById(R.id.positive).performClick();
 		final Intent[] install = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -34,6 +47,13 @@ public class UpdateTest extends StarTestBase {
 		});
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
+	}
+
+	/** 等到询问升级的对话框弹出 */
+	private static View asked() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	@Test

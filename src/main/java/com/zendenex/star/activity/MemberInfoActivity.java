@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zendenex.BeeFramework.activity.BaseActivity;
+import com.zendenex.BeeFramework.view.MyDialog;
 import com.zendenex.star.R;
 import com.zendenex.star.common.MyToastView;
 import com.zendenex.star.popup.UpgradePopup;
 import com.zendenex.star.protocol.Session;
+import com.zendenex.star.update.AppUpdate;
 import com.zendenex.star.update.AppUpdateManager;
 import com.zendenex.star.util.CommonUtils;
 
@@ -24,16 +26,32 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 	private SharedPreferences shared;
 	private TextView tv_username;
 
-	// 检查更新：有新版本就下载，已是最新则弹出当前版本
+	// 检查更新：有新版本先询问（新版本与升级日志），确定才下载，下载失败要提示；已是最新则弹出当前版本
 	private Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 2 && msg.arg1 == AppUpdateManager.DOWNLOAD_ERROR) {
+				MyToastView.toast(MemberInfoActivity.this, "下载失败，请稍后重试");
+			}
 			if (msg.what != 1) {
 				return;
 			}
 			if (msg.arg1 == AppUpdateManager.CHECK_NEW_VERSION) {
-				MyToastView.toast(MemberInfoActivity.this, "发现新版本，正在下载");
-				AppUpdateManager.getUpdateManager().downloadApk(MemberInfoActivity.this, this, 2);
+				AppUpdate info = (AppUpdate) msg.obj;
+				final MyDialog dialog = new MyDialog(MemberInfoActivity.this, info.getUpgradeMsg(), info.getUpdateLog());
+				dialog.positive.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						dialog.dismiss();
+						MyToastView.toast(MemberInfoActivity.this, "正在下载新版本");
+						AppUpdateManager.getUpdateManager().downloadApk(MemberInfoActivity.this, updateHandler, 2);
+					}
+				});
+				dialog.negative.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+				dialog.show();
 			} else if (msg.arg1 == AppUpdateManager.CHECK_LATEST) {
 				new UpgradePopup(MemberInfoActivity.this, this, 3).showAsDropDown(tv_username);
 			} else {
@@ -49,7 +67,8 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 		shared = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		tv_username = (TextView) findViewById(R.id.tv_username);
 		((TextView) findViewById(R.id.tv_mobileno)).setText(CommonUtils.replacePassword(shared.getString("mobileno", "")));
-		((TextView) findViewById(R.id.tv_gender)).setText(shared.getString("gender", ""));
+		String gender = shared.getString("gender", "");
+		((TextView) findViewById(R.id.tv_gender)).setText("male".equals(gender) ? "男" : "female".equals(gender) ? "女" : "");
 		((TextView) findViewById(R.id.tv_birthday)).setText(shared.getString("birthday", ""));
 		findViewById(R.id.top_view_back).setOnClickListener(this);
 		findViewById(R.id.ll_username).setOnClickListener(this);

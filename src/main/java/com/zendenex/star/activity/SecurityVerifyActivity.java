@@ -60,6 +60,7 @@ public class SecurityVerifyActivity extends BaseActivity implements View.OnClick
 		tv_mobileno.setText("我们已经发送了校验码到您的手机上: "+CommonUtils.replacePassword(mobileNo));
 		txtSmsAuthCode = (EditText) findViewById(R.id.txtSmsAuthCode);
 		btnGetSmsAuthCode = (Button) findViewById(R.id.btnGetSmsAuthCode);
+		btnGetSmsAuthCode.setOnClickListener(this);
 		findViewById(R.id.btn_next).setOnClickListener(this);
 		userInfoService = new MemberService(this);
 		userInfoService.addBizResponseListener(this);
@@ -73,6 +74,9 @@ public class SecurityVerifyActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.top_view_back:
 			finish();
+			break;
+		case R.id.btnGetSmsAuthCode:
+			smsAuthCodeModel.getSmsAuthCode(mobileNo, "N");
 			break;
         case R.id.btn_next:
             String txtSmsAuthCode = this.txtSmsAuthCode.getText().toString().trim();

@@ -62,7 +62,6 @@ public class GoodMembersListAdapter extends BaseAdapter {
 			holder.tv_ranking = (TextView) convertView.findViewById(R.id.tv_ranking);
 			holder.img_member_head = (RoundedWebImageView) convertView.findViewById(R.id.img_member_head);
 			holder.tv_membername = (TextView) convertView.findViewById(R.id.tv_membername);
-			holder.tv_identity = (TextView) convertView.findViewById(R.id.tv_identity);
 			holder.ll_praise = (LinearLayout) convertView.findViewById(R.id.ll_praise);
 			holder.img_praise = (ImageView) convertView.findViewById(R.id.img_praise);
 			holder.tv_praisenum = (TextView) convertView.findViewById(R.id.tv_praisenum);
@@ -78,7 +77,6 @@ public class GoodMembersListAdapter extends BaseAdapter {
 			holder.tv_ranking.setText(String.valueOf(hasSelf ? position : position + 1));
 		}
 		holder.tv_membername.setText(member.name);
-		holder.tv_identity.setText(member.identity);
 		if (member.headImage != null) {
 			ImageUtils.delayLoadImage(context, member.headImage, holder.img_member_head);
 		} else {
@@ -125,7 +123,6 @@ public class GoodMembersListAdapter extends BaseAdapter {
 		private TextView tv_ranking;
 		private RoundedWebImageView img_member_head;
 		private TextView tv_membername;
-		private TextView tv_identity;
 		private LinearLayout ll_praise;
 		private ImageView img_praise;
 		private TextView tv_praisenum;

@@ -51,7 +51,6 @@ public class GoodMembersSearchAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.goodmembers_search_item, null);
 			holder.img_member_head = (RoundedWebImageView) convertView.findViewById(R.id.img_member_head);
 			holder.tv_membername = (TextView) convertView.findViewById(R.id.tv_membername);
-			holder.tv_identity = (TextView) convertView.findViewById(R.id.tv_identity);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -59,7 +58,6 @@ public class GoodMembersSearchAdapter extends BaseAdapter {
 
 		Member member = list.get(position);
 		holder.tv_membername.setText(member.name);
-		holder.tv_identity.setText(member.identity);
 		if (member.headImage != null) {
 			ImageUtils.delayLoadImage(context, member.headImage, holder.img_member_head);
 		} else {
@@ -71,6 +69,5 @@ public class GoodMembersSearchAdapter extends BaseAdapter {
 	class ViewHolder {
 		private RoundedWebImageView img_member_head;
 		private TextView tv_membername;
-		private TextView tv_identity;
 	}
 }

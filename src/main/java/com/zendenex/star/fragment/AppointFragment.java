@@ -151,6 +151,7 @@ implements BizResponse, View.OnClickListener
 	
 	public void setRegion(Region region,boolean relocate){ 
 		curRegion = region;
+		appointBizTypeSelectPopup = null;
 		appAppoint.setAreaId(region.id);
 		if(relocate &&  region.lat!=null && region.lng!=null){
 			LatLng latLng = new LatLng(region.lat.floatValue(), region.lng.floatValue());
