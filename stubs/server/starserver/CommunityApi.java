@@ -178,9 +178,9 @@ class CommunityApi {
 		});
 	}
 
-	/** Whether the record has the tag; no tag (null or negative: "all") matches every record. */
+	/** Whether the record has the tag; no tag (null, 0 or negative: "all") matches every record. */
 	static boolean hasTag(JSONObject o, Long tagId) {
-		if (tagId == null || tagId < 0) return true;
+		if (tagId == null || tagId <= 0) return true;
 		for (Object id : o.getJSONArray("tagIds") != null ? o.getJSONArray("tagIds") : new JSONArray()) if (Store.same(id, tagId)) return true;
 		return false;
 	}

@@ -64,7 +64,7 @@ public class MessagesTest extends StarTestBase {
 	}
 
 	@Test
-	public void systemMessageListedAndOpenedFromHeadline() throws Exception {
+	public void systemMessageListedAndOpenedFromListAndHeadline() throws Exception {
 		login();
 		NotificationMenuActivity menu = start(NotificationMenuActivity.class);
 		ListView groups = (ListView) menu.findViewById(R.id.list_groups);
@@ -73,6 +73,8 @@ public class MessagesTest extends StarTestBase {
 		ListView list = (ListView) menu.findViewById(R.id.list_notifications);
 		waitFor(() -> rows(list).contains("欢迎使用星管家"));
 		assertEquals("系统消息", ((TextView) menu.findViewById(R.id.top_view_text)).getText().toString());
+		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+		assertEquals(1L, nextStarted(menu).getLongExtra("sysMessageId", -1));
 
 		logout(); // 看消息会把它标为已读：不动 demo 的未读数
 		MainActivity main = start(MainActivity.class);
@@ -113,6 +115,11 @@ public class MessagesTest extends StarTestBase {
 		assertEquals(1L, stored.getLongValue("memberId"));
 		assertEquals(1L, stored.getJSONArray("tagIds").getLongValue(0));
 		waitFor(feedback::isFinishing);
+		FeedbackActivity again = start(FeedbackActivity.class); // 上次选的类型不再算数
+		type(again, R.id.feedback_content, content);
+		click(again, R.id.btn_submit);
+		assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, TestServer.table("feedbacks").size());
 	}
 
 	/** 点开该类消息的分组 */

@@ -47,6 +47,8 @@ public class StarBarTest extends StarTestBase {
 		waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
 		assertTrue(shown(main).contains("水管打压测试的正确方法"));
 		assertEquals("水电知识\n装修日记\n问题求助\n", rows(items));
+		final AdapterView<?> topics = (AdapterView<?>) main.findViewById(R.id.list_starbar);
+		waitFor(() -> rows(topics).contains("我家的水电改造日记") && rows(topics).contains("新家完工啦"));
 		ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner_guide_content)).getChildAt(0);
 		assertEquals(2, banner.getAdapter().getCount());
 		((View) banner.getAdapter().instantiateItem(banner, 1)).performClick();

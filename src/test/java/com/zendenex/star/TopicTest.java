@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zendenex.star.activity.GoodMemberActivity;
 import com.zendenex.star.activity.LoginActivity;
 import com.zendenex.star.activity.MyFavoriteActivity;
 import com.zendenex.star.activity.MyTopicsActivity;
@@ -27,8 +28,6 @@ import com.zendenex.star.activity.TopicActivity;
 import com.zendenex.star.activity.TopicAddActivity;
 import com.zendenex.star.activity.TopicListActivity;
 import com.zendenex.star.protocol.AppTopic;
-import com.zendenex.star.protocol.ListResponse;
-import com.zendenex.star.protocol.Pagination;
 import com.zendenex.star.selectimage.SelectImgActivity;
 import com.zendenex.star.service.TopicService;
 import com.zendenex.star.util.ZipUtils;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import starserver.TestServer;
 
@@ -52,6 +50,7 @@ import static com.zendenex.star.StarBarTest.stored;
 import static com.zendenex.star.StarBarTest.rowOf;
 import static com.zendenex.star.StarBarTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,25 +172,26 @@ public class TopicTest extends StarTestBase {
 		final MyTopicsActivity mine = start(MyTopicsActivity.class);
 		waitFor(() -> rows(list(mine, R.id.list_topic)).contains(title));
 		assertTrue(rows(list(mine, R.id.list_topic)).contains("新家完工啦"));
+		assertEquals(3L, longPressView(mine, list(mine, R.id.list_topic), "新家完工啦").getLongExtra("topicId", -1));
 		rowView(list(mine, R.id.list_topic), title).findViewById(R.id.tv_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 		waitFor(() -> stored("topics", "title", title) == null && !rows(list(mine, R.id.list_topic)).contains(title));
 		click(mine, R.id.tv_reviews);
 		waitFor(() -> rows(list(mine, R.id.list_review)).contains("谢谢！\n回复星吧帖子: 新家完工啦"));
+		assertEquals(3L, longPressView(mine, list(mine, R.id.list_review), "谢谢！").getLongExtra("topicId", -1));
 	}
 
 	@Test
-	public void aMembersTopicsAreOnlyHis() throws Exception {
-		final List<String> titles = new ArrayList<String>();
-		TopicService service = new TopicService(RuntimeEnvironment.getApplication());
-		service.addBizResponseListener((url, response, status) -> {
-			for (Object t : ((ListResponse<?>) response).data) {
-				titles.add(((AppTopic) t).getTitle());
-			}
-		});
-		service.hislist(5L, new Pagination());
-		waitFor(() -> !titles.isEmpty());
-		assertEquals("[我家的水电改造日记]", titles.toString());
+	public void authorsPageListsOnlyHisTopics() throws Exception {
+		final TopicActivity topic = start(TopicActivity.class, topic(1L));
+		waitFor(() -> shown(topic).contains("我家的水电改造日记"));
+		click(topic, R.id.img_member_head);
+		final GoodMemberActivity author = start(GoodMemberActivity.class, opened(topic, GoodMemberActivity.class));
+		final ListView topics = (ListView) author.findViewById(R.id.list_topic);
+		waitFor(() -> rows(topics).contains("我家的水电改造日记"));
+		assertFalse(rows(topics).contains("新家完工啦"));
+		clickRow(author, "我家的水电改造日记");
+		assertEquals(1L, nextStarted(author).getLongExtra("topicId", -1));
 	}
 
 	@Test
@@ -203,6 +203,7 @@ public class TopicTest extends StarTestBase {
 		assertEquals(PhotoGalleryActivity.class.getName(), intent.getComponent().getClassName());
 		PhotoGalleryActivity gallery = start(PhotoGalleryActivity.class, intent);
 		assertEquals(2, ((ViewPager) gallery.findViewById(R.id.fullscreen_viewpager)).getAdapter().getCount());
+		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.fullscreen_viewpager)).getCurrentItem());
 		assertTrue(PhotoGalleryActivity.images.get(1).endsWith("/img/topic-3b.png"));
 	}
 
@@ -294,6 +295,14 @@ public class TopicTest extends StarTestBase {
 
 	private static View rowView(ListView list, String text) {
 		return list.getAdapter().getView(rowOf(list, text), null, list);
+	}
+
+	/** 长按写着 text 的那一行，在弹出的菜单里点"查看帖子"，返回打开的 Intent */
+	private static Intent longPressView(Activity activity, ListView list, String text) {
+		int position = rowOf(list, text);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getAdapter().getItemId(position));
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu1).performClick();
+		return nextStarted(activity);
 	}
 
 	private static void review(TopicActivity topic, String content) throws Exception {

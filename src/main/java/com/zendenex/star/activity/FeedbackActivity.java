@@ -75,6 +75,9 @@ public class FeedbackActivity extends BaseActivity implements BizResponse,
 	public void OnMessageResponse(String url, Response jo, AjaxStatus status) {
 		if(url.endsWith("/feedback/tags.jhtm")){
 			adapter.list = ((ListResponse<AppFeedbackTag>)jo).data;
+			for(AppFeedbackTag feedbackTag : adapter.list){
+				feedbackTag.setSelected(false);
+			}
 			adapter.notifyDataSetChanged();
 		}else if(url.endsWith("/feedback/submit.jhtm")){
 			MyToastView.toast(this, "意见反馈提交成功，谢谢您的宝贵意见！");

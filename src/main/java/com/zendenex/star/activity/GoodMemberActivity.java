@@ -1,12 +1,14 @@
 package com.zendenex.star.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,24 +20,27 @@ import com.zendenex.BeeFramework.activity.BaseActivity;
 import com.zendenex.BeeFramework.model.BizResponse;
 import com.zendenex.BeeFramework.protocol.Response;
 import com.zendenex.star.R;
+import com.zendenex.star.adapter.TopicListAdapter;
 import com.zendenex.star.common.MyToastView;
 import com.zendenex.star.component.emotion.FaceConversionUtil;
 import com.zendenex.star.popup.GoodMemberReviewSubmitPopup;
 import com.zendenex.star.popup.LoginConfirmPopup;
 import com.zendenex.star.protocol.AppMemberReview;
+import com.zendenex.star.protocol.AppTopic;
 import com.zendenex.star.protocol.ListResponse;
 import com.zendenex.star.protocol.Member;
 import com.zendenex.star.protocol.Pagination;
 import com.zendenex.star.protocol.Session;
 import com.zendenex.star.protocol.SignalDataResponse;
 import com.zendenex.star.service.GoodMemberService;
+import com.zendenex.star.service.TopicService;
 import com.zendenex.star.util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 好工长详情：资料、点赞/取消点赞、评价列表（加载更多）、发表评价、删除自己的评价
+ * 好工长详情：资料、点赞/取消点赞、TA的帖子、评价列表（加载更多）、发表评价、删除自己的评价
  */
 public class GoodMemberActivity extends BaseActivity implements BizResponse, XListView.IXListViewListener, View.OnClickListener {
 	private GoodMemberService goodMemberService;
@@ -45,13 +50,17 @@ public class GoodMemberActivity extends BaseActivity implements BizResponse, XLi
 
 	private ImageView img_member_head;
 	private TextView tv_membername;
-	private TextView tv_identity;
 	private ImageView img_praise;
 	private TextView tv_praisenum;
 	private TextView tv_reviewcount;
+	private int reviewTotal = 0;
 	private LinearLayout ll_reply;
 	private XListView list_reviews;
 	private ReviewAdapter reviewAdapter;
+	private TopicService topicService;
+	private Pagination topicPagination = new Pagination();
+	private XListView list_topic;
+	private TopicListAdapter topicListAdapter;
 
 	private Handler msgHandler;
 	private GoodMemberReviewSubmitPopup submitPopup = null;
@@ -68,7 +77,6 @@ public class GoodMemberActivity extends BaseActivity implements BizResponse, XLi
 		findViewById(R.id.ll_praise).setOnClickListener(this);
 		img_member_head = (ImageView) findViewById(R.id.img_member_head);
 		tv_membername = (TextView) findViewById(R.id.tv_membername);
-		tv_identity = (TextView) findViewById(R.id.tv_identity);
 		img_praise = (ImageView) findViewById(R.id.img_praise);
 		tv_praisenum = (TextView) findViewById(R.id.tv_praisenum);
 		tv_reviewcount = (TextView) findViewById(R.id.tv_reviewcount);
@@ -82,6 +90,22 @@ public class GoodMemberActivity extends BaseActivity implements BizResponse, XLi
 		list_reviews.setXListViewListener(this, R.id.list_reviews);
 		reviewAdapter = new ReviewAdapter(this);
 		list_reviews.setAdapter(reviewAdapter);
+
+		// TA的帖子：点一行打开帖子
+		list_topic = (XListView) findViewById(R.id.list_topic);
+		list_topic.setPullLoadEnable(false);
+		list_topic.setPullRefreshEnable(false);
+		list_topic.setXListViewListener(this, R.id.list_topic);
+		topicListAdapter = new TopicListAdapter(this);
+		list_topic.setAdapter(topicListAdapter);
+		list_topic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(GoodMemberActivity.this, TopicActivity.class);
+				intent.putExtra("topicId", topicListAdapter.list.get((int) id).getId());
+				startActivity(intent);
+			}
+		});
 
 		// what: 1 提交评价, 2 去登录, 3 删除评价
 		msgHandler = new Handler() {
@@ -106,6 +130,9 @@ public class GoodMemberActivity extends BaseActivity implements BizResponse, XLi
 		goodMemberService.addBizResponseListener(this);
 		goodMemberService.view(memberId);
 		goodMemberService.reviews(memberId, pagination);
+		topicService = new TopicService(this);
+		topicService.addBizResponseListener(this);
+		topicService.hislist(memberId, topicPagination);
 	}
 
 	private void showLoginConfirm(String message) {
@@ -175,7 +202,6 @@ public class GoodMemberActivity extends BaseActivity implements BizResponse, XLi
 				return;
 			}
 			tv_membername.setText(member.name);
-			tv_identity.setText(member.identity);
 			if (member.headImage != null) {
 				ImageUtils.delayLoadImage(this, member.headImage, img_member_head);
 			} else {
@@ -189,19 +215,28 @@ public class GoodMemberActivity extends BaseActivity implements BizResponse, XLi
 			reviewAdapter.list.addAll(resp.data);
 			reviewAdapter.notifyDataSetChanged();
 			if (resp.paginated != null) {
-				tv_reviewcount.setText("共" + resp.paginated.total + "条评价");
+				reviewTotal = resp.paginated.total;
+				tv_reviewcount.setText("共" + reviewTotal + "条评价");
 				list_reviews.setPullLoadEnable(resp.paginated.hasMore());
 			}
+		} else if (url.endsWith("/topic/hislist.jhtm")) {
+			list_topic.stopLoadMore();
+			ListResponse<AppTopic> resp = (ListResponse<AppTopic>) response;
+			topicListAdapter.list.addAll(resp.data);
+			topicListAdapter.notifyDataSetChanged();
+			list_topic.setPullLoadEnable(resp.paginated != null && resp.paginated.hasMore());
 		} else if (url.endsWith("/good_member/save.jhtm")) {
 			AppMemberReview review = ((SignalDataResponse<AppMemberReview>) response).data;
 			if (review != null) {
 				reviewAdapter.list.add(0, review);
 				reviewAdapter.notifyDataSetChanged();
+				tv_reviewcount.setText("共" + (++reviewTotal) + "条评价");
 			}
 			MyToastView.toast(this, "评价成功");
 		} else if (url.endsWith("/good_member/delreview.jhtm") && curDeletedReview != null) {
 			reviewAdapter.list.remove(curDeletedReview);
 			reviewAdapter.notifyDataSetChanged();
+			tv_reviewcount.setText("共" + (--reviewTotal) + "条评价");
 			curDeletedReview = null;
 			MyToastView.toast(this, "删除成功");
 		}
@@ -216,6 +251,11 @@ public class GoodMemberActivity extends BaseActivity implements BizResponse, XLi
 
 	@Override
 	public void onLoadMore(int id) {
+		if (id == R.id.list_topic) {
+			topicPagination.page++;
+			topicService.hislist(memberId, topicPagination);
+			return;
+		}
 		pagination.page++;
 		goodMemberService.reviews(memberId, pagination);
 	}

@@ -78,6 +78,17 @@ public class NotificationMenuActivity extends BaseActivity implements BizRespons
 		list_notifications.setPullRefreshEnable(true);
 		list_notifications.setRefreshTime();
 		list_notifications.setXListViewListener(this, R.id.list_notifications);
+		list_notifications.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 系统消息 -> 打开消息
+				if (curType == AppNotification.Type.sysMessage) {
+					Intent intent = new Intent(NotificationMenuActivity.this, SysMessageActivity.class);
+					intent.putExtra("sysMessageId", notificationAdapter.list.get((int) id).getRefId());
+					startActivity(intent);
+				}
+			}
+		});
 
 		// what: 3 星吧回复 -> 打开帖子
 		msgHandler = new Handler() {

@@ -56,6 +56,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -334,7 +335,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 				v.getId() == R.id.image5 || v.getId() == R.id.image6 ||
 				v.getId() == R.id.image7 || v.getId() == R.id.image8 ||
 				v.getId() == R.id.image9 || v.getId() == R.id.image10) {
-			openPhotoGallery();
+			openPhotoGallery(v);
 		} else {
 			switch(v.getId()) {
 			case R.id.btn_back:
@@ -392,7 +393,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	private void openPhotoGallery() {
+	private void openPhotoGallery(View v) {
 		List<String> images = new ArrayList<String>();
 	    for (AppTopicImage image : topic.getTopicImages()) {
 	      	images.add(image.getLarge());  
@@ -400,6 +401,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	    PhotoGalleryActivity.images = images;
 	    Intent intent = new Intent(TopicActivity.this,
 	            PhotoGalleryActivity.class);
+	    intent.putExtra("position", Arrays.asList(image1, image2, image3, image4, image5, image6, image7, image8, image9, image10).indexOf(v));
 	    startActivity(intent);
 	}
 
@@ -561,7 +563,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 					MyToastView.toast(TopicActivity.this, "保存成功");
 					menu.dismiss();
 				} else if (index == 1) {
-					openPhotoGallery();
+					openPhotoGallery(v);
 					menu.dismiss();
 				}
 			}

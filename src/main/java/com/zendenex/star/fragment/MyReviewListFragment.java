@@ -75,7 +75,7 @@ public class MyReviewListFragment extends Fragment implements BizResponse, XList
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 final PopupMenu menu = new PopupMenu(getActivity(), new String[]{"查看帖子", "删除回复"});
-                final AppTopicReview review = reviewListAdapter.list.get(Long.valueOf(position).intValue());
+                final AppTopicReview review = reviewListAdapter.list.get(Long.valueOf(id).intValue());
                 menu.setPopupMenuClickListener(new PopupMenuClickListener() {
                     @Override
                     public void onClick(int pos) {

@@ -73,7 +73,7 @@ public class MyTopicListFragment extends Fragment implements BizResponse, XListV
 				public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
 					final PopupMenu menu = new PopupMenu(getActivity(), new String[] { "查看帖子", "删除帖子" });
-					AppTopic topic = topicListAdapter.list.get(position);
+					AppTopic topic = topicListAdapter.list.get((int) id);
 					final AppTopic topic2 = topic;
 					menu.setPopupMenuClickListener(new PopupMenuClickListener() {
 

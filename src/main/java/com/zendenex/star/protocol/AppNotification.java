@@ -18,6 +18,7 @@ public class AppNotification extends Model {
 	private Date createDate;
 	private String simpleCreateDate;
 	private Boolean isRead;
+	private Long refId; // 关联的系统消息等
 
 	public Long getId() {
 		return id;
@@ -73,5 +74,13 @@ public class AppNotification extends Model {
 
 	public void setIsRead(Boolean isRead) {
 		this.isRead = isRead;
+	}
+
+	public Long getRefId() {
+		return refId;
+	}
+
+	public void setRefId(Long refId) {
+		this.refId = refId;
 	}
 }
