@@ -384,9 +384,10 @@ class ServiceApi {
 		return db.where("members", m -> "foreman".equals(m.getString("role")) && (companyId == null || companyId < 0 || Store.same(m.get("companyId"), companyId)));
 	}
 
+	/** The member whose page is asked for: any topic author opens it, so only an id without a member is refused. */
 	static JSONObject foremanOf(Store db, Long id) {
 		JSONObject m = db.get("members", id);
-		if (m == null || !"foreman".equals(m.getString("role"))) throw fail("工长不存在");
+		if (m == null) throw fail("会员不存在");
 		return m;
 	}
 

@@ -188,7 +188,10 @@ public class TopicTest extends StarTestBase {
 		click(topic, R.id.img_member_head);
 		final GoodMemberActivity author = start(GoodMemberActivity.class, opened(topic, GoodMemberActivity.class));
 		final ListView topics = (ListView) author.findViewById(R.id.list_topic);
-		waitFor(() -> rows(topics).contains("我家的水电改造日记"));
+		waitFor(() -> rows(topics).contains("我家的水电改造日记") && text(author, R.id.tv_reviewcount).equals("共0条评价"));
+		assertEquals("小美", text(author, R.id.tv_membername));
+		assertEquals("0", text(author, R.id.tv_praisenum));
+		assertFalse(ShadowToast.showedToast("工长不存在"));
 		assertFalse(rows(topics).contains("新家完工啦"));
 		clickRow(author, "我家的水电改造日记");
 		assertEquals(1L, nextStarted(author).getLongExtra("topicId", -1));
