@@ -206,12 +206,12 @@ class ServiceApi {
 			String kw = q.need("keyword", "请输入工长姓名");
 			return with(page(q, db.where("members", m -> "foreman".equals(m.getString("role")) && m.getString("name").contains(kw)), m -> foreman(q, m, false)), "keyword", kw);
 		});
-		s.on("/good_member/view.jhtm", q -> data(foreman(q, foremanOf(db, q.id("memberId")), true)));
-		s.on("/good_member/reviews.jhtm", q -> page(q, Store.newestFirst(db.by("memberReviews", "memberId", foremanOf(db, q.id("memberId")).get("id"))),
+		s.on("/good_member/view.jhtm", q -> data(foreman(q, db.need("members", q.id("memberId"), "会员"), true)));
+		s.on("/good_member/reviews.jhtm", q -> page(q, Store.newestFirst(db.by("memberReviews", "memberId", db.need("members", q.id("memberId"), "会员").get("id"))),
 				r -> with(Store.pick(r, "id", "memberId", "content", "createDate"), "simpleCreateDate", simpleDate(r.getLong("createDate")),
 						"member", db.memberBrief(q, r.getLong("reviewerId")), "isDeleteEnable", Store.same(q.uid(), r.get("reviewerId")))));
 		s.on("/good_member/save.jhtm", q -> {
-			JSONObject me = q.me(), m = foremanOf(db, q.id("memberId"));
+			JSONObject me = q.me(), m = db.need("members", q.id("memberId"), "会员");
 			JSONObject r = db.add("memberReviews", obj("memberId", m.get("id"), "reviewerId", me.get("id"), "content", q.need("content", "请输入评论内容")));
 			return data(with(Store.pick(r, "id", "memberId", "content", "createDate"), "simpleCreateDate", simpleDate(r.getLong("createDate")),
 					"member", db.memberBrief(q, me.getLong("id")), "isDeleteEnable", true));
@@ -223,14 +223,14 @@ class ServiceApi {
 			return ok();
 		});
 		s.on("/good_member/praise.jhtm", q -> {
-			JSONObject me = q.me(), m = foremanOf(db, q.id("praisedMemberId"));
+			JSONObject me = q.me(), m = db.need("members", q.id("praisedMemberId"), "会员");
 			if (Store.same(me.get("id"), m.get("id"))) throw fail("不能给自己点赞");
 			if (db.mine("praises", me.get("id"), "praisedMemberId", m.get("id")) != null) throw fail("您已经赞过了");
 			db.add("praises", obj("memberId", me.get("id"), "praisedMemberId", m.get("id")));
 			return data(praiseState(db, me, m));
 		});
 		s.on("/good_member/unpraise.jhtm", q -> {
-			JSONObject me = q.me(), m = foremanOf(db, q.id("praisedMemberId")), p = db.mine("praises", me.get("id"), "praisedMemberId", m.get("id"));
+			JSONObject me = q.me(), m = db.need("members", q.id("praisedMemberId"), "会员"), p = db.mine("praises", me.get("id"), "praisedMemberId", m.get("id"));
 			if (p == null) throw fail("您还没有赞过");
 			db.t("praises").remove(p);
 			return data(praiseState(db, me, m));
@@ -382,13 +382,6 @@ class ServiceApi {
 
 	static List<JSONObject> foremen(Store db, Long companyId) {
 		return db.where("members", m -> "foreman".equals(m.getString("role")) && (companyId == null || companyId < 0 || Store.same(m.get("companyId"), companyId)));
-	}
-
-	/** The member whose page is asked for: any topic author opens it, so only an id without a member is refused. */
-	static JSONObject foremanOf(Store db, Long id) {
-		JSONObject m = db.get("members", id);
-		if (m == null) throw fail("会员不存在");
-		return m;
 	}
 
 	/** All his praise: the seeded count and the praises given here. */
