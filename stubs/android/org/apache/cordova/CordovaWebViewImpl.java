@@ -2,6 +2,7 @@
  * 替身：Apache Cordova 的 CordovaWebViewImpl：init 时建好 config.xml 列出的插件，并把
  * _cordovaNative.exec(service, action, callbackId, argsJson) 经 addJavascriptInterface 交给页面；
  * exec(service, action, rawArgs) 供 Java（如测试）直接调用，返回记下结果的 CallbackContext。
+ * 像 Cordova 的 PluginManager：页面能否跳转、能否用桥，由第一个表态的插件定；都不表态时只许本地文件。
  */
 package org.apache.cordova;
 
@@ -26,6 +27,7 @@ public class CordovaWebViewImpl implements CordovaWebView {
 
 	public CordovaWebViewImpl(SystemWebViewEngine engine) {
 		this.engine = engine;
+		engine.parentWebView = this;
 	}
 
 	@Override
@@ -42,6 +44,20 @@ public class CordovaWebViewImpl implements CordovaWebView {
 			}
 		}
 		engine.getView().addJavascriptInterface(new JsBridge(), "_cordovaNative");
+	}
+
+	public boolean shouldAllowNavigation(String url) {
+		return allows(url, false);
+	}
+
+	private boolean allows(String url, boolean bridge) {
+		for (CordovaPlugin plugin : plugins.values()) {
+			Boolean allow = bridge ? plugin.shouldAllowBridgeAccess(url) : plugin.shouldAllowNavigation(url);
+			if (allow != null) {
+				return allow;
+			}
+		}
+		return url.startsWith("file://");
 	}
 
 	/** 调插件：rawArgs 是 JSON 数组文本（空则为 []） */
@@ -83,9 +99,14 @@ public class CordovaWebViewImpl implements CordovaWebView {
 
 	/** 页面里的 _cordovaNative */
 	public class JsBridge {
-		/** 同步完成时返回结果文本，否则返回空串 */
+		/** 同步完成时返回结果文本，否则返回空串；不许用桥的页面什么也得不到 */
 		@JavascriptInterface
 		public String exec(String service, String action, String callbackId, String argsJson) {
+			String page = engine.getView().getUrl();
+			if (page == null || !allows(page, true)) {
+				Log.w("CordovaWebViewImpl", "页面不许用桥: " + page);
+				return "";
+			}
 			CallbackContext callbackContext = CordovaWebViewImpl.this.exec(service, action, callbackId, argsJson);
 			return callbackContext.isFinished() && callbackContext.getMessage() != null ? callbackContext.getMessage() : "";
 		}

@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.zendenex.star.activity.AppointInfoActivity;
 import com.zendenex.star.activity.AppointListActivity;
+import com.zendenex.star.activity.AppointReviewActivity;
 import com.zendenex.star.activity.AppointSearchCommunityActivity;
 import com.zendenex.star.activity.LoginActivity;
 import com.zendenex.star.activity.MainActivity;
@@ -26,9 +29,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -190,8 +196,17 @@ public class AppointTest extends StarTestBase {
 		long id = appoint(room);
 		server("/backoffice/appoint_status.jhtm", "id", String.valueOf(id), "status", "completed");
 		server("/appoint/set_sample.jhtm", "id", String.valueOf(id), "isSample", "true", "session", JSON.toJSONString(Session.getInstance()));
+		String other = room() + "2";
+		long second = appoint(other); // 第二间样板房，排在第一行
+		server("/backoffice/appoint_status.jhtm", "id", String.valueOf(second), "status", "completed");
+		server("/appoint/set_sample.jhtm", "id", String.valueOf(second), "isSample", "true", "session", JSON.toJSONString(Session.getInstance()));
 		SampleListActivity samples = start(SampleListActivity.class);
-		waitFor(() -> rows(samples, R.id.list_appoint).contains(room));
+		waitFor(() -> rows(samples, R.id.list_appoint).contains(room) && rows(samples, R.id.list_appoint).contains(other));
+		// 下拉刷新，重取回来前点了还显示着的第二行：不崩溃；回来后列表照样显示，刷新头收起
+		ListView list = (ListView) samples.findViewById(R.id.list_appoint);
+		ShopTest.pullDown(list);
+		ShopTest.tapRow(list, list.getChildAt(2));
+		waitFor(() -> ShopTest.rows(list).contains(room) && !ShopTest.rows(list).contains("正在刷新"));
 		AppointInfoActivity info = start(AppointInfoActivity.class, new Intent().putExtra("appointId", id));
 		waitFor(() -> info.findViewById(R.id.btn_cancelsample).getVisibility() == View.VISIBLE);
 		click(info, R.id.btn_cancelsample);
@@ -203,7 +218,9 @@ public class AppointTest extends StarTestBase {
 	public void nearbyPlacesListsAroundAndSearchesByKeyword() throws Exception {
 		NearbyPlacesActivity places = start(NearbyPlacesActivity.class);
 		waitFor(() -> rows(places, R.id.list_places).startsWith("不显示位置\n人民广场\n"));
+		View square = row((ListView) places.findViewById(R.id.list_places), "人民广场");
 		type(places, R.id.et_searchplace, "小区");
+		ShopTest.tapRow((ListView) places.findViewById(R.id.list_places), square); // 新结果回来前点了还显示着的旧行：不崩溃
 		waitFor(() -> rows(places, R.id.list_places).contains("世纪公园小区"));
 		assertFalse(rows(places, R.id.list_places).contains("人民广场"));
 		clickRow((ListView) places.findViewById(R.id.list_places), "福州路小区");
@@ -211,6 +228,87 @@ public class AppointTest extends StarTestBase {
 		Intent picked = shadowOf(places).getResultIntent();
 		assertEquals("福州路小区", picked.getStringExtra("siteTitle"));
 		assertEquals("上海市上海市黄浦区福州路518弄", picked.getStringExtra("siteStreet"));
+		// 定位失败（这里让纬度不是数字）：说出来，不拿 0,0 去搜
+		System.setProperty("star.lat", "无");
+		NearbyPlacesActivity failed = start(NearbyPlacesActivity.class);
+		settle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("定位失败"));
+		assertEquals("", rows(failed, R.id.list_places));
+	}
+
+	@Test
+	public void reviewScreenSubmitsOnlyTheTagsOfTheLastRating() throws Exception {
+		login();
+		final long id = appoint(room());
+		server("/backoffice/appoint_status.jhtm", "id", String.valueOf(id), "status", "completed");
+		AppointReviewActivity review = start(AppointReviewActivity.class, new Intent().putExtra("appointId", id));
+		waitFor(() -> shown(review).contains("非常专业"));
+		tag(review, "非常专业").performClick();
+		((RatingBar) review.findViewById(R.id.rating)).setRating(4); // 改成 4 星，标签换成 4 星的
+		waitFor(() -> shown(review).contains("耐心"));
+		tag(review, "耐心").performClick();
+		click(review, R.id.btn_submit);
+		waitFor(() -> row(id).getBooleanValue("isReviewed"));
+		assertEquals("[14]", row(id).getString("tagIds"));
+	}
+
+	@Test
+	public void communitySearchPagesOnAndANewKeywordStartsOver() throws Exception {
+		List<JSONObject> communities = TestServer.table("communities"), added = new ArrayList<JSONObject>();
+		for (int i = 1; i <= 25; i++) {
+			added.add(new JSONObject().fluentPut("id", 9000 + i).fluentPut("name", "翻页苑" + i + "期").fluentPut("regionId", 330106));
+		}
+		communities.addAll(added);
+		try {
+			AppointSearchCommunityActivity search = start(AppointSearchCommunityActivity.class, new Intent().putExtra("region", HANGZHOU));
+			ListView list = (ListView) search.findViewById(R.id.list_commu);
+			type(search, R.id.tv_search, "翻页苑"); // 打了字又删掉，结果还没回来：定位小区的表头仍只有一个
+			type(search, R.id.tv_search, "");
+			layout(list);
+			assertEquals(2, list.getHeaderViewsCount());
+			type(search, R.id.tv_search, "翻页苑");
+			waitFor(() -> rows(search, R.id.list_commu).contains("翻页苑20期"));
+			search.onLoadMore(1); // 下一页接在后面
+			waitFor(() -> rows(search, R.id.list_commu).contains("翻页苑25期"));
+			assertTrue(rows(search, R.id.list_commu).contains("翻页苑1期"));
+			type(search, R.id.tv_search, "翻页苑2"); // 新关键字从第一页搜
+			waitFor(() -> !rows(search, R.id.list_commu).contains("翻页苑1期"));
+			assertTrue(rows(search, R.id.list_commu).contains("翻页苑2期") && rows(search, R.id.list_commu).contains("翻页苑25期"));
+		} finally {
+			communities.removeAll(added);
+		}
+	}
+
+	@Test
+	public void locatedCommunityStaysWhenMoreNearbyCommunitiesLoad() throws Exception {
+		JSONArray places = new JSONArray();
+		for (int i = 0; i < 25; i++) { // 从人民广场往北，一个比一个远
+			places.add(new JSONObject().fluentPut("name", "近邻" + i + "号小区").fluentPut("type", "商务住宅;住宅区;住宅小区")
+					.fluentPut("lat", 31.2304 + i * 0.001).fluentPut("lng", 121.4737));
+		}
+		File file = File.createTempFile("places", ".json");
+		Files.write(file.toPath(), places.toJSONString().getBytes("UTF-8"));
+		System.setProperty("star.places", file.getPath());
+		try {
+			AppointSearchCommunityActivity search = start(AppointSearchCommunityActivity.class, new Intent().putExtra("region", HANGZHOU));
+			waitFor(() -> rows(search, R.id.list_commu).contains("近邻19号小区"));
+			search.onLoadMore(1);
+			waitFor(() -> rows(search, R.id.list_commu).contains("近邻24号小区"));
+			assertEquals("近邻0号小区", text(search, R.id.tv_located_commu));
+			assertTrue(rows(search, R.id.list_commu).contains("近邻20号小区"));
+		} finally {
+			System.clearProperty("star.places");
+			file.delete();
+		}
+	}
+
+	private static final String HANGZHOU = "{\"id\":3301,\"name\":\"杭州市\",\"cityCode\":\"0571\"}";
+
+	/** 评价界面里写着 name 的标签 */
+	private static View tag(Activity activity, String name) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 
 	/** 定位在杭州（服务城市有小区数据、不在附近地点表里），从启动界面进预约标签，等服务城市定下来 */

@@ -65,9 +65,22 @@ public class BillTest extends StarTestBase {
 		spec.findViewById(R.id.img_add).performClick();
 		spec.findViewById(R.id.img_add).performClick();
 		popup.getContentView().findViewById(R.id.btn_ok).performClick();
+		click(bills, R.id.fl_selectedMaterials);
+		View chosen = row((ListView) bills.findViewById(R.id.list_seledmat), "PPR冷水管25mm");
+		TextView chosenQuantity = (TextView) chosen.findViewById(R.id.quantity);
+		chosenQuantity.setText(""); // 清空数量再点减号、加号
+		chosen.findViewById(R.id.decrease).performClick();
+		chosenQuantity.setText("");
+		chosen.findViewById(R.id.increase).performClick();
+		chosen.findViewById(R.id.increase).performClick();
+		assertEquals("2", chosenQuantity.getText().toString());
+		click(bills, R.id.mask); // 点上方的罩子收起已选材料，罩子也退掉
+		assertEquals(View.GONE, bills.findViewById(R.id.mask).getVisibility());
 		tap(cats, "自定义");
 		View own = row((ListView) bills.findViewById(R.id.list_selfdef), "+");
 		((TextView) own.findViewById(R.id.prod_name)).setText("水泥");
+		((TextView) own.findViewById(R.id.quantity)).setText(""); // 清空数量再点减号
+		own.findViewById(R.id.decrease).performClick();
 		own.findViewById(R.id.increase).performClick();
 		settle();
 		assertEquals("3", ((TextView) bills.findViewById(R.id.tv_quantity)).getText().toString());
@@ -114,6 +127,11 @@ public class BillTest extends StarTestBase {
 		row((ListView) detail.findViewById(R.id.list_billitems), "修改").findViewById(R.id.ll_modify).performClick();
 		ModifyBillActivity modify = start(ModifyBillActivity.class, nextStarted(detail));
 		waitFor(() -> "李四".equals(((TextView) modify.findViewById(R.id.et_consignee)).getText().toString()));
+		click(modify, R.id.fl_selectedMaterials); // 已选材料弹出时上方也罩住，点那里收起
+		assertEquals(View.VISIBLE, modify.findViewById(R.id.mask).getVisibility());
+		click(modify, R.id.mask);
+		assertEquals(View.GONE, modify.findViewById(R.id.selectedMaterials).getVisibility());
+		assertEquals(View.GONE, modify.findViewById(R.id.mask).getVisibility());
 		type(modify, R.id.et_consignee, "王五");
 		click(modify, R.id.btn_createbill);
 		waitFor(() -> "王五".equals(saved.getString("consignee")));
@@ -143,6 +161,12 @@ public class BillTest extends StarTestBase {
 		Intent wx = nextStarted(detail);
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
 		assertTrue(start(WXEntryActivity.class, wx).isFinishing());
+		// 清单还没取到（这里已被删除）时点分享再选一项：什么也不做
+		BillInfoActivity missing = start(BillInfoActivity.class, new Intent(bills, BillInfoActivity.class).putExtra("id", 999999L));
+		click(missing, R.id.btn_share);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_url).performClick();
+		settle();
+		assertEquals("清单不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -107,13 +107,16 @@ public class MessagesTest extends StarTestBase {
 		click(feedback, R.id.btn_submit);
 		assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, TestServer.table("feedbacks").size());
-		types.getAdapter().getView(0, null, types).performClick();
+		View first = types.getAdapter().getView(0, null, types);
+		first.performClick();
+		types.getAdapter().getView(1, first, types).performClick(); // 选中的格子复用给第 2 类，再点它
 		click(feedback, R.id.btn_submit);
 		waitFor(() -> TestServer.table("feedbacks").size() == before + 1);
 		JSONObject stored = TestServer.table("feedbacks").get(before);
 		assertEquals(content, stored.getString("content"));
 		assertEquals(1L, stored.getLongValue("memberId"));
 		assertEquals(1L, stored.getJSONArray("tagIds").getLongValue(0));
+		assertEquals(2L, stored.getJSONArray("tagIds").getLongValue(1));
 		waitFor(feedback::isFinishing);
 		FeedbackActivity again = start(FeedbackActivity.class); // 上次选的类型不再算数
 		type(again, R.id.feedback_content, content);

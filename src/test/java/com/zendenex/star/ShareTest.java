@@ -13,6 +13,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.zendenex.BeeFramework.AppConst;
 import com.zendenex.star.activity.DownloadCodeActivity;
 import com.zendenex.star.activity.KnowledgeActivity;
 import com.zendenex.star.protocol.Session;
@@ -44,6 +45,9 @@ public class ShareTest extends StarTestBase {
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
 		assertEquals("http://share.example/app/appdownload/share.htm?mid=" + Session.getInstance().uid + "&channel=android", text);
 		assertTrue(weChatAnswered(share(code, R.id.btn_share, R.id.ll_wx)));
+		// 进程重启后来源标记回到 0：入口没人可交，也要关掉自己
+		AppConst.WXEntry_from = 0;
+		assertTrue(start(WXEntryActivity.class, new Intent(code, WXEntryActivity.class)).isFinishing());
 	}
 
 	@Test

@@ -1,13 +1,22 @@
 package com.zendenex.star;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +33,9 @@ import com.zendenex.star.activity.ProductListActivity;
 import com.zendenex.star.activity.RegionPickActivity;
 import com.zendenex.star.activity.ShoppingCartActivity;
 import com.zendenex.star.adapter.Bee_PageAdapter;
+import com.zendenex.star.adapter.ShoppingCartAdapter;
+import com.zendenex.star.fragment.PointExchangeFragment;
+import com.zendenex.star.protocol.AppCartItem;
 import com.zendenex.star.protocol.AppOrderInfo;
 import com.zendenex.star.protocol.ListResponse;
 import com.zendenex.star.protocol.OrderBuildResponse;
@@ -31,17 +43,22 @@ import com.zendenex.star.service.CartService;
 import com.zendenex.star.service.OrderService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import starserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +128,12 @@ public class ShopTest extends StarTestBase {
 		ViewPager photos = (ViewPager) big.findViewById(R.id.fullscreen_viewpager);
 		assertEquals(2, photos.getAdapter().getCount());
 		assertEquals(1, photos.getCurrentItem());
+		// 音量等其他按键交给系统
+		assertFalse(detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		// 进程被回收后大图页重建：静态的礼品已不在，图集为空而不崩溃
+		ProductBigPhotoActivity.appProduct = null;
+		ProductBigPhotoActivity restored = start(ProductBigPhotoActivity.class);
+		assertEquals(0, ((ViewPager) restored.findViewById(R.id.fullscreen_viewpager)).getAdapter().getCount());
 	}
 
 	@Test
@@ -122,10 +145,92 @@ public class ShopTest extends StarTestBase {
 		waitFor(() -> rows(list).contains("电热水壶"));
 		row(list, "电热水壶").findViewById(R.id.increase).performClick();
 		waitFor(() -> cartQuantity(1, 2) == 2 && text(cart, R.id.shop_cart_footer_total).equals("400积分"));
+		View prod = row(list, "电热水壶").findViewById(R.id.ll_prod); // 长按只弹菜单，不打开礼品
+		prod.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		prod.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		settle();
+		assertNull(nextStarted(cart));
 		click(cart, R.id.ll_edit);
 		click(cart, R.id.tv_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
 		waitFor(() -> cartQuantity(1, 2) == 0 && cart.findViewById(R.id.shop_car_null).getVisibility() == View.VISIBLE);
+		// 打开时礼品车就是空的：点全选、结算、删除都只是提示
+		ShoppingCartActivity empty = start(ShoppingCartActivity.class);
+		click(empty, R.id.select_all);
+		click(empty, R.id.settle);
+		assertEquals("请选择礼品", ShadowToast.getTextOfLatestToast());
+		click(empty, R.id.ll_edit);
+		click(empty, R.id.tv_delete);
+		assertEquals("请选择要删除的商品", ShadowToast.getTextOfLatestToast());
+		new ListView(cart).setAdapter(new ShoppingCartAdapter(cart, new ArrayList<AppCartItem>())); // 空礼品车也能放进列表
+	}
+
+	@Test
+	public void settleRowReusedForAnotherCompanyKeepsEachShipping() throws Exception {
+		login();
+		onlyInCart(1, 3);
+		new CartService(RuntimeEnvironment.getApplication()).addCartItem(4L, 1); // 另一服务中心的礼品
+		waitFor(() -> cartQuantity(1, 4) == 1);
+		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+		waitFor(() -> rows((ListView) cart.findViewById(R.id.shop_car_list)).contains("保温杯"));
+		click(cart, R.id.settle);
+		OrderSettleActivity settle = start(OrderSettleActivity.class, opened(cart, OrderSettleActivity.class));
+		ListView orders = (ListView) settle.findViewById(R.id.order_info);
+		View first = row(orders, "收纳箱三件套");
+		first.findViewById(R.id.rb_selftake).performClick();
+		settle();
+		orders.getAdapter().getView(StarBarTest.rowOf(orders, "保温杯"), first, orders); // 滚动时这一行换给另一张订单
+		settle();
+		View again = orders.getAdapter().getView(StarBarTest.rowOf(orders, "收纳箱三件套"), null, orders);
+		assertTrue(((RadioButton) again.findViewById(R.id.rb_selftake)).isChecked());
+	}
+
+	@Test
+	public void hotGiftsReloadOnResumeFromTheirFirstPage() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		ActivityController<MainActivity> offline = Robolectric.buildActivity(MainActivity.class).setup();
+		click(offline.get(), R.id.fl_menu4); // 没网时积分兑换页只有“重新加载”
+		PointExchangeFragment.reloadHotProd = true;
+		try {
+			offline.pause().resume();
+			shadowOf(network).setActiveNetworkInfo(connected);
+			PointExchangeFragment.reloadHotProd = false;
+			ActivityController<MainActivity> online = Robolectric.buildActivity(MainActivity.class).setup();
+			click(online.get(), R.id.fl_menu4);
+			ListView list = (ListView) online.get().findViewById(R.id.list_hotprods);
+			waitFor(() -> rows(list).contains("不粘炒锅"));
+			PointExchangeFragment shop = (PointExchangeFragment) online.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			shop.onLoadMore(R.id.list_hotprods); // 已翻到下一页
+			settle();
+			PointExchangeFragment.reloadHotProd = true;
+			online.pause().resume();
+			waitFor(() -> !PointExchangeFragment.reloadHotProd);
+			settle();
+			assertTrue(rows(list).contains("不粘炒锅"));
+		} finally {
+			PointExchangeFragment.reloadHotProd = false;
+		}
+	}
+
+	@Test
+	public void quantityEditResultChangesTheEditedItem() throws Exception {
+		login();
+		onlyInCart(1, 2);
+		new CartService(RuntimeEnvironment.getApplication()).addCartItem(3L, 1);
+		waitFor(() -> cartQuantity(1, 3) == 1);
+		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+		ListView list = (ListView) cart.findViewById(R.id.shop_car_list);
+		waitFor(() -> rows(list).contains("电热水壶") && rows(list).contains("收纳箱三件套"));
+		AppCartItem second = (AppCartItem) list.getAdapter().getItem(list.getHeaderViewsCount() + 1);
+		long other = second.product.getId() == 2L ? 3L : 2L;
+		row(list, second.product.getName()).findViewById(R.id.quantity).performClick(); // 点第二件的数量，改成 3
+		settle();
+		cart.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("quantity", "3"));
+		waitFor(() -> cartQuantity(1, second.product.getId()) == 3);
+		assertEquals(1, cartQuantity(1, other));
 	}
 
 	@Test
@@ -194,6 +299,11 @@ public class ShopTest extends StarTestBase {
 		waitFor(() -> text(info, R.id.orderStatus).equals("已完成"));
 		assertEquals("completed", order(sn).getString("orderStatus"));
 		assertEquals(View.GONE, info.findViewById(R.id.btn_confirmReceive).getVisibility());
+		// 下拉刷新：订单重新取回后刷新头收起
+		ListView lines = (ListView) info.findViewById(R.id.lv_order_info);
+		pullDown(lines);
+		assertTrue(rows(lines).contains("正在刷新"));
+		waitFor(() -> !rows(lines).contains("正在刷新"));
 	}
 
 	@Test
@@ -210,6 +320,9 @@ public class ShopTest extends StarTestBase {
 		assertEquals(1L, details.getLongExtra("companyId", -1));
 		MyPointsListActivity log = start(MyPointsListActivity.class, details);
 		waitFor(() -> rows((ListView) log.findViewById(R.id.list_points)).contains("预约服务完成奖励"));
+		ListView entries = (ListView) log.findViewById(R.id.list_points);
+		pullDown(entries); // 下拉刷新：重取回来后刷新头收起
+		waitFor(() -> rows(entries).contains("预约服务完成奖励") && !rows(entries).contains("正在刷新"));
 	}
 
 	@Test
@@ -304,6 +417,23 @@ public class ShopTest extends StarTestBase {
 		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
 		}
+	}
+
+	/** 在列表顶上往下拉再松开（下拉刷新）；AppointTest 也用 */
+	static void pullDown(ListView list) {
+		layout(list);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 500, 0));
+	}
+
+	/** 手指点一下列表里已排好的这一行（不先重新排版）；AppointTest 也用 */
+	static void tapRow(ListView list, View child) {
+		long t = SystemClock.uptimeMillis();
+		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** 列表排好后可见的全部文字 */

@@ -20,11 +20,14 @@ import com.zendenex.star.activity.KnowledgeListActivity;
 import com.zendenex.star.activity.KnowledgeVideoActivity;
 import com.zendenex.star.activity.MainActivity;
 import com.zendenex.star.activity.MyFavoriteActivity;
+import com.zendenex.star.activity.MyTopicsActivity;
 import com.zendenex.star.activity.TopicActivity;
 import com.zendenex.star.activity.TopicListActivity;
+import com.zendenex.star.service.TagService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,6 +52,7 @@ public class StarBarTest extends StarTestBase {
 		assertEquals("水电知识\n装修日记\n问题求助\n", rows(items));
 		final AdapterView<?> topics = (AdapterView<?>) main.findViewById(R.id.list_starbar);
 		waitFor(() -> rows(topics).contains("我家的水电改造日记") && rows(topics).contains("新家完工啦"));
+		topics.performItemClick(null, 1, topics.getAdapter().getItemId(1)); // 点到列表头部
 		ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner_guide_content)).getChildAt(0);
 		assertEquals(2, banner.getAdapter().getCount());
 		((View) banner.getAdapter().instantiateItem(banner, 1)).performClick();
@@ -66,6 +70,10 @@ public class StarBarTest extends StarTestBase {
 		login();
 		final KnowledgeListActivity list = start(KnowledgeListActivity.class);
 		waitFor(() -> shown(list).contains("PPR水管如何选购"));
+		ListView articles = (ListView) ((ViewPager) list.findViewById(R.id.vpViewPager1)).getChildAt(0).findViewById(R.id.list_knowledge);
+		ShopTest.pullDown(articles);
+		ShopTest.tapRow(articles, articles.getChildAt(2)); // 下拉刷新，重取回来之前点了还显示着的第二行：不崩溃
+		waitFor(() -> rows(articles).contains("PPR水管如何选购"));
 		assertTrue(shown(list).contains("防水知识") && !shown(list).contains("卫生间防水怎么做"));
 		AdapterView<?> tags = (AdapterView<?>) list.findViewById(R.id.list_tags);
 		tags.performItemClick(null, 2, 2);
@@ -73,11 +81,17 @@ public class StarBarTest extends StarTestBase {
 		clickRow(list, "PPR水管如何选购");
 		final KnowledgeActivity detail = start(KnowledgeActivity.class, nextStarted(list));
 		waitFor(() -> shown(detail).contains("PPR水管如何选购") && shown(detail).contains("学到了，谢谢分享！"));
+		ListView reviews = list(detail, R.id.list_knowledge_reviews);
+		reviews.performItemClick(null, 1, reviews.getAdapter().getItemId(1)); // 点到文章（列表头部）不是回复评论
 		final String content = "讲得清楚" + System.nanoTime();
 		review(detail, content);
 		waitFor(() -> shown(detail).contains(content) && stored("knowledgeReviews", "content", content) != null);
 		assertEquals(1L, (long) stored("knowledgeReviews", "content", content).getLong("knowledgeId"));
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		final MyTopicsActivity mine = start(MyTopicsActivity.class);
+		click(mine, R.id.tv_knowledges);
+		waitFor(() -> rows(list(mine, R.id.list_review)).contains(content));
+		assertEquals(1L, longPressView(mine, list(mine, R.id.list_review), content).getLongExtra("knowledgeId", -1));
 	}
 
 	@Test
@@ -132,6 +146,7 @@ public class StarBarTest extends StarTestBase {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		final MyFavoriteActivity favourites = start(MyFavoriteActivity.class);
 		waitFor(() -> rows(list(favourites, R.id.list_favorite)).contains("卫生间防水怎么做"));
+		assertEquals(4L, longPressView(favourites, list(favourites, R.id.list_favorite), "卫生间防水怎么做").getLongExtra("knowledgeId", -1));
 		click(detail, R.id.img_favorite);
 		waitFor(() -> count("knowledgeFavorites", "memberId", "1", "knowledgeId", "4") == 0);
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
@@ -141,6 +156,34 @@ public class StarBarTest extends StarTestBase {
 		share(detail, R.id.ll_wx, "share_WX");
 		assertEquals("com.zendenex.star.wxapi.WXEntryActivity", nextStarted(detail).getComponent().getClassName());
 		share(detail, R.id.ll_qq, "share_QQ");
+		// 文章还没取到（这里已被删除）时点收藏、点分享再选一项：什么也不做
+		KnowledgeActivity missing = start(KnowledgeActivity.class, knowledge(999L));
+		click(missing, R.id.img_favorite);
+		click(missing, R.id.tv_share);
+		popup().findViewById(R.id.ll_url).performClick();
+		settle();
+		assertEquals(0, count("knowledgeFavorites", "knowledgeId", "999"));
+	}
+
+	@Test
+	public void knowledgeListOpensWhenTheServerHasNoTags() throws Exception {
+		List<JSONObject> tags = TestServer.table("tags"), knowledgeTags = new ArrayList<JSONObject>();
+		for (JSONObject tag : tags) {
+			if ("knowledge".equals(tag.getString("type"))) {
+				knowledgeTags.add(tag);
+			}
+		}
+		tags.removeAll(knowledgeTags);
+		try {
+			new TagService(RuntimeEnvironment.getApplication()).init(); // 缓存的标签也是空的
+			settle();
+			KnowledgeListActivity list = start(KnowledgeListActivity.class);
+			assertEquals(0, ((ViewPager) list.findViewById(R.id.vpViewPager1)).getAdapter().getCount()); // 页面照样建好，只是没有标签页
+		} finally {
+			tags.addAll(knowledgeTags);
+			new TagService(RuntimeEnvironment.getApplication()).init();
+			settle();
+		}
 	}
 
 	@Test
@@ -189,6 +232,14 @@ public class StarBarTest extends StarTestBase {
 			}
 		}
 		throw new AssertionError("没有热词 " + word);
+	}
+
+	/** 长按写着 text 的那一行，在弹出的菜单里点第一项（查看），返回打开的 Intent */
+	private static Intent longPressView(Activity activity, ListView list, String text) {
+		int position = rowOf(list, text);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getAdapter().getItemId(position));
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu1).performClick();
+		return nextStarted(activity);
 	}
 
 	private static Intent knowledge(long id) {

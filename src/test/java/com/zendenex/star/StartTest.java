@@ -1,10 +1,14 @@
 package com.zendenex.star;
 
+import android.content.res.Configuration;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zendenex.star.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import starserver.TestServer;
 
@@ -29,5 +33,22 @@ public class StartTest extends StarTestBase {
 		click(main, R.id.fl_menu1);
 		assertEquals(before + 1, TestServer.table("menuAnalyses").size());
 		assertEquals("星吧", TestServer.table("menuAnalyses").get(before).getString("name"));
+	}
+
+	@Test
+	public void rotationKeepsOneTabShown() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		click(controller.get(), R.id.fl_menu1);
+		Configuration land = new Configuration(controller.get().getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(land);
+		settle();
+		click(controller.get(), R.id.fl_menu2);
+		ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.fragment_container);
+		int shown = 0;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			shown += container.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 }

@@ -1,6 +1,15 @@
 package com.zendenex.star;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import com.zendenex.star.adapter.Bee_PageAdapter;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.List;
+import static org.junit.Assert.assertNull;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -51,6 +60,7 @@ import static com.zendenex.star.StarBarTest.rowOf;
 import static com.zendenex.star.StarBarTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +70,16 @@ public class TopicTest extends StarTestBase {
 	@Test
 	public void topicListedByTagTakesAReviewThatShowsInItsList() throws Exception {
 		login();
+		// 服务器上还没有帖子标签：列表页照样建好（没有分页）
+		List<JSONObject> tags = new ArrayList<JSONObject>(TestServer.table("tags"));
+		TestServer.table("tags").removeIf(t -> "topic".equals(t.getString("type")));
+		try {
+			TopicListActivity untagged = start(TopicListActivity.class);
+			assertEquals(0, ((ViewPager) untagged.findViewById(R.id.vpViewPager1)).getAdapter().getCount());
+		} finally {
+			TestServer.table("tags").clear();
+			TestServer.table("tags").addAll(tags);
+		}
 		Intent fromStarBar = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class).putExtra("defaultTagId", 5L);
 		final TopicListActivity list = start(TopicListActivity.class, fromStarBar);
 		waitFor(() -> shown(list).contains("水管漏水怎么办？"));
@@ -134,6 +154,13 @@ public class TopicTest extends StarTestBase {
 	@Test
 	public void ownReviewIsDeletedAndFavouriteReachesMyFavouritesAndShareCopiesLink() throws Exception {
 		login();
+		// 帖子没取回来（已被删除）时点收藏、选分享目标：什么也不做
+		TopicActivity gone = start(TopicActivity.class, topic(999999L));
+		click(gone, R.id.img_favorite);
+		click(gone, R.id.tv_share);
+		popup().findViewById(R.id.ll_url).performClick();
+		settle();
+		assertFalse(ShadowToast.showedToast("复制链接成功"));
 		final TopicActivity topic = start(TopicActivity.class, topic(3L));
 		waitFor(() -> shown(topic).contains("终于完工了"));
 		final String content = "补充一句" + System.nanoTime();
@@ -147,6 +174,7 @@ public class TopicTest extends StarTestBase {
 		final MyFavoriteActivity favourites = start(MyFavoriteActivity.class);
 		click(favourites, R.id.tv_topic);
 		waitFor(() -> rows(list(favourites, R.id.list_favorite)).contains("新家完工啦"));
+		assertEquals(3L, longPressView(favourites, list(favourites, R.id.list_favorite), "新家完工啦").getLongExtra("topicId", -1));
 		click(topic, R.id.img_favorite);
 		waitFor(() -> count("topicFavorites", "memberId", "1", "topicId", "3") == 0);
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
@@ -208,6 +236,23 @@ public class TopicTest extends StarTestBase {
 		assertEquals(2, ((ViewPager) gallery.findViewById(R.id.fullscreen_viewpager)).getAdapter().getCount());
 		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.fullscreen_viewpager)).getCurrentItem());
 		assertTrue(PhotoGalleryActivity.images.get(1).endsWith("/img/topic-3b.png"));
+		// 相册里长按一张图、选“保存图片”：图写进了系统相册
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		shadowOf(gallery.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+		View photo = ((Bee_PageAdapter) ((ViewPager) gallery.findViewById(R.id.fullscreen_viewpager)).getAdapter()).mListViews.get(1);
+		photo.layout(0, 0, 40, 30);
+		photo.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu1).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(saved.size() > 0);
+		// 长按帖子里的图：只弹出保存/查看菜单，不再同时打开相册
+		View image = topic.findViewById(R.id.image2);
+		image.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		image.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		settle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(nextStarted(topic));
 	}
 
 	@Test
@@ -229,6 +274,10 @@ public class TopicTest extends StarTestBase {
 		AdapterView<?> pics = (AdapterView<?>) add.findViewById(R.id.gv_pics);
 		assertEquals(2, pics.getAdapter().getCount());
 		assertEquals(Photos.path, pics.getAdapter().getItem(0));
+		View plus = pics.getAdapter().getView(1, null, pics); // 加号那格复用来显示图片：点图片不再去选图
+		pics.getAdapter().getView(0, plus, pics).findViewById(R.id.image).performClick();
+		settle();
+		assertNull(nextStarted(add));
 	}
 
 	/** 手机相册：只有一张图 */

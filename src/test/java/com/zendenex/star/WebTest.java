@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -43,8 +44,12 @@ public class WebTest extends StarTestBase {
 		click(main, R.id.btn_checkin);
 		CordovaWebActivity web = start(CordovaWebActivity.class, nextStarted(main));
 		assertEquals("签到", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
-		String page = shadowOf((WebView) web.findViewById(R.id.cordova_webview)).getLastLoadedUrl();
+		WebView view = (WebView) web.findViewById(R.id.cordova_webview);
+		String page = shadowOf(view).getLastLoadedUrl();
 		assertEquals(TestServer.url() + "/member/checkin.htm", page);
+		// 页面里的链接：本服务器的在本视图里打开，别处的不打开
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, TestServer.url() + "/member/checkin.htm?month=2"));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/"));
 		// 页面的 cordova.exec(…, "MyCordovaPlugin", "getSession") 得到会话，再拿它去签到
 		String session = page(web, "getSession");
 		assertTrue(session, session.contains(Session.getInstance().sid));
@@ -53,6 +58,12 @@ public class WebTest extends StarTestBase {
 		MyExpeActvResultListActivity results = start(MyExpeActvResultListActivity.class, nextStarted(web));
 		waitFor(() -> shown(results).contains("厨房焕新体验活动"));
 		assertTrue(shown(results).contains("恭喜获得体验资格"));
+		ListView outcomes = (ListView) results.findViewById(R.id.list_result);
+		ShopTest.pullDown(outcomes); // 下拉刷新：重取回来后刷新头收起
+		waitFor(() -> ShopTest.rows(outcomes).contains("厨房焕新体验活动") && !ShopTest.rows(outcomes).contains("正在刷新"));
+		// 别处的页面用不了插件，拿不到会话
+		view.loadUrl("http://example.com/");
+		assertEquals("", page(web, "getSession"));
 	}
 
 	@Test

@@ -3,9 +3,13 @@
  */
 package org.apache.cordova.engine;
 
+import org.apache.cordova.CordovaWebViewImpl;
+
 public class SystemWebViewEngine {
 
 	private final SystemWebView webView;
+	/** CordovaWebViewImpl 建起时设好 */
+	public CordovaWebViewImpl parentWebView;
 
 	public SystemWebViewEngine(SystemWebView webView) {
 		this.webView = webView;

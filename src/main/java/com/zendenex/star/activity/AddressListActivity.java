@@ -139,8 +139,9 @@ public class AddressListActivity extends BaseActivity implements BizResponse {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public static List<Address> getAll() {

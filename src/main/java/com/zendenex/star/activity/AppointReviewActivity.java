@@ -124,6 +124,7 @@ public class AppointReviewActivity extends BaseActivity implements BizResponse,V
 			List<AppTag> tags =tagResponse.data;
 			
 			this.ll_tags.removeAllViews();
+			this.selectedTags.clear();
 			
 			TagClickListener listner = new TagClickListener();
 			

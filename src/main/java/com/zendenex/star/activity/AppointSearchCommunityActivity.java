@@ -143,9 +143,11 @@ BizResponse, XListView.IXListViewListener,View.OnClickListener,PoiSearch.OnPoiSe
                     	AppointSearchCommunityActivity.this.adapter.list = new ArrayList<String>(AppointSearchCommunityActivity.this.lstLocatedCommus);
                         adapter.notifyDataSetChanged();
           
+                        list_commu.removeHeaderView(headView);
                         list_commu.addHeaderView(headView);
                         
-                    }else{ //如果 不 为空， 则进行查询
+                    }else{ //如果 不 为空， 则从第一页查询
+                    	pagination.page = 1;
                     	AppointSearchCommunityActivity.this.communityService.search(AppointSearchCommunityActivity.this.curRegion.id, keyword, pagination);
                     	
                     }
@@ -173,6 +175,7 @@ BizResponse, XListView.IXListViewListener,View.OnClickListener,PoiSearch.OnPoiSe
 					if( tv_search.getText().length()>0){
 						pagination.page=1;
 						adapter.list.clear();
+						adapter.notifyDataSetChanged();
 						communityService.search(curRegion.id, tv_search.getText().toString(), pagination);
 					}
 					
@@ -204,7 +207,8 @@ BizResponse, XListView.IXListViewListener,View.OnClickListener,PoiSearch.OnPoiSe
 				list_commu.removeHeaderView(headView);
 				
 				List<String> commus = JSON.parseArray(objRes.getJsobObj().getString("data"),String.class);
-				adapter.list.clear();
+				if (pagination.page == 1) //第一页替换列表，后面的页接在后面
+					adapter.list.clear();
 				adapter.list.addAll( commus );
 	        	adapter.notifyDataSetChanged();
 
@@ -260,8 +264,10 @@ BizResponse, XListView.IXListViewListener,View.OnClickListener,PoiSearch.OnPoiSe
 		case R.id.ll_relocate:  //重新定位
 		{
 	    	img_locate.startAnimation(locatedAnim);  //开始动画
-		    mlocationClient = new AMapLocationClient(this);
-		    mlocationClient.setLocationListener(this);
+	    	if (mlocationClient == null) {
+			    mlocationClient = new AMapLocationClient(this);
+			    mlocationClient.setLocationListener(this);
+	    	}
 		    
 	        mlocationClient.startLocation();
 		}
@@ -298,8 +304,9 @@ BizResponse, XListView.IXListViewListener,View.OnClickListener,PoiSearch.OnPoiSe
 					poiResult.getSearchSuggestionCitys();
 
 					if (poiItems != null && poiItems.size() > 0) {
-						this.tv_located_commu.setText(poiItems.get(0).getTitle());  //第一个为定位小区
-						for(int i=1;i<poiItems.size();i++){
+						if (this.currentPoiPage == 0)
+							this.tv_located_commu.setText(poiItems.get(0).getTitle());  //第一页的第一个为定位小区
+						for(int i=this.currentPoiPage == 0 ? 1 : 0;i<poiItems.size();i++){
 							PoiItem poiItem = poiItems.get(i);
 							this.adapter.list.add(poiItem.getTitle());
 							this.lstLocatedCommus.add(poiItem.getTitle());
@@ -323,10 +330,19 @@ BizResponse, XListView.IXListViewListener,View.OnClickListener,PoiSearch.OnPoiSe
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mlocationClient != null) {
+			mlocationClient.onDestroy();
+		}
+	}
+
+	@Override
 	public void onLocationChanged(AMapLocation location) {
 		lp = new LatLonPoint(location.getLatitude(),location.getLongitude());
 		this.currentPoiPage=0;
 		adapter.list.clear();
+		adapter.notifyDataSetChanged();
 		lstLocatedCommus.clear();
 		
 	    mlocationClient.stopLocation();

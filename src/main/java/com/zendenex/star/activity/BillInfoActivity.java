@@ -128,6 +128,8 @@ public class BillInfoActivity extends BaseActivity implements XListView.IXListVi
 				}
 				if (msg.what == 3)
 				{
+					if (billInfo == null)
+						return;
 					String url = billInfo.getShareUrl();
 					int resId = msg.arg1;
 					if (resId == R.id.ll_url)
@@ -266,10 +268,10 @@ public class BillInfoActivity extends BaseActivity implements XListView.IXListVi
 								file.mkdir();
 							}
 							String img = path + "/" + CommonUtils.formatDate(new Date(), "yyyyMMddHHmmss") + ".jpg";
-							FileOutputStream out = new FileOutputStream(img);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				            out.flush();
-				            out.close();
+							try (FileOutputStream out = new FileOutputStream(img)) {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+								out.flush();
+							}
 				            MediaScannerConnection.scanFile(BillInfoActivity.this, new String[]{img}, null, null);
 				            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
 				            Uri uri = Uri.fromFile(new File(img)); 

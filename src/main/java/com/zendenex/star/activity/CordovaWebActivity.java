@@ -85,7 +85,7 @@ public class CordovaWebActivity extends BaseActivity implements View.OnClickList
             
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return true;
+                return super.shouldOverrideUrlLoading(view, url);
             }
         });
         cwv.setWebChromeClient(new SystemWebChromeClient(sysEngine) {

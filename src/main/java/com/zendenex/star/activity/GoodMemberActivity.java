@@ -246,6 +246,7 @@ public class GoodMemberActivity extends BaseActivity implements BizResponse, XLi
 	public void onRefresh(int id) {
 		pagination.page = 1;
 		reviewAdapter.list.clear();
+		reviewAdapter.notifyDataSetChanged();
 		goodMemberService.reviews(memberId, pagination);
 	}
 

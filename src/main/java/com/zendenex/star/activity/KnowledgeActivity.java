@@ -135,6 +135,8 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 				} else if (msg.what == 2) {
 					submitPopup.dismiss();
 				} else if (msg.what == 3) {
+					if (appKnowledge == null)
+						return;
 					shareUrl = appKnowledge.getShareUrl();
 					if (shareUrl == null) {
 						shareUrl = "http://app.example//app/knowledge/"
@@ -250,6 +252,8 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (id < 0)
+					return;
 				replyReview = knowledgeReviewListAdapter.list
 						.get((int) id);
 				submitPopup.clearContent();
@@ -303,6 +307,8 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.img_favorite:
 			if (Session.chkIsMemberLogin()) {
+				if (appKnowledge == null)
+					break;
 				if (appKnowledge.getIsFavorited()) {
 					knowledgeFavoriteService.delete(appKnowledge.getId());
 				} else {

@@ -108,7 +108,8 @@ public class KnowledgeListActivity extends BaseActivity implements
 			ListResponse<AppTag> resp = (ListResponse<AppTag>) response;
 			List<AppTag> tags = resp.data;
 			knowledgeTagAdapter.list = tags;
-			curTagId = tags.get(0).getId();
+			if (tags.size() > 0)
+				curTagId = tags.get(0).getId();
 			knowledgeTagAdapter.notifyDataSetChanged();
 			displayTags(tags);
 		} else if (url
@@ -188,6 +189,7 @@ public class KnowledgeListActivity extends BaseActivity implements
 		@Override
 		public void onRefresh(int id) {
 			knowledgeListAdapter.list.clear();
+			knowledgeListAdapter.notifyDataSetChanged();
 			pagination.page = 1;
 			loadData();
 		}

@@ -39,6 +39,7 @@ public class ModifyBillActivity extends BaseActivity {
 				}
 			}
 		};
+		createBillFragment.parentHandler = handler;
 		mask.setVisibility(View.GONE);
 		mask.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -42,6 +42,7 @@ public class MyExpeActvResultListActivity extends BaseActivity implements
 	public void OnMessageResponse(String url, Response response,
 			AjaxStatus status) {
 		if (url.endsWith("/expe_actv_result/list.jhtm")) {
+			list_result.stopRefresh();
 			JSONObjectResponse resp = (JSONObjectResponse) response;
 			JSONArray list = resp.getJsobObj().getJSONArray("data");
 			adapter.list.clear();
@@ -68,6 +69,7 @@ public class MyExpeActvResultListActivity extends BaseActivity implements
 	public void onRefresh(int id) {
 		pagination.page = 1;
 		adapter.list.clear();
+		adapter.notifyDataSetChanged();
 		expeActvResultService.list(pagination);
 	}
 

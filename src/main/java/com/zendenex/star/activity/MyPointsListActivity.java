@@ -54,6 +54,7 @@ public class MyPointsListActivity extends BaseActivity implements BizResponse,
 	public void OnMessageResponse(String url, Response response,
 			AjaxStatus status) {
 		if (url.endsWith("/member/member_point_list.jhtm")) {
+			list_points.stopRefresh();
 			ListResponse<Map<String, String>> resp = ((ListResponse<Map<String, String>>) response);
 			mypointsAdapter.list.clear();
 			mypointsAdapter.list.addAll(resp.data);
@@ -76,6 +77,7 @@ public class MyPointsListActivity extends BaseActivity implements BizResponse,
 	public void onRefresh(int id) {
 		pagination.page = 1;
 		mypointsAdapter.list.clear();
+		mypointsAdapter.notifyDataSetChanged();
 		memberService.getPointsList(companyId, pagination);
 	}
 

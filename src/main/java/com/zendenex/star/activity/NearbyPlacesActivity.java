@@ -71,6 +71,7 @@ public class NearbyPlacesActivity extends PoiAroundSearchActivity implements
 			public void afterTextChanged(Editable arg0) {
 				pageNum = 0;
 				adapter.list.clear();
+				adapter.notifyDataSetChanged();
 				doSearchQuery(lp, et_searchplace.getText().toString(), pageNum);
 			}
 

@@ -153,6 +153,8 @@ public class OrderInfoActivity extends BaseActivity implements XListView.IXListV
 			orderItemsAdapter.notifyDataSetChanged();
 		
 		}
+		orderItemsAdapter.orderInfo = orderInfo;
+		orderItemsAdapter.notifyDataSetChanged();
 		
 		receiverName.setText(orderInfo.getConsignee());
 		receiverPhone.setText(orderInfo.getPhone());
@@ -211,6 +213,7 @@ public class OrderInfoActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	public  void OnMessageResponse(String url,Response response, AjaxStatus status) {
 		if(url.endsWith("/order/view.jhtm")) {
+			lv_order_info.stopRefresh();
 			orderInfo = (AppOrderInfo)((SignalDataResponse)response).data; 
 			setInfo();
 		} else if(url.endsWith("/order/confirmReceive.jhtm")){

@@ -264,6 +264,9 @@ public class OrderSettleActivity extends BaseActivity implements
 			finish();
 		} else if (url.endsWith("/order/recalculate.jhtm")) {
 			OrderBuildResponse resp = (OrderBuildResponse) response;
+			if (resp.getStatus().succeed != 1) {
+				return;
+			}
 			appOrderInfos = resp.orders;
 			setInfo();
 		}

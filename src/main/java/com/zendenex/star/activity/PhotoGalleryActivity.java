@@ -131,6 +131,7 @@ public class PhotoGalleryActivity extends BaseActivity {
 			editor = shared.edit();
 			String imageType = shared.getString("imageType", "mind");
 			ImageUtils.delayLoadImage(this, images.get(i), viewOne);
+			viewOne.setDrawingCacheEnabled(true);
 			photoListView.add(viewOne);
 			viewOne.setOnLongClickListener(new OnLongClickListener() {
 				

@@ -15,8 +15,10 @@ public class ProductBigPhotoActivity extends PhotoGalleryActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		images = new ArrayList<String>();
-		for (Object it : appProduct.getAppProductImages()) {
-			images.add(((AppProductImage) it).getLarge());
+		if (appProduct != null) { // 进程被回收后重建时商品已不在：图集为空
+			for (Object it : appProduct.getAppProductImages()) {
+				images.add(((AppProductImage) it).getLarge());
+			}
 		}
 		super.onCreate(savedInstanceState);
 	}

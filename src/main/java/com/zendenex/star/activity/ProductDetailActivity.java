@@ -238,6 +238,9 @@ public class ProductDetailActivity extends BaseActivity implements BizResponse, 
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             result = false;
             break;
+        default:
+            result = super.onKeyDown(KeyCode, event);
+            break;
         }
         return result;
     }

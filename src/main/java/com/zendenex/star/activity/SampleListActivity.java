@@ -82,6 +82,7 @@ public class SampleListActivity extends BaseActivity implements BizResponse,
 	public void OnMessageResponse(String url, Response response,
 			AjaxStatus ajaxStatus) {
 		if (url.endsWith("/appoint/list.jhtm")) {
+			list_appoint.stopRefresh();
 			ListResponse<AppAppoint> resp = (ListResponse<AppAppoint>) response;
 			sampleListAdapter.list.addAll(resp.data);
 			if (sampleListAdapter.list.size() == 0) {
@@ -99,6 +100,7 @@ public class SampleListActivity extends BaseActivity implements BizResponse,
 	public void onRefresh(int id) {
 		this.pagination.page = 1;
 		sampleListAdapter.list.clear();
+		sampleListAdapter.notifyDataSetChanged();
 		appointService.samplelist(pagination);
 	}
 

@@ -112,7 +112,7 @@ public class SecurityVerifyActivity extends BaseActivity implements View.OnClick
 					userInfoService.changeMobileNo(mobileNo, Session.getMobileNo());
 				}
 			}
-		}else if(url.endsWith("/member/changemobileno.jhtm")){
+		}else if(url.endsWith("/member/changemobileno.jhtm") && response.getStatus().succeed==1){
 			MyToastView.toast(this,"恭喜您，绑定手机修改成功");
 			SharedPreferences spf = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spf.edit();

@@ -96,7 +96,7 @@ public class ShoppingCartActivity extends BaseActivity implements BizResponse, O
 		settle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<AppCartItem> ts=shopCarAdapter.cartItems;
+				List<AppCartItem> ts=shopCarAdapter == null ? new ArrayList<AppCartItem>() : shopCarAdapter.cartItems;
 				boolean prodSelected=false;
 				for(AppCartItem t:ts)
 				{
@@ -146,6 +146,10 @@ public class ShoppingCartActivity extends BaseActivity implements BizResponse, O
 					s.add(cartItemId);
 					shoppingCartModel.deleteCartItem(s);
 				}
+				if(msg.what==ShoppingCartAdapter.OPEN_QUANTITY_CHG_ACTIVITY)
+				{
+					curPosition=msg.arg1;
+				}
 			}
 		};
 		select_all = (CheckBox) this.findViewById(R.id.select_all);
@@ -154,6 +158,9 @@ public class ShoppingCartActivity extends BaseActivity implements BizResponse, O
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox) v;
 				boolean isChecked = cb.isChecked();
+				if (shopCarAdapter == null) {
+					return;
+				}
 
 				List<Long> cartItemIds=new ArrayList<Long>();
 				for (AppCartItem item : shopCarAdapter.cartItems) {
@@ -314,7 +321,7 @@ public class ShoppingCartActivity extends BaseActivity implements BizResponse, O
 		    	mDialog = new MyDialog(this,exit,exiten);
 		    	
 		    	final List<Long> cartItemIds=new ArrayList<Long>();
-		    	for (AppCartItem item : shopCarAdapter.cartItems) {
+		    	for (AppCartItem item : shopCarAdapter == null ? new ArrayList<AppCartItem>() : shopCarAdapter.cartItems) {
 					if(item.selected)
 					{
 						cartItemIds.add(item.id);

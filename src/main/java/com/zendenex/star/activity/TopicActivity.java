@@ -190,6 +190,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 				} else if (msg.what == 2) {
 					submitPopup.dismiss();
 				} else if (msg.what == 3) {
+					if (topic == null) {
+						return;
+					}
 					shareUrl = topic.getShareUrl();
 					if (shareUrl == null) {
 						shareUrl = "http://topics.example//app/topic/" + topic.getId() + ".htm";
@@ -342,11 +345,17 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 				break;
 			case R.id.img_member_head:
+				if (topic == null) {
+					break;
+				}
 				Intent intent = new Intent(TopicActivity.this, GoodMemberActivity.class);
 				intent.putExtra("memberId", topic.getMember().id);
 				startActivity(intent);
 				break;
 			case R.id.img_favorite:
+				if (topic == null) {
+					break;
+				}
 				if (Session.chkIsMemberLogin()) {
 					if (topic.getIsFavorited()) {
 						topicFavoriteService.delete(topic.getId());
@@ -569,7 +578,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			}
 		});
 		menu.show();
-		return false;
+		return true;
 	}
 	
 }

@@ -360,7 +360,7 @@ public class TopicAddActivity extends BaseActivity implements View.OnClickListen
                     view.setBackgroundResource(R.drawable.appoint_type_sel_active_bg);
                     view.setTextColor(Color.rgb(255, 255, 255));
 
-                    if (curTagView != null) {
+                    if (curTagView != null && curTagView != view) {
                         curTagView.setBackgroundResource(R.drawable.appoint_type_sel_bg);
                         curTagView.setTextColor(Color.rgb(100, 100, 100));
                     }

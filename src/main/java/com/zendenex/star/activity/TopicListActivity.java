@@ -176,7 +176,9 @@ public class TopicListActivity extends BaseActivity implements BizResponse, XLis
             List<AppTag> tags = resp.data;
 
             knowledgeTagAdapter.list = tags;
-            curTagId = tags.get(0).getId();
+            if (tags.size() > 0) {
+                curTagId = tags.get(0).getId();
+            }
             for (int i = 0; i < tags.size(); i++) {
                 if (tags.get(i).getId() == getIntent().getLongExtra("defaultTagId", -1)) {
                     curTagId = tags.get(i).getId();

@@ -104,6 +104,9 @@ public class CreateBillSelectedMaterialsListAdapter extends BaseAdapter {
 		holder.decrease.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (holder.quantity.getText().length() == 0) {
+					holder.quantity.setText("0");
+				}
 				i = Integer.valueOf(holder.quantity.getText().toString());
 				if (i > 0) {
 					holder.quantity.setText(String.valueOf(--i) + "");
@@ -134,6 +137,9 @@ public class CreateBillSelectedMaterialsListAdapter extends BaseAdapter {
 		holder.increase.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (holder.quantity.getText().length() == 0) {
+					holder.quantity.setText("0");
+				}
 				i = Integer.valueOf(holder.quantity.getText().toString());
 				holder.quantity.setText(String.valueOf(++i) + "");
 

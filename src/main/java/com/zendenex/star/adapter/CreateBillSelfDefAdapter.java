@@ -87,6 +87,9 @@ public class CreateBillSelfDefAdapter extends BaseAdapter {
 		holder.decrease.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (holder.quantity.getText().length() == 0) {
+					holder.quantity.setText("0");
+				}
 				i = Integer.valueOf(holder.quantity.getText().toString());
 				if (i > 0) {
 					holder.quantity.setText(String.valueOf(--i) + "");
@@ -99,6 +102,9 @@ public class CreateBillSelfDefAdapter extends BaseAdapter {
 		holder.increase.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (holder.quantity.getText().length() == 0) {
+					holder.quantity.setText("0");
+				}
 				i = Integer.valueOf(holder.quantity.getText().toString());
 				holder.quantity.setText(String.valueOf(++i) + "");
 				billItem.setQuantity(Integer.valueOf(holder.quantity.getText().toString()));

@@ -53,6 +53,11 @@ public class FeedbackAdapter extends BaseAdapter {
 		
 		final TextView view = (TextView) convertView;
 		view.setText(feedbackTag.getTagName());
+		// 复用的行按这一项的选中状态显示
+		boolean selected = feedbackTag.getSelected() != null && feedbackTag.getSelected();
+		view.setBackgroundColor(context.getResources().getColor(selected ? R.color.appmaincolor : R.color.white));
+		view.setTextColor(context.getResources().getColor(selected ? R.color.white : R.color.gray));
+		view.setTag(selected ? "1" : "0");
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -83,6 +83,8 @@ public class NotificationTopicReviewListAdapter extends BaseAdapter {
 		holder.tv_membername.setText(review.getMember().name);
 		if(review.getMember().headImage != null){
 			ImageUtils.delayLoadImage(context, review.getMember().headImage, holder.img_member_head);
+		} else {
+			holder.img_member_head.setImageResource(R.drawable.profile_head_cat);
 		}
 		holder.tv_reviewTime.setText(CommonUtils.formatDateMinutes(review.getCreateDate()));
 		SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(context, review.getContent());

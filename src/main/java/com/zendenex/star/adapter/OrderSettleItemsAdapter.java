@@ -121,6 +121,8 @@ public class OrderSettleItemsAdapter extends BaseAdapter {
     	if (position == orderItems.size() - 1 || orderInfo.getCompany().getId() != nextOrderInfo.getCompany().getId()) {
     		holder.ll_footer.setVisibility(LinearLayout.VISIBLE);
     		
+    		// 行被复用时先摘掉上一张订单的监听，免得下面的 setChecked 改了那张订单的配送方式
+    		holder.rg_shippingmethod.setOnCheckedChangeListener(null);
     		if (orderInfo.getShippingMethod() == AppOrderInfo.ShippingMethod.express) {
     			holder.rb_express.setChecked(true);
     		} else if (orderInfo.getShippingMethod() == AppOrderInfo.ShippingMethod.take) {

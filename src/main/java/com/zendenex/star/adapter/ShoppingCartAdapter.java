@@ -73,12 +73,12 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return (cartItems != null) ? (cartItems.size()) : (1);
+		return 1;
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					}
 				});
 				menu.show();
-				return false;
+				return true;
 			}
 		});
 		

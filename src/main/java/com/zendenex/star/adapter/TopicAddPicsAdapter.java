@@ -98,6 +98,7 @@ public class TopicAddPicsAdapter extends BaseAdapter {
 			Bitmap img = ImageUtils.decodeSampledBitmapFromResource(list.get(position), 600, 600);
 			holder.image.setImageBitmap(img);
 			holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			holder.image.setOnClickListener(null);
 		}
 
 		return convertView;

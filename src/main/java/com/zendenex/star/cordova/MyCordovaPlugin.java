@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.zendenex.BeeFramework.AppConst;
 import com.zendenex.star.activity.LoginActivity;
 import com.zendenex.star.activity.MyExpeActvResultListActivity;
 import com.zendenex.star.protocol.Session;
@@ -14,6 +15,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+/** 只有本应用服务器上的页面能跳转、加载和用插件（其中有把会话交给页面的 getSession） */
 public class MyCordovaPlugin extends CordovaPlugin
 {
   public static Handler handler;
@@ -21,19 +23,19 @@ public class MyCordovaPlugin extends CordovaPlugin
   @Override
   public Boolean shouldAllowNavigation(String url)
   {
-    return Boolean.valueOf(true);
+    return Boolean.valueOf(url.startsWith(AppConst.SERVER_URL + "/"));
   }
   
   @Override
   public Boolean shouldAllowRequest(String url)
   {
-    return Boolean.valueOf(true);
+    return Boolean.valueOf(url.startsWith(AppConst.SERVER_URL + "/"));
   }
   
   @Override
   public Boolean shouldAllowBridgeAccess(String url)
   {
-    return Boolean.valueOf(true);
+    return Boolean.valueOf(url.startsWith(AppConst.SERVER_URL + "/"));
   }
   
   @Override

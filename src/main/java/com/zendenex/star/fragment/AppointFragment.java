@@ -441,12 +441,26 @@ implements BizResponse, View.OnClickListener
 			
 			doSearchQuery();
 			
-			Geocoder geoCoder = new Geocoder(getActivity());
-			List<Address> addresses = geoCoder.getFromLocation(latitude, longitude, 1);
-			if (addresses.size() > 0) {
-				Address addres = addresses.get(0);
-				et_street.setText(addres.getAddressLine(0).toString());
-			}
+			final Geocoder geoCoder = new Geocoder(getActivity());
+			// 反查地址要联网：放到后台线程，查到后回主线程填街道
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						List<Address> addresses = geoCoder.getFromLocation(latitude, longitude, 1);
+						if (addresses.size() > 0) {
+							final Address addres = addresses.get(0);
+							et_street.post(new Runnable() {
+								@Override
+								public void run() {
+									et_street.setText(addres.getAddressLine(0).toString());
+								}
+							});
+						}
+					} catch (Exception e) {
+					}
+				}
+			}.start();
 		} catch (Exception e) {
 		}
 	}

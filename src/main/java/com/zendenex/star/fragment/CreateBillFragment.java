@@ -674,6 +674,8 @@ public class CreateBillFragment extends Fragment implements
 	}
 
 	public void hideSelectedMaterials() {
+		if (parentHandler != null)
+			parentHandler.sendEmptyMessage(2);
 		selectedMaterials.setVisibility(View.GONE);
 	}
 

@@ -152,6 +152,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 
     				pagination.page = 1;
     				goodMembersListAdapter.list.clear();
+    				goodMembersListAdapter.notifyDataSetChanged();
     				goodMemberService.ranking(selectedCompanyId, rankingType, pagination);
     			}
                 else if (msg.what == 4) {
@@ -247,6 +248,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 				} else {
 					searchPagination.page = 1;
 					goodMembersSearchAdapter.list.clear();
+					goodMembersSearchAdapter.notifyDataSetChanged();
 					goodMemberService.search(searchKeywrod, searchPagination);
 				}
 			}
@@ -461,6 +463,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 				}
             	pagination.page = 1;
             	goodMembersListAdapter.list.clear();
+            	goodMembersListAdapter.notifyDataSetChanged();
             	list_goodmember.setScrollEndLoadEnable(false);
             	goodMemberService.ranking(selectedCompanyId, rankingType, pagination);
             	break;
@@ -478,6 +481,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 	public void onRefresh(int id) {
 		pagination.page = 1;
 		goodMembersListAdapter.list.clear();
+		goodMembersListAdapter.notifyDataSetChanged();
         goodMemberService.ranking(selectedCompanyId, rankingType, pagination);
 	}
 

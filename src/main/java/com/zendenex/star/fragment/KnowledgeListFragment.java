@@ -88,6 +88,7 @@ public class KnowledgeListFragment extends BaseFragment implements BizResponse, 
                     curTagId = tag.getId();
                     pagination.page = 1;
                     knowledgeListAdapter.list.clear();
+                    knowledgeListAdapter.notifyDataSetChanged();
                     loadData();
                     knowledgeTagAdapter.selectedPosition = position;
                     knowledgeTagAdapter.notifyDataSetChanged();
@@ -151,6 +152,10 @@ public class KnowledgeListFragment extends BaseFragment implements BizResponse, 
     }
     
     public void loadData() {
+        if(curTagId==null)
+        {
+            return; // 标签还没取到，取到后会加载
+        }
         if(curTagId==-1)
         {
             knowledgeService.list(AppKnowledge.Type.video, null, pagination);
@@ -203,6 +208,7 @@ public class KnowledgeListFragment extends BaseFragment implements BizResponse, 
     public void onRefresh(int id) {
         pagination.page = 1;
         knowledgeListAdapter.list.clear();
+        knowledgeListAdapter.notifyDataSetChanged();
         loadData();
     }
     

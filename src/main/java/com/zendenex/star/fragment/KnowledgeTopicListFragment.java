@@ -103,6 +103,8 @@ public class KnowledgeTopicListFragment extends BaseFragment implements BizRespo
                     pagination.page = 1;
                     topicListAdapter.list.clear();
                     knowledgeListAdapter.list.clear();
+                    topicListAdapter.notifyDataSetChanged();
+                    knowledgeListAdapter.notifyDataSetChanged();
                     loadData();
                     knowledgeTagAdapter.selectedPosition = position;
                     knowledgeTagAdapter.notifyDataSetChanged();
@@ -181,6 +183,10 @@ public class KnowledgeTopicListFragment extends BaseFragment implements BizRespo
     }
     
     public void loadData() {
+        if(curTagId==null)
+        {
+            return; // 标签还没取到，取到后会加载
+        }
         if(curTagId==-2)
         {
             knowledgeService.list(AppKnowledge.Type.article, null, pagination);
@@ -224,6 +230,11 @@ public class KnowledgeTopicListFragment extends BaseFragment implements BizRespo
             allTag.setName("全部");
             tags.add(0, allTag);
             
+            AppTag knowledgeTag = new AppTag();
+            knowledgeTag.setId(-2l);
+            knowledgeTag.setName("水电知识");
+            tags.add(knowledgeTag);
+            
             knowledgeTagAdapter.list = tags;
             curTagId = tags.get(0).getId();
             knowledgeTagAdapter.notifyDataSetChanged();
@@ -257,6 +268,8 @@ public class KnowledgeTopicListFragment extends BaseFragment implements BizRespo
         pagination.page = 1;
         topicListAdapter.list.clear();
         knowledgeListAdapter.list.clear();
+        topicListAdapter.notifyDataSetChanged();
+        knowledgeListAdapter.notifyDataSetChanged();
         loadData();
     }
     
@@ -274,7 +287,7 @@ public class KnowledgeTopicListFragment extends BaseFragment implements BizRespo
             case R.id.img_search:
             {
                 Intent intent = new Intent(getActivity(), ArticleSearchActivity.class);
-                if(curTagId==-2)
+                if(curTagId!=null&&curTagId==-2)
                 {
                     intent.putExtra("type", "knowledge");
                 }

@@ -77,7 +77,7 @@ public class MyKnowledgeFavoriteListFragment extends Fragment implements BizResp
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                final AppKnowledge knowledge = knowledgeFavoriteListAdapter.list.get(Long.valueOf(position).intValue()).getKnowledge();
+                final AppKnowledge knowledge = knowledgeFavoriteListAdapter.list.get(Long.valueOf(id).intValue()).getKnowledge();
                 final PopupMenu menu = new PopupMenu(getActivity(), new String[]{"查看水电资讯", "取消收藏"});
                 menu.setPopupMenuClickListener(new PopupMenuClickListener() {
                     @Override
@@ -169,6 +169,7 @@ public class MyKnowledgeFavoriteListFragment extends Fragment implements BizResp
     public void onRefresh(int id) {
         pagination.page = 1;
         knowledgeFavoriteListAdapter.list.clear();
+        knowledgeFavoriteListAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -77,7 +77,7 @@ public class MyKnowledgeReviewListFragment extends Fragment implements BizRespon
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 final PopupMenu menu = new PopupMenu(getActivity(), new String[]{"查看水电资讯", "删除咨询"});
-                final AppKnowledgeReview review = reviewListAdapter.list.get(Long.valueOf(position).intValue());
+                final AppKnowledgeReview review = reviewListAdapter.list.get(Long.valueOf(id).intValue());
                 menu.setPopupMenuClickListener(new PopupMenuClickListener() {
                     @Override
                     public void onClick(int pos) {
@@ -168,6 +168,7 @@ public class MyKnowledgeReviewListFragment extends Fragment implements BizRespon
     public void onRefresh(int id) {
         pagination.page = 1;
         reviewListAdapter.list.clear();
+        reviewListAdapter.notifyDataSetChanged();
         loadData();
     }
 

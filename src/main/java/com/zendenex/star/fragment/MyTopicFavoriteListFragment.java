@@ -80,7 +80,7 @@ public class MyTopicFavoriteListFragment extends Fragment implements
 					int position, long id) {
 				final PopupMenu menu = new PopupMenu(getActivity(),
 						new String[] { "查看帖子", "取消收藏" });
-				AppTopic topic = topicFavoriteListAdapter.list.get(position)
+				AppTopic topic = topicFavoriteListAdapter.list.get((int) id)
 						.getTopic();
 				final AppTopic topic2 = topic;
 				menu.setPopupMenuClickListener(new PopupMenuClickListener() {
@@ -178,6 +178,7 @@ public class MyTopicFavoriteListFragment extends Fragment implements
 	public void onRefresh(int id) {
 		pagination.page = 1;
 		topicFavoriteListAdapter.list.clear();
+		topicFavoriteListAdapter.notifyDataSetChanged();
 		loadData();
 	}
 

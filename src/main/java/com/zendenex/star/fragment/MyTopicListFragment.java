@@ -171,6 +171,7 @@ public class MyTopicListFragment extends Fragment implements BizResponse, XListV
 	public void onRefresh(int id) {
 		pagination.page = 1;
 		topicListAdapter.list.clear();
+		topicListAdapter.notifyDataSetChanged();
 		loadData();
 	}
 

@@ -189,6 +189,7 @@ public class PointExchangeFragment extends BaseFragment implements BizResponse, 
 				}
 			};
 			if (!Util.isNetworkAvailable(getActivity())) {
+				isNetWorkEnable = false;
 				view = getNoWifiView(inflater, handler, 4);
 			}else{
 				view = inflater.inflate(R.layout.pointexchange_list, null);
@@ -270,8 +271,10 @@ public class PointExchangeFragment extends BaseFragment implements BizResponse, 
 				ll_login.setVisibility(View.VISIBLE);
 			}
 		}		
-		if (reloadHotProd) {
+		if (reloadHotProd && isNetWorkEnable) {
 			hotProductListAdapter.list.clear();
+			hotProductListAdapter.notifyDataSetChanged();
+			hotProdPagination.page = 1;
 			productService.hotlist(hotProdPagination);
 			reloadHotProd = false;
 		}
@@ -434,6 +437,7 @@ public class PointExchangeFragment extends BaseFragment implements BizResponse, 
 	@Override
 	public void onRefresh(int id) {
 		hotProductListAdapter.list.clear();
+		hotProductListAdapter.notifyDataSetChanged();
 		hotProdPagination.page = 1;
 		productService.hotlist(hotProdPagination);
 	}

@@ -271,6 +271,9 @@ public class StarBarFragment extends BaseFragment implements BizResponse, XListV
             list_starbar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
+                    if (id < 0) {
+                        return; // 点的是列表头部
+                    }
 
                     if (curAdvPosInfo.getTargetType() == AppAdvPosInfo.TargetType.knowledgeList) {
                         // 列表绑定事件
@@ -432,6 +435,8 @@ public class StarBarFragment extends BaseFragment implements BizResponse, XListV
 
         topicListAdapter.list.clear();
         knowledgeListAdapter.list.clear();
+        topicListAdapter.notifyDataSetChanged();
+        knowledgeListAdapter.notifyDataSetChanged();
         loadData();
     }
 

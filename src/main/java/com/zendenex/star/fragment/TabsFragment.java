@@ -298,6 +298,7 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_one.setImageResource(R.drawable.menu1_active);
 			tv_menu1.setTextColor(CommonUtils.getAppMainColor());
 
+			if (starbarFragment != null) localFragmentTransaction.remove(starbarFragment);
 			starbarFragment = new StarBarFragment();
 			localFragmentTransaction.add(R.id.fragment_container,
 					starbarFragment);
@@ -307,6 +308,7 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_two.setImageResource(R.drawable.menu2_active);
 			tv_menu2.setTextColor(CommonUtils.getAppMainColor());
 
+			if (goodMembersListFragment != null) localFragmentTransaction.remove(goodMembersListFragment);
 			goodMembersListFragment = new GoodMembersListFragment();
 			localFragmentTransaction.add(R.id.fragment_container,
 					goodMembersListFragment);
@@ -317,6 +319,7 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_three.setImageResource(R.drawable.menu3_active);
 			tv_menu3.setTextColor(CommonUtils.getAppMainColor());
 
+			if (appointFragment != null) localFragmentTransaction.remove(appointFragment);
 			appointFragment = new AppointFragment();
 			localFragmentTransaction.add(R.id.fragment_container,
 					appointFragment);
@@ -326,6 +329,7 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_four.setImageResource(R.drawable.menu4_active);
 			tv_menu4.setTextColor(CommonUtils.getAppMainColor());
 
+			if (pointExchangeFragment != null) localFragmentTransaction.remove(pointExchangeFragment);
 			pointExchangeFragment = new PointExchangeFragment();
 			localFragmentTransaction.add(R.id.fragment_container,
 					pointExchangeFragment);
@@ -335,6 +339,7 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_five.setImageResource(R.drawable.menu5_active);
 			tv_menu5.setTextColor(CommonUtils.getAppMainColor());
 
+			if (profileFragment != null) localFragmentTransaction.remove(profileFragment);
 			profileFragment = new ProfileFragment();
 			localFragmentTransaction.add(R.id.fragment_container,
 					profileFragment);

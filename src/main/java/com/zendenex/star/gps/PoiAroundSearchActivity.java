@@ -79,7 +79,9 @@ public class PoiAroundSearchActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if (mlocationClient != null) {
+			mlocationClient.onDestroy();
+		}
 	}
 
 	@Override
@@ -136,6 +138,10 @@ public class PoiAroundSearchActivity extends BaseActivity
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		LatLonPoint lp = new LatLonPoint(aMapLocation.getLatitude(),aMapLocation.getLongitude());
 		mlocationClient.stopLocation();
+		if (aMapLocation.getErrorCode() != 0) {
+			MyToastView.toast(this, "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
+			return;
+		}
 		
 		Message msg = new Message();
 		msg.what = 2;	//定位返回消息

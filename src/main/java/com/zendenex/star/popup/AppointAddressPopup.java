@@ -280,6 +280,7 @@ public class AppointAddressPopup extends BasePopup implements BizResponse {
 		et_buildingno.setText(appAppoint.getBuildingNo());
 		et_building_subno.setText(appAppoint.getBuildingSubNo());
 		et_roomno.setText(appAppoint.getRoomNo());
+		et_memo.setText(appAppoint.getMemo());
 
 		if (appAppoint.getHasBackfill() == null) {
 			chk_have.setChecked(false);

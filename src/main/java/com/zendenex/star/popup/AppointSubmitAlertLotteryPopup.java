@@ -38,7 +38,7 @@ public class AppointSubmitAlertLotteryPopup extends BasePopup {
 				dismiss();
 			}
 		});
-		if(image.endsWith(".GIF")){
+		if(image.toUpperCase().endsWith(".GIF")){
 			ImageUtils.delayLoadGifImage(context, image, img_gif,true);
 			img_img.setVisibility(View.GONE);
 			img_gif.setVisibility(View.VISIBLE);

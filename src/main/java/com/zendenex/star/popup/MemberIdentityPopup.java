@@ -29,7 +29,7 @@ public class MemberIdentityPopup extends BasePopup {
     private GridView gv_identify;
     private MemberIdentitySelectAdapter adapter = null;
     private Button btnOk;
-    private static JSONArray identities = new JSONArray();
+    private JSONArray identities = new JSONArray();
     private int msgwhat ;
 
     public MemberIdentityPopup(final Activity context, final Handler parentHandler,

@@ -56,6 +56,7 @@ public class ServiceCitysPopup extends BasePopup implements BizResponse
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
 		list_regions = (XListView) view.findViewById(R.id.city_list);
+		tv_title = (TextView) view.findViewById(R.id.tv_title);
 
 		list_regions.setPullLoadEnable(false);
 		list_regions.setPullRefreshEnable(false);
@@ -215,6 +216,10 @@ public class ServiceCitysPopup extends BasePopup implements BizResponse
 				}
 				else
 				{
+					if (list_regions.getHeaderViewsCount() == 1)
+					{
+						list_regions.addHeaderView(head);
+					}
 					head.setVisibility(View.VISIBLE);
 				}
 			}

@@ -33,7 +33,7 @@ public class CommunityService extends BaseService {
                 .param("pagination", JSON.toJSONString(pagination));
         MyProgressDialog pd = new MyProgressDialog(mContext,
                 mContext.getResources().getString(R.string.hold_on));
-        ((AQuery) aq.progress(pd)).ajax(cb);
+        ((AQuery) aq.progress(pd.mDialog)).ajax(cb);
     }
 
 }

@@ -123,6 +123,9 @@ public class OrderService extends BaseService {
 			@Override
 			public void callback(String url, String jo, AjaxStatus status) {
 				OrderExpressResponse response = JSON.parseObject(jo, OrderExpressResponse.class);
+				if (!OrderService.this.callback(url, response, status)) {
+					return;
+				}
 				OnMessageResponse(url, response, status);
 			}
 		};

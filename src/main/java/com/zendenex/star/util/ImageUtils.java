@@ -95,7 +95,9 @@ public class ImageUtils {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(destFile);
-			dest.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			if (!dest.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+				return false;
+			}
 			out.flush();
 			return true;
 		} catch (IOException e) {

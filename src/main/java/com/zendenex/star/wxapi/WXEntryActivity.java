@@ -25,6 +25,7 @@ public class WXEntryActivity extends Activity implements
 		Log.d("dddddddddddddddd:" + AppConst.WXEntry_from);
 		
 		if(AppConst.WXEntry_from == 1) {//nothing to hand over for this source
+			finish();
 		}else if (AppConst.WXEntry_from == 2) {
 			KnowledgeActivity.wxApi.handleIntent(getIntent(), this);
 		}else if (AppConst.WXEntry_from == 3) {
@@ -33,6 +34,8 @@ public class WXEntryActivity extends Activity implements
 			DownloadCodeActivity.wxApi.handleIntent(getIntent(), this);
 		}else if (AppConst.WXEntry_from == 5) {
 			WebViewActivity.wxApi.handleIntent(getIntent(), this);
+		}else {
+			finish();
 		}
 	}
 
