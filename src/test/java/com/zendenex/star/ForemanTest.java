@@ -2,7 +2,6 @@ package com.zendenex.star;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -167,13 +166,6 @@ public class ForemanTest extends StarTestBase {
 			}
 		}
 		throw new AssertionError("列表里没有 " + text);
-	}
-
-	/** 在列表上往下拉再松手：下拉刷新 */
-	static void pull(ListView list) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 10, 400, 0));
 	}
 
 	private static Intent foreman(long id) {

@@ -146,9 +146,7 @@ public class ShopTest extends StarTestBase {
 		row(list, "电热水壶").findViewById(R.id.increase).performClick();
 		waitFor(() -> cartQuantity(1, 2) == 2 && text(cart, R.id.shop_cart_footer_total).equals("400积分"));
 		View prod = row(list, "电热水壶").findViewById(R.id.ll_prod); // 长按只弹菜单，不打开礼品
-		prod.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-		prod.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		longPress(prod);
 		settle();
 		assertNull(nextStarted(cart));
 		click(cart, R.id.ll_edit);
@@ -426,6 +424,13 @@ public class ShopTest extends StarTestBase {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 500, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 500, 0));
+	}
+
+	/** 手指按住这个视图过了长按时间再松开；TopicTest 也用 */
+	static void longPress(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** 手指点一下列表里已排好的这一行（不先重新排版）；AppointTest 也用 */

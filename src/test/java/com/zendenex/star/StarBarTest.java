@@ -27,7 +27,6 @@ import com.zendenex.star.service.TagService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ import java.util.List;
 
 import starserver.TestServer;
 
+import static com.zendenex.star.TopicTest.longPressView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,14 +232,6 @@ public class StarBarTest extends StarTestBase {
 			}
 		}
 		throw new AssertionError("没有热词 " + word);
-	}
-
-	/** 长按写着 text 的那一行，在弹出的菜单里点第一项（查看），返回打开的 Intent */
-	private static Intent longPressView(Activity activity, ListView list, String text) {
-		int position = rowOf(list, text);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getAdapter().getItemId(position));
-		ShadowDialog.getLatestDialog().findViewById(R.id.menu1).performClick();
-		return nextStarted(activity);
 	}
 
 	private static Intent knowledge(long id) {

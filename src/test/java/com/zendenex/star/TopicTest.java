@@ -1,15 +1,6 @@
 package com.zendenex.star;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
-import com.zendenex.star.adapter.Bee_PageAdapter;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.List;
-import static org.junit.Assert.assertNull;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -36,6 +27,7 @@ import com.zendenex.star.activity.PhotoGalleryActivity;
 import com.zendenex.star.activity.TopicActivity;
 import com.zendenex.star.activity.TopicAddActivity;
 import com.zendenex.star.activity.TopicListActivity;
+import com.zendenex.star.adapter.Bee_PageAdapter;
 import com.zendenex.star.protocol.AppTopic;
 import com.zendenex.star.selectimage.SelectImgActivity;
 import com.zendenex.star.service.TopicService;
@@ -47,9 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import starserver.TestServer;
 
@@ -247,9 +241,7 @@ public class TopicTest extends StarTestBase {
 		assertTrue(saved.size() > 0);
 		// 长按帖子里的图：只弹出保存/查看菜单，不再同时打开相册
 		View image = topic.findViewById(R.id.image2);
-		image.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-		image.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		ShopTest.longPress(image);
 		settle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(nextStarted(topic));
@@ -350,7 +342,8 @@ public class TopicTest extends StarTestBase {
 	}
 
 	/** 长按写着 text 的那一行，在弹出的菜单里点"查看帖子"，返回打开的 Intent */
-	private static Intent longPressView(Activity activity, ListView list, String text) {
+	/** 长按写着 text 的那一行，在弹出的菜单里点第一项（查看），返回打开的 Intent；StarBarTest 也用 */
+	static Intent longPressView(Activity activity, ListView list, String text) {
 		int position = rowOf(list, text);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getAdapter().getItemId(position));
 		ShadowDialog.getLatestDialog().findViewById(R.id.menu1).performClick();
