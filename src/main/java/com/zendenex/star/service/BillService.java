@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.protocol.JSONObjectResponse;
@@ -41,7 +40,7 @@ public class BillService extends BaseService {
                 .param("pagination",JSON.toJSONString(pagination));
         MyProgressDialog pd = new MyProgressDialog(mContext,
                 mContext.getResources().getString(R.string.hold_on));
-        ((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+        aq.progress(pd.mDialog).ajax(cb);
     }
 
     public void view(final Long billId) {
@@ -62,7 +61,7 @@ public class BillService extends BaseService {
         .param("session", JSON.toJSONString(Session.getInstance()));
         MyProgressDialog pd = new MyProgressDialog(mContext,
                 mContext.getResources().getString(R.string.hold_on));
-        ((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+        aq.progress(pd.mDialog).ajax(cb);
     }
 
     public void create(AppBill bill) {
@@ -83,7 +82,7 @@ public class BillService extends BaseService {
                 .param("session", JSON.toJSONString(Session.getInstance()));
         MyProgressDialog pd = new MyProgressDialog(mContext,
                 mContext.getResources().getString(R.string.hold_on));
-        ((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+        aq.progress(pd.mDialog).ajax(cb);
     }
 
     public void update(AppBill bill) {
@@ -104,7 +103,7 @@ public class BillService extends BaseService {
                 .param("session", JSON.toJSONString(Session.getInstance()));
         MyProgressDialog pd = new MyProgressDialog(mContext,
                 mContext.getResources().getString(R.string.hold_on));
-        ((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+        aq.progress(pd.mDialog).ajax(cb);
     }
 
     public void delete(Long id) {
@@ -125,7 +124,7 @@ public class BillService extends BaseService {
                 .param("session", JSON.toJSONString(Session.getInstance()));
         MyProgressDialog pd = new MyProgressDialog(mContext,
                 mContext.getResources().getString(R.string.hold_on));
-        ((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+        aq.progress(pd.mDialog).ajax(cb);
     }
 
     public void saveasimg(final Long id){

@@ -6,7 +6,6 @@ import android.location.Address;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.view.MyProgressDialog;
@@ -56,7 +55,7 @@ public class CartService extends BaseService {
 				.param("session", JSON.toJSONString(Session.getInstance()));
 		MyProgressDialog pd = new MyProgressDialog(mContext,
 				mContext.getResources().getString(R.string.hold_on));
-		((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+		aq.progress(pd.mDialog).ajax(cb);
 	}
 	
 	public void updateMultiplyCartItem(List<Long> cartItemIds,boolean selected){
@@ -79,7 +78,7 @@ public class CartService extends BaseService {
 		cb.url("/cart/updatemultiply.jhtm").type(String.class).param("session", JSON.toJSONString(Session.getInstance()))
 		.param("cartItemIds", JSON.toJSONString(cartItemIds)).param("selected", selected);
 		MyProgressDialog pd = new MyProgressDialog(mContext,mContext.getResources().getString(R.string.hold_on));
-		((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+		aq.progress(pd.mDialog).ajax(cb);
 	}
 	
 	public void updateCartItem(Long cartItemId,int quantity,boolean selected) {
@@ -102,7 +101,7 @@ public class CartService extends BaseService {
 		.param("quantity",quantity).param("selected", selected).param("session", JSON.toJSONString(Session.getInstance()));
 		MyProgressDialog pd = new MyProgressDialog(mContext,
 				mContext.getResources().getString(R.string.hold_on));
-		((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+		aq.progress(pd.mDialog).ajax(cb);
 	}
 
 	public void deleteCartItem(List<Long> cartItemId) {
@@ -126,7 +125,7 @@ public class CartService extends BaseService {
 				.param("session",JSON.toJSONString(Session.getInstance()));
 		MyProgressDialog pd = new MyProgressDialog(mContext,
 				mContext.getResources().getString(R.string.hold_on));
-		((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+		aq.progress(pd.mDialog).ajax(cb);
 	}
 
 	public void addCartItem(Long productId,int quantity) {
@@ -158,7 +157,7 @@ public class CartService extends BaseService {
 		.param("session", JSON.toJSONString(Session.getInstance()));
 		MyProgressDialog pd = new MyProgressDialog(mContext,
 				mContext.getResources().getString(R.string.hold_on));
-		((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+		aq.progress(pd.mDialog).ajax(cb);
 	}
 
 }

@@ -3,7 +3,6 @@ package com.zendenex.star.service;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.protocol.JSONObjectResponse;
@@ -33,7 +32,7 @@ public class CommunityService extends BaseService {
                 .param("pagination", JSON.toJSONString(pagination));
         MyProgressDialog pd = new MyProgressDialog(mContext,
                 mContext.getResources().getString(R.string.hold_on));
-        ((AQuery) aq.progress(pd.mDialog)).ajax(cb);
+        aq.progress(pd.mDialog).ajax(cb);
     }
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.view.MyProgressDialog;
@@ -50,8 +49,7 @@ public class CompanyService extends BaseService {
 					.param("1", "1");
 			
 			MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-			AQuery from = (AQuery) aq.progress(dialog.mDialog);
-			from.ajax(callback);
+			aq.progress(dialog.mDialog).ajax(callback);
 		}
 	}
 	

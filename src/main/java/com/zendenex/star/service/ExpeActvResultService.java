@@ -3,7 +3,6 @@ package com.zendenex.star.service;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.protocol.JSONObjectResponse;
@@ -42,7 +41,6 @@ public class ExpeActvResultService extends BaseService {
 		
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources()
 				.getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 }

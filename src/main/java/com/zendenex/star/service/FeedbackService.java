@@ -5,7 +5,6 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.external.activeandroid.Model;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.view.MyProgressDialog;
@@ -55,8 +54,7 @@ public class FeedbackService extends BaseService {
 		
 		
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 	
 	public void submit(String content, List<AppFeedbackTag> tags) {
@@ -84,7 +82,6 @@ public class FeedbackService extends BaseService {
 				.param("channel", Model.Channel.android);
 		
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 }

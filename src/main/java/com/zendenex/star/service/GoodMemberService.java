@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.zendenex.BeeFramework.model.BeeCallback;
 import com.zendenex.BeeFramework.protocol.JSONObjectResponse;
@@ -47,8 +46,7 @@ public class GoodMemberService extends BaseService {
 				.param("pagination", JSON.toJSONString(pagination));
 		
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 	
 	public void ranking(Long companyId, String type, Pagination pagination) {
@@ -75,8 +73,7 @@ public class GoodMemberService extends BaseService {
 				.param("pagination", JSON.toJSONString(pagination));
 		
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 	
 	public void search(String keyword, Pagination pagination) {
@@ -125,8 +122,7 @@ public class GoodMemberService extends BaseService {
 				.param("session", JSON.toJSONString(Session.getInstance()));
 		
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 	
 	public void reviews(Long memberId, Pagination pagination) {
@@ -151,8 +147,7 @@ public class GoodMemberService extends BaseService {
 				.param("pagination", JSON.toJSONString(pagination));
 		
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 	
 	public void saveReview(Long memberId, String content) {
@@ -178,8 +173,7 @@ public class GoodMemberService extends BaseService {
 				.param("content", content);
 		
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 	
 	public void delReview(Long reviewId) {
@@ -275,7 +269,6 @@ public class GoodMemberService extends BaseService {
 				.param("session", JSON.toJSONString(Session.getInstance()));
 	
 		MyProgressDialog dialog = new MyProgressDialog(mContext, mContext.getResources().getString(R.string.hold_on));
-		AQuery from = (AQuery) aq.progress(dialog.mDialog);
-		from.ajax(callback);
+		aq.progress(dialog.mDialog).ajax(callback);
 	}
 }
