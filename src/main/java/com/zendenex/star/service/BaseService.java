@@ -62,9 +62,9 @@ public class BaseService implements BizResponse {
 		if (null != response) {
 			try {
 
-				Status sTatus = response.getStatus();
+				Status responseStatus = response.getStatus();
 
-				if ((sTatus.succeed != 1) && "100".equals(sTatus.error_code)) {
+				if ((responseStatus.succeed != 1) && "100".equals(responseStatus.error_code)) {
 					// pop alert
 					ToastView toast = new ToastView(mContext, mContext.getString(R.string.session_expires_tips));
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -87,12 +87,12 @@ public class BaseService implements BizResponse {
 					Session.getInstance().key = shared.getString("key", "");
 				}
 
-				if ((null != sTatus.error_desc) && !"".equals(sTatus.error_desc)) {
-					ToastView toast = new ToastView(mContext, sTatus.error_desc);
+				if ((null != responseStatus.error_desc) && !"".equals(responseStatus.error_desc)) {
+					ToastView toast = new ToastView(mContext, responseStatus.error_desc);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 
-					if ("会话过期，请重新登录。".equals(sTatus.error_desc)) {
+					if ("会话过期，请重新登录。".equals(responseStatus.error_desc)) {
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						mContext.startActivity(intent);
 
@@ -126,14 +126,14 @@ public class BaseService implements BizResponse {
 		boolean success = false;
 		if (null != jo) {
 			try {
-				Status sTatus = new Status();
+				Status responseStatus = new Status();
 				
 				JSONObject jsobj= jo.getJSONObject("status");
-				sTatus.succeed=jsobj.getIntValue("succeed");
-				sTatus.error_code=jsobj.getString("error_code");
-				sTatus.error_desc=jsobj.getString("error_desc");
+				responseStatus.succeed=jsobj.getIntValue("succeed");
+				responseStatus.error_code=jsobj.getString("error_code");
+				responseStatus.error_desc=jsobj.getString("error_desc");
 
-				if ((sTatus.succeed != 1) && "100".equals(sTatus.error_code)) {
+				if ((responseStatus.succeed != 1) && "100".equals(responseStatus.error_code)) {
 					// pop alert
 					ToastView toast = new ToastView(mContext, mContext.getString(R.string.session_expires_tips));
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -156,12 +156,12 @@ public class BaseService implements BizResponse {
 					Session.getInstance().key = shared.getString("key", "");
 				}
 
-				if ((null != sTatus.error_desc) && !"".equals(sTatus.error_desc)) {
-					ToastView toast = new ToastView(mContext, sTatus.error_desc);
+				if ((null != responseStatus.error_desc) && !"".equals(responseStatus.error_desc)) {
+					ToastView toast = new ToastView(mContext, responseStatus.error_desc);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 
-					if ("会话过期，请重新登录。".equals(sTatus.error_desc)) {
+					if ("会话过期，请重新登录。".equals(responseStatus.error_desc)) {
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						mContext.startActivity(intent);
 
@@ -191,11 +191,11 @@ public class BaseService implements BizResponse {
 	}
 	
 	//更新callback方法，适用于没有继承Response类的返回对象Status结果更新！
-	public boolean callback(String url, Status sTatus, AjaxStatus status) {
+	public boolean callback(String url, Status responseStatus, AjaxStatus status) {
 		boolean success = false;
-		if (null != sTatus) {
+		if (null != responseStatus) {
 			try {	
-				if ((sTatus.succeed != 1) && "100".equals(sTatus.error_code)) {
+				if ((responseStatus.succeed != 1) && "100".equals(responseStatus.error_code)) {
 					// pop alert
 					ToastView toast = new ToastView(mContext, mContext.getString(R.string.session_expires_tips));
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -218,12 +218,12 @@ public class BaseService implements BizResponse {
 					Session.getInstance().key = shared.getString("key", "");
 				}
 
-				if ((null != sTatus.error_desc) && !"".equals(sTatus.error_desc)) {
-					ToastView toast = new ToastView(mContext, sTatus.error_desc);
+				if ((null != responseStatus.error_desc) && !"".equals(responseStatus.error_desc)) {
+					ToastView toast = new ToastView(mContext, responseStatus.error_desc);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 
-					if ("会话过期，请重新登录。".equals(sTatus.error_desc)) {
+					if ("会话过期，请重新登录。".equals(responseStatus.error_desc)) {
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						mContext.startActivity(intent);
 
