@@ -73,7 +73,7 @@ public class BaseService implements BizResponse {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivity(intent);
 
-					shared = mContext.getSharedPreferences("userInfo", 0);
+					shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 					editor = shared.edit();
 					editor.putLong("uid", -1);
 					editor.putString("sid", "");
@@ -96,7 +96,7 @@ public class BaseService implements BizResponse {
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						mContext.startActivity(intent);
 
-						shared = mContext.getSharedPreferences("userInfo", 0);
+						shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						editor = shared.edit();
 						editor.putLong("uid", -1);
 						editor.putString("sid", "");
@@ -142,7 +142,7 @@ public class BaseService implements BizResponse {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivity(intent);
 
-					shared = mContext.getSharedPreferences("userInfo", 0);
+					shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 					editor = shared.edit();
 					editor.putLong("uid", -1);
 					editor.putString("sid", "");
@@ -165,7 +165,7 @@ public class BaseService implements BizResponse {
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						mContext.startActivity(intent);
 
-						shared = mContext.getSharedPreferences("userInfo", 0);
+						shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						editor = shared.edit();
 						editor.putLong("uid", -1);
 						editor.putString("sid", "");
@@ -204,7 +204,7 @@ public class BaseService implements BizResponse {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivity(intent);
 
-					shared = mContext.getSharedPreferences("userInfo", 0);
+					shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 					editor = shared.edit();
 					editor.putLong("uid", -1);
 					editor.putString("sid", "");
@@ -227,7 +227,7 @@ public class BaseService implements BizResponse {
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						mContext.startActivity(intent);
 
-						shared = mContext.getSharedPreferences("userInfo", 0);
+						shared = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						editor = shared.edit();
 						editor.putLong("uid", -1);
 						editor.putString("sid", "");

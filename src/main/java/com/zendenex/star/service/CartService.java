@@ -140,7 +140,7 @@ public class CartService extends BaseService {
 							Session.getInstance().cartToken=response.data.cartToken;
 							appCart=response.data;
 							//把返回的购物车页存入到本地文件
-							SharedPreferences shared = CartService.this.mContext.getSharedPreferences("userInfo",0);
+							SharedPreferences shared = CartService.this.mContext.getSharedPreferences("userInfo",Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = shared.edit();
 							editor.putLong("cartId", response.data.cartId);
 							editor.putString("cartToken", response.data.cartToken);

@@ -22,7 +22,7 @@ public class RegisterService extends  BaseService{
     private SharedPreferences.Editor editor;
     public RegisterService(Context context) {
         super(context);
-         shared = context.getSharedPreferences("userInfo", 0);
+         shared = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
          editor = shared.edit();
     }
 
