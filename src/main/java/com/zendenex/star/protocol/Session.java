@@ -105,15 +105,15 @@ public class Session extends Model {
     
 	public static String getUUID(Context context) {
 		if (searchCookieUUID == null) {
-			SharedPreferences shardPreferences = context
+			SharedPreferences sharedPreferences = context
 					.getSharedPreferences("CookieUUID", Context.MODE_PRIVATE);
-			searchCookieUUID = shardPreferences.getString("CookieUUID", null);
+			searchCookieUUID = sharedPreferences.getString("CookieUUID", null);
 		}
 		if (searchCookieUUID == null) {
 			searchCookieUUID = UUID.randomUUID().toString();
-			SharedPreferences shardPreferences = context
+			SharedPreferences sharedPreferences = context
 					.getSharedPreferences("CookieUUID", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = shardPreferences.edit();
+			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("CookieUUID", searchCookieUUID);
 			editor.commit();
 		}

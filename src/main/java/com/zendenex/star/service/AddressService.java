@@ -106,13 +106,13 @@ public class AddressService extends BaseService {
 						});
 				if (AddressService.this.callback(url, response, status)) {
 					if (response.status.succeed == 1) {
-						List<Region> regionses = response.data;
+						List<Region> regions = response.data;
 						regionsList0.clear();
-						if (regionses != null && regionses.size() > 0) {
+						if (regions != null && regions.size() > 0) {
 							regionsList0.clear();
-							for (int i = 0; i < regionses.size(); i++) {
-								Region regions = regionses.get(i);
-								regionsList0.add(regions);
+							for (int i = 0; i < regions.size(); i++) {
+								Region region = regions.get(i);
+								regionsList0.add(region);
 							}
 						}
 						OnMessageResponse(url, response, status);

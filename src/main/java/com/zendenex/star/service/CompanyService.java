@@ -27,9 +27,9 @@ public class CompanyService extends BaseService {
 	
 	public void getServerRegions() {		
 		if (cacheCompanys != null) {
-			ListResponse<AppCompany> resposne = new ListResponse<AppCompany>();
-			resposne.data = cacheCompanys;
-			OnMessageResponse("/company/list.jhtm", resposne, null);
+			ListResponse<AppCompany> response = new ListResponse<AppCompany>();
+			response.data = cacheCompanys;
+			OnMessageResponse("/company/list.jhtm", response, null);
 		} else {
 			BeeCallback<String> callback = new BeeCallback<String>() {
 				@Override
