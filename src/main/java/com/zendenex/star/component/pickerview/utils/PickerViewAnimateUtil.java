@@ -1,5 +1,7 @@
 package com.zendenex.star.component.pickerview.utils;
 
+import android.view.Gravity;
+
 import com.zendenex.star.R;
 
 public class PickerViewAnimateUtil
@@ -11,12 +13,11 @@ public class PickerViewAnimateUtil
     int resource;
     switch (gravity)
     {
-    // Gravity.BOTTOM
-    case 80:
+    case Gravity.BOTTOM:
       resource = isInAnimation ? R.anim.slide_in_bottom : R.anim.slide_out_bottom;
       break;
     default:
-      resource = -1;
+      resource = INVALID;
       break;
     }
     return resource;
