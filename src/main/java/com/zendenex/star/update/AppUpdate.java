@@ -47,7 +47,7 @@ public class AppUpdate implements Serializable {
 	private String upgradeMsg;
 	
 	private String ErrorDescription;
-	private String reslut = "";
+	private String result = "";
 	public static final String UTF8 = "UTF-8";
 	
 	
@@ -105,12 +105,12 @@ public class AppUpdate implements Serializable {
 		ErrorDescription = errorDescription;
 	}
 
-	public String getReslut() {
-		return reslut;
+	public String getResult() {
+		return result;
 	}
 
-	public void setReslut(String reslut) {
-		this.reslut = reslut;
+	public void setResult(String result) {
+		this.result = result;
 	}
 
 	public int getVersionCode() {
