@@ -21,7 +21,7 @@ import java.util.List;
  * 传入 selectedImages，传回 selImages
  */
 public class SelectImgActivity extends BaseActivity implements View.OnClickListener {
-	private GridView mGirdView;
+	private GridView mGridView;
 	private Button btn_ok;
 	private MyAdapter mAdapter;
 	private List<String> mImgs = new ArrayList<String>();
@@ -34,7 +34,7 @@ public class SelectImgActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.top_view_back).setOnClickListener(this);
 		btn_ok = (Button) findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(this);
-		mGirdView = (GridView) findViewById(R.id.id_gridView);
+		mGridView = (GridView) findViewById(R.id.id_gridView);
 
 		loadImages();
 
@@ -54,7 +54,7 @@ public class SelectImgActivity extends BaseActivity implements View.OnClickListe
 				updateCount();
 			}
 		};
-		mGirdView.setAdapter(mAdapter);
+		mGridView.setAdapter(mAdapter);
 		updateCount();
 	}
 
