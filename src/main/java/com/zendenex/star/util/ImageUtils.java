@@ -48,7 +48,7 @@ public class ImageUtils {
 	/**
 	 * 异步加载 GIF 图片到 ImageView
 	 *
-	 * @param loop 是否循环播放（GifImageView 替身不播放动画，只显示第一帧）
+	 * @param loop 是否循环播放（未用：按普通图片加载，只显示第一帧）
 	 */
 	public static void delayLoadGifImage(Context context, String url, ImageView imageView, boolean loop) {
 		delayLoadImage(context, url, imageView);
