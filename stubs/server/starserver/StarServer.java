@@ -5,7 +5,7 @@
  * photos). Data lives in memory, seeded from stubs/server/seed.json (system property star.seed);
  * what a call saves, changes or deletes, later calls see. SMS codes are written to stdout.
  *
- * MemberService (missing from the app) is served at these paths; all need `session`:
+ * MemberService is served at these paths; all need `session`:
  *   /member/info.jhtm               withPoints, allCompanys (true|false, optional)
  *                                   -> SignalDataResponse<Member>: the member with registeCompany, isApproved,
  *                                      experienceAllValue; companys = [AppMemberCompany{id, company, point}]
