@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 2：账户——手机号注册、登录、自动登录、找回密码、换绑手机、改用户名、账户安全、会员信息 */
+/** 账户——手机号注册、登录、自动登录、找回密码、换绑手机、改用户名、账户安全、会员信息 */
 public class AccountTest extends StarTestBase {
 
 	private static int seq = (int) (System.currentTimeMillis() % 1000000L);

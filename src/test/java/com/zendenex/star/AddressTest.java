@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 8：收货地址（列表、逐级选地区新增、编辑、设为默认、删除） */
+/** 收货地址（列表、逐级选地区新增、编辑、设为默认、删除） */
 public class AddressTest extends StarTestBase {
 
 	@Test

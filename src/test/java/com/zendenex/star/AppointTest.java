@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 6：预约——表单（类型、时间、小区、地图定位、服务城市）、提交、按状态列表、详情与状态记录、取消、评价、样板房、附近地点 */
+/** 预约——表单（类型、时间、小区、地图定位、服务城市）、提交、按状态列表、详情与状态记录、取消、评价、样板房、附近地点 */
 public class AppointTest extends StarTestBase {
 
 	@After

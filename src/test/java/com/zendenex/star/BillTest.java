@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 9：材料清单（新建、列表、详情、修改、删除、存为图片、分享） */
+/** 材料清单（新建、列表、详情、修改、删除、存为图片、分享） */
 public class BillTest extends StarTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 11：防伪查询 */
+/** 防伪查询 */
 public class FakeQueryTest extends StarTestBase {
 
 	@Test

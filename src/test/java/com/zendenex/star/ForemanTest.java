@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** 工作 5：好工长——按服务中心排名、搜索、详情、点赞/取消点赞、评价发表/删除 */
+/** 好工长——按服务中心排名、搜索、详情、点赞/取消点赞、评价发表/删除 */
 public class ForemanTest extends StarTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 12：服务完成得到抽奖机会，抽奖，中奖/未中，中奖者填收货信息 */
+/** 服务完成得到抽奖机会，抽奖，中奖/未中，中奖者填收货信息 */
 public class LotteryTest extends StarTestBase {
 
 	@After

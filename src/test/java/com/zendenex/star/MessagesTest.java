@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 10：消息——消息分组、分组列表、星吧回复、全部已读、系统消息、意见反馈 */
+/** 消息——消息分组、分组列表、星吧回复、全部已读、系统消息、意见反馈 */
 public class MessagesTest extends StarTestBase {
 
 	@Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 14：下载二维码，微信分享（WXEntryActivity 收下替身微信的应答；QQ 分享的 IUiListener 见 StarBarTest） */
+/** 下载二维码，微信分享（WXEntryActivity 收下替身微信的应答；QQ 分享的 IUiListener 见 StarBarTest） */
 public class ShareTest extends StarTestBase {
 
 	@Test

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 7：积分兑换（热门礼品、分类与筛选、礼品详情、礼品车、结算下单、订单、取消、确认收货、物流、我的积分） */
+/** 积分兑换（热门礼品、分类与筛选、礼品详情、礼品车、结算下单、订单、取消、确认收货、物流、我的积分） */
 public class ShopTest extends StarTestBase {
 
 	@Test

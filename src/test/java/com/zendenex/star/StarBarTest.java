@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 3：星吧（焦点图、头条、入口）、按标签的知识列表、知识详情（评论、收藏、分享）、知识视频、文章搜索（历史、热词） */
+/** 星吧（焦点图、头条、入口）、按标签的知识列表、知识详情（评论、收藏、分享）、知识视频、文章搜索（历史、热词） */
 public class StarBarTest extends StarTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import starserver.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** 工作 1：启动，主界面五个标签，未读角标，标签点击被记录 */
+/** 启动，主界面五个标签，未读角标，标签点击被记录 */
 public class StartTest extends StarTestBase {
 
 	@Test

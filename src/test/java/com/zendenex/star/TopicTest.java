@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 4：帖子（按标签列表、详情、发帖、我的帖子/回复/收藏、会员的帖子）；工作 16：图片（相册、为帖子选图） */
+/** 帖子（按标签列表、详情、发帖、我的帖子/回复/收藏、会员的帖子）；图片（相册、为帖子选图） */
 public class TopicTest extends StarTestBase {
 
 	@Test

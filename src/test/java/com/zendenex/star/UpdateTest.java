@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 15：升级说明的解析、检查更新、下载新版本；以及价格的舍入规则 */
+/** 升级说明的解析、检查更新、下载新版本；以及价格的舍入规则 */
 public class UpdateTest extends StarTestBase {
 
 	@Test

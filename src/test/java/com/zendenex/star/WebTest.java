@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 工作 13：Cordova 网页与 MyCordovaPlugin 的动作，体验活动结果，广告 */
+/** Cordova 网页与 MyCordovaPlugin 的动作，体验活动结果，广告 */
 public class WebTest extends StarTestBase {
 
 	@Test
