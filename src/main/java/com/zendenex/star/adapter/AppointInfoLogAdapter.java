@@ -59,7 +59,6 @@ public class AppointInfoLogAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		this.context.getResources();
 		final ViewHolder holder = new ViewHolder();
 		convertView = inflater.inflate(R.layout.appoint_info_log_cell, null);
 		holder.topline = (View) convertView.findViewById(R.id.topline);

@@ -64,7 +64,6 @@ public class AppointListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		this.context.getResources();
 		final ViewHolder holder = new ViewHolder();
 		convertView = inflater.inflate(R.layout.appoint_list_cell, null);
 		holder.tv_fulladdress = (TextView) convertView.findViewById(R.id.tv_fulladdress);

@@ -59,8 +59,6 @@ public class CreateBillSelectSpecAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		this.context.getResources();
-
 		final AppMaterialSpec appSpec = list.get(position);
 
 		final ViewHolder holder;

@@ -68,7 +68,6 @@ public class CreateBillSelfDefAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		this.context.getResources();
 		i = 0;
 		final ViewHolder holder = new ViewHolder();
 		convertView = inflater.inflate(R.layout.create_bill_selfdef_cell, null);

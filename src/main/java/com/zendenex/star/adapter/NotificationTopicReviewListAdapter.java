@@ -58,7 +58,6 @@ public class NotificationTopicReviewListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		context.getResources();
 		i = 0;
 
 		final ViewHolder holder;

@@ -66,8 +66,6 @@ public class OrderListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		context.getResources();
-		
 		final ViewHolder holder = new ViewHolder();
 		
 		View v = inflater.inflate(R.layout.order_list_cell, null);

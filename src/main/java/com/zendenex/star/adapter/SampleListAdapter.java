@@ -58,8 +58,6 @@ public class SampleListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		context.getResources();
-		
 		final ViewHolder holder = new ViewHolder();
 		
 		View v = inflater.inflate(R.layout.sample_list_cell, null);

@@ -72,8 +72,6 @@ public class SearchResultAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, final ViewGroup parent) {
-		context.getResources();
-	
 		// a new row is always inflated; the recycled view is not reused
 		View vi;
 		if (listType == LIST_TYPE_TABLE) {

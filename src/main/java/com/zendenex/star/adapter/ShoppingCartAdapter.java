@@ -83,7 +83,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, final ViewGroup parent) {
-		context.getResources();
 		i = 0;
 		final ViewHolder viewHolder;
 		if (view == null) {

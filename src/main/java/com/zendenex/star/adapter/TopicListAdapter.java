@@ -60,7 +60,6 @@ public class TopicListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		context.getResources();
 		i = 0;
 		ViewHolder holder;
 		if (convertView == null) {

@@ -61,8 +61,6 @@ public class TopicReviewListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Resources resource = context.getResources();
-
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
