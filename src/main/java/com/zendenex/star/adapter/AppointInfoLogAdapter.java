@@ -61,10 +61,10 @@ public class AppointInfoLogAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder = new ViewHolder();
 		convertView = inflater.inflate(R.layout.appoint_info_log_cell, null);
-		holder.topline = (View) convertView.findViewById(R.id.topline);
-		holder.btmline = (View) convertView.findViewById(R.id.btmline);
-		holder.btmline1 = (View) convertView.findViewById(R.id.btmline1);
-		holder.btmline2 = (View) convertView.findViewById(R.id.btmline2);
+		holder.topline = convertView.findViewById(R.id.topline);
+		holder.btmline = convertView.findViewById(R.id.btmline);
+		holder.btmline1 = convertView.findViewById(R.id.btmline1);
+		holder.btmline2 = convertView.findViewById(R.id.btmline2);
 		holder.tv_statusname = (TextView) convertView.findViewById(R.id.tv_statusname);
 		holder.tv_statusdesc = (TextView) convertView.findViewById(R.id.tv_statusdesc);
 		holder.tv_createdate = (TextView) convertView.findViewById(R.id.tv_createdate);
