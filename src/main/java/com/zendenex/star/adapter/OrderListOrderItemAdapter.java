@@ -20,7 +20,7 @@ public class OrderListOrderItemAdapter extends BeeBaseAdapter {
 
 	@Override
 	protected BeeCellHolder createCellHolder(View cellView) {
-		GoodDetailPhotoHolder holder = new GoodDetailPhotoHolder();
+		OrderItemHolder holder = new OrderItemHolder();
 
 		holder.product_image = (ImageView) cellView.findViewById(R.id.product_image);
 		holder.product_name = (TextView) cellView.findViewById(R.id.product_name);
@@ -50,7 +50,7 @@ public class OrderListOrderItemAdapter extends BeeBaseAdapter {
 	protected View bindData(final int position, View cellView, ViewGroup parent, BeeCellHolder h) {
 		AppOrderItem orderItem = (AppOrderItem) dataList.get(position);
 
-		final GoodDetailPhotoHolder holder = (GoodDetailPhotoHolder) h;
+		final OrderItemHolder holder = (OrderItemHolder) h;
 
 		ImageUtils.delayLoadImage(mContext, orderItem.getThumbnail(), holder.product_image);
 		
@@ -68,7 +68,7 @@ public class OrderListOrderItemAdapter extends BeeBaseAdapter {
 		return mInflater.inflate(R.layout.order_list_cell_orderitem, null);
 	}
 
-	protected class GoodDetailPhotoHolder extends BeeCellHolder {
+	protected class OrderItemHolder extends BeeCellHolder {
 		public ImageView product_image;
 		public TextView product_name;
 		public TextView product_sn;
