@@ -106,9 +106,9 @@ public class TopicReviewListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Resources resource = context.getResources();
-				String exit = resource.getString(R.string.prompt);
-				String exiten = resource.getString(R.string.coformdelete);
-				final MyDialog mDialog = new MyDialog(context, exit, exiten);
+				String title = resource.getString(R.string.prompt);
+				String message = resource.getString(R.string.coformdelete);
+				final MyDialog mDialog = new MyDialog(context, title, message);
 				mDialog.show();
 
 				mDialog.positive.setOnClickListener(new View.OnClickListener() {
