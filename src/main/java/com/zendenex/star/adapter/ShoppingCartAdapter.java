@@ -242,11 +242,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	private void updateCartItem(final AppCartItem cartItem){
 		Message msg = new Message();
 		msg.what = CART_CHANGE_MODIFY;
-		AppCartItem i = new AppCartItem();
-		i.id = cartItem.id;
-		i.selected = cartItem.selected;
-		i.quantity = cartItem.quantity;
-		msg.obj = i;
+		AppCartItem item = new AppCartItem();
+		item.id = cartItem.id;
+		item.selected = cartItem.selected;
+		item.quantity = cartItem.quantity;
+		msg.obj = item;
 		parentHandler.sendMessage(msg);
 	}
 
