@@ -83,7 +83,6 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, final ViewGroup parent) {
-		context.getResources();
 		i = 0;
 		final ViewHolder viewHolder;
 		if (view == null) {
@@ -243,11 +242,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	private void updateCartItem(final AppCartItem cartItem){
 		Message msg = new Message();
 		msg.what = CART_CHANGE_MODIFY;
-		AppCartItem i = new AppCartItem();
-		i.id = cartItem.id;
-		i.selected = cartItem.selected;
-		i.quantity = cartItem.quantity;
-		msg.obj = i;
+		AppCartItem item = new AppCartItem();
+		item.id = cartItem.id;
+		item.selected = cartItem.selected;
+		item.quantity = cartItem.quantity;
+		msg.obj = item;
 		parentHandler.sendMessage(msg);
 	}
 
