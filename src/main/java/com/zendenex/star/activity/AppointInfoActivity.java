@@ -179,7 +179,7 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 			}
 		} else if (url.endsWith("/appoint/set_sample.jhtm")) {
 			final SignalDataResponse<AppAppoint> resp = (SignalDataResponse<AppAppoint>) response;
-			AppAppoint appoint = (AppAppoint) resp.data;
+			AppAppoint appoint = resp.data;
 			if (appoint.getIsSetSampleEnable()) {
 				MyToastView.toast(this, "成功取消样板房");
 				this.btn_setsample.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class ArticleSearchActivity extends BaseActivity implements BizResponse,
 		tv_keyword = (EditText) findViewById(R.id.tv_keyword);
 		type = getIntent().getStringExtra("type");
 
-		null_pager = (View) findViewById(R.id.null_pager);
+		null_pager = findViewById(R.id.null_pager);
 		TextView tv_noresult = (TextView) null_pager
 				.findViewById(R.id.tv_noresult);
 		tv_noresult.setText("抱歉，没有搜索结果");
@@ -73,7 +73,7 @@ public class ArticleSearchActivity extends BaseActivity implements BizResponse,
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long id) {
 				if (id >= 0) {
-					String keyword = (String) articleSearchAdapter.list
+					String keyword = articleSearchAdapter.list
 							.get(Long.valueOf(id).intValue());
 
 					pagination.page = 1;
@@ -126,7 +126,7 @@ public class ArticleSearchActivity extends BaseActivity implements BizResponse,
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long id) {
 				if ("knowledge".equals(type)) {
-					AppKnowledge knowledge = (AppKnowledge) knowledgeListAdapter.list
+					AppKnowledge knowledge = knowledgeListAdapter.list
 							.get(Long.valueOf(id).intValue());
 					Intent Intent = new Intent(ArticleSearchActivity.this,
 							KnowledgeActivity.class);
@@ -134,7 +134,7 @@ public class ArticleSearchActivity extends BaseActivity implements BizResponse,
 					Intent.putExtra("analyseType", "readFromList");
 					ArticleSearchActivity.this.startActivity(Intent);
 				} else {
-					AppTopic topic = (AppTopic) topicListAdapter.list
+					AppTopic topic = topicListAdapter.list
 							.get(Long.valueOf(id).intValue());
 					Intent Intent = new Intent(ArticleSearchActivity.this,
 							TopicActivity.class);

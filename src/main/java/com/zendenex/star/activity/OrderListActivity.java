@@ -82,7 +82,7 @@ public class OrderListActivity extends BaseActivity implements BizResponse,XList
 		tv_completes.setOnClickListener(this);
 		tv_cancels.setOnClickListener(this);
 		
-		null_paView=(View)findViewById(R.id.null_pager);
+		null_paView=findViewById(R.id.null_pager);
 		xlistView=(XListView)findViewById(R.id.trade_list);
 		xlistView.setPullLoadEnable(false);
 		xlistView.setPullRefreshEnable(true);

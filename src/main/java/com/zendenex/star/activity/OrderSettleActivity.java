@@ -24,7 +24,6 @@ import com.zendenex.star.adapter.OrderSettleItemsAdapter;
 import com.zendenex.star.common.MyToastView;
 import com.zendenex.star.protocol.Address;
 import com.zendenex.star.protocol.AppOrderInfo;
-import com.zendenex.star.protocol.ListResponse;
 import com.zendenex.star.protocol.OrderBuildResponse;
 import com.zendenex.star.protocol.OrderCalculateRequest;
 import com.zendenex.star.protocol.Session;
@@ -257,7 +256,6 @@ public class OrderSettleActivity extends BaseActivity implements
 			}
 		} else if (url.endsWith("/order/create.jhtm")) {
 			MyToastView.toast(this, "订单创建成功");
-			ListResponse response1 = (ListResponse) response;
 			// 跳转到order页面
 			Intent intent = new Intent(this, OrderListActivity.class);
 			startActivity(intent);
@@ -298,9 +296,8 @@ public class OrderSettleActivity extends BaseActivity implements
 				if (data != null) {
 
 					String addressJson = data.getStringExtra("address");
-					Address adress = JSON.parseObject(addressJson,
+					data_address = JSON.parseObject(addressJson,
 							Address.class);
-					data_address = adress;
 					setReceiver();
 					previousOpertion = PREVIOUS_OPERTION_CHOOSE_ADDRESS;
 				}

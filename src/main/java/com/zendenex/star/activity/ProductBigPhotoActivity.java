@@ -16,8 +16,8 @@ public class ProductBigPhotoActivity extends PhotoGalleryActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		images = new ArrayList<String>();
 		if (appProduct != null) { // 进程被回收后重建时商品已不在：图集为空
-			for (Object it : appProduct.getAppProductImages()) {
-				images.add(((AppProductImage) it).getLarge());
+			for (AppProductImage image : appProduct.getAppProductImages()) {
+				images.add(image.getLarge());
 			}
 		}
 		super.onCreate(savedInstanceState);

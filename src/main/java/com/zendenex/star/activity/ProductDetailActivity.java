@@ -76,8 +76,8 @@ public class ProductDetailActivity extends BaseActivity implements BizResponse, 
         setContentView(R.layout.product_detail);
         shared = getSharedPreferences("userInfo", MODE_PRIVATE);
         editor = shared.edit();
-        final Resources resource = (Resources) this.getBaseContext().getResources();
-        pd = new MyProgressDialog(ProductDetailActivity.this, (String) getResources().getString(R.string.hold_on));
+        final Resources resource = this.getBaseContext().getResources();
+        pd = new MyProgressDialog(ProductDetailActivity.this, getResources().getString(R.string.hold_on));
         title = (TextView) findViewById(R.id.top_view_text);
         back = (ImageView) findViewById(R.id.top_view_back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class ProductDetailActivity extends BaseActivity implements BizResponse, 
                     Intent intent = new Intent(ProductDetailActivity.this, LoginActivity.class);
                     ProductDetailActivity.this.startActivity(intent);
                     overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
-                    String nol = (String) resource.getString(R.string.no_login);
+                    String nol = resource.getString(R.string.no_login);
                     ToastView toast = new ToastView(ProductDetailActivity.this, nol);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -270,9 +270,7 @@ public class ProductDetailActivity extends BaseActivity implements BizResponse, 
 
             prod_images_ListView.clear();
             int pro_imgListPos = 0;
-            AppProductImage image;
-            for (Object it : product.getAppProductImages()) {
-                image = (AppProductImage) it;
+            for (AppProductImage image : product.getAppProductImages()) {
                 ImageView imageView = (ImageView) LayoutInflater.from(this).inflate(R.layout.product_detail_image, null);
                 ImageUtils.delayLoadImage(this, image.getLarge(), imageView);
                 OnImageClickLinstner clickListener = new OnImageClickLinstner(pro_imgListPos);
@@ -294,7 +292,7 @@ public class ProductDetailActivity extends BaseActivity implements BizResponse, 
 
     @Override
     public void OnMessageResponse(String url, Response response, AjaxStatus status) {
-        final Resources resource = (Resources) this.getBaseContext().getResources();
+        final Resources resource = this.getBaseContext().getResources();
         if (url.endsWith("/product/info.jhtm")) {
             product = (AppProduct) ((SignalDataResponse) response).data;
             setProductInfo();

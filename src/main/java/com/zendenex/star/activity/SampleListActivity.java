@@ -55,7 +55,7 @@ public class SampleListActivity extends BaseActivity implements BizResponse,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AppAppoint appAppoint = (AppAppoint) sampleListAdapter.list
+				AppAppoint appAppoint = sampleListAdapter.list
 						.get(Long.valueOf(id).intValue());
 				if (appAppoint.getAppointImages().size() != 0) {
 					List list = new ArrayList();

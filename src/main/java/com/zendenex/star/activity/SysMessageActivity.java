@@ -48,7 +48,6 @@ public class SysMessageActivity extends BaseActivity implements OnClickListener,
 	public void OnMessageResponse(String url, Response response, AjaxStatus status) {
 		if (url.endsWith("/sysmessage/view.jhtm")) {
 			SignalDataResponse<AppSysMessage> resp = (SignalDataResponse<AppSysMessage>) response;
-			AppSysMessage data = resp.data;
 			webview_webView.loadDataWithBaseURL("http://app-server.example/", resp.data.getContent(), "text/html", "utf-8", null);
 		}
 	}
