@@ -31,7 +31,6 @@ public class AccountSecurityActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void onClick(View v) {
-		getBaseContext().getResources();
 		switch (v.getId()) {
 		case R.id.top_view_back:
 			finish();

@@ -43,7 +43,6 @@ public class AppointListActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		this.getBaseContext().getResources();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appoint_list);
 

@@ -83,7 +83,6 @@ BizResponse, XListView.IXListViewListener,View.OnClickListener,PoiSearch.OnPoiSe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		this.getBaseContext().getResources();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appoint_search_community);
 		findViewById(R.id.top_view_back).setOnClickListener(this);

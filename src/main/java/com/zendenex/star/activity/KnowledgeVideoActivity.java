@@ -20,8 +20,6 @@ public class KnowledgeVideoActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.knowledge_video);
         
-        getIntent().getStringExtra("videoUrl");
-        
 		parseExtra();
 		
 		init();

@@ -28,7 +28,6 @@ public class MyBillActivity extends BaseActivity implements BizResponse,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getResources();
 		setContentView(R.layout.my_bill);
 		mask = findViewById(R.id.mask);
 		findViewById(R.id.tv_addbill).setOnClickListener(this);

@@ -24,7 +24,6 @@ public class MyFavoriteActivity extends BaseActivity implements BizResponse,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getResources();
 		setContentView(R.layout.my_favorite);
 		findViewById(R.id.tv_topic).setOnClickListener(this);
 		findViewById(R.id.tv_knowledge).setOnClickListener(this);

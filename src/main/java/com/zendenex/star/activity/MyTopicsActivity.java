@@ -33,8 +33,6 @@ public class MyTopicsActivity extends BaseActivity implements BizResponse,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getResources();
-
 		setContentView(R.layout.my_topics);
 
 		this.findViewById(R.id.tv_topics).setOnClickListener(this);

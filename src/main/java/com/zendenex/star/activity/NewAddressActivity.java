@@ -51,7 +51,6 @@ public class NewAddressActivity extends BaseActivity implements BizResponse {
 		// 标题
 		title = (TextView) findViewById(R.id.top_view_text);
 		check_default = (CheckBox) findViewById(R.id.check_default);
-		getBaseContext().getResources();
 		title.setText("新增地址");
 		back = (ImageView) findViewById(R.id.top_view_back);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -101,8 +100,6 @@ public class NewAddressActivity extends BaseActivity implements BizResponse {
 				Resources res = getBaseContext().getResources();
 				String nameText = res.getString(R.string.add_name);
 				String addtel = res.getString(R.string.add_tel);
-				res.getString(R.string.add_email);
-				res.getString(R.string.add_correct_email);
 				String adda = res.getString(R.string.add_address);
 				String con = res.getString(R.string.confirm_address);
 

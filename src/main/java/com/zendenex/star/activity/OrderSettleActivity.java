@@ -74,7 +74,6 @@ public class OrderSettleActivity extends BaseActivity implements
 		setContentView(R.layout.order_settle);
 
 		title = (TextView) findViewById(R.id.top_view_text);
-		getBaseContext().getResources();
 		title.setText("确认订单");
 		back = (ImageView) findViewById(R.id.top_view_back);
 		back.setOnClickListener(new OnClickListener() {

@@ -36,7 +36,6 @@ public class SampleListActivity extends BaseActivity implements BizResponse,
 	private Pagination pagination = new Pagination();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		this.getBaseContext().getResources();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sample_list);
 		findViewById(R.id.top_view_back).setOnClickListener(this);

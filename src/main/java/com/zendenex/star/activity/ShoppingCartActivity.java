@@ -67,7 +67,6 @@ public class ShoppingCartActivity extends BaseActivity implements BizResponse, O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopping_cart);
-		getResources();
 		shared = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
 		editor = shared.edit();
 		shop_car_null = (FrameLayout) this.findViewById(R.id.shop_car_null);
@@ -315,7 +314,6 @@ public class ShoppingCartActivity extends BaseActivity implements BizResponse, O
 		{
 			case R.id.tv_delete://删除
 				final MyDialog mDialog;
-				getBaseContext().getResources();
 		    	String exit = "提醒";
 		    	String exiten = "确定删除选中商品?";
 		    	mDialog = new MyDialog(this,exit,exiten);
