@@ -78,7 +78,7 @@ public class DownloadCodeActivity extends BaseActivity implements OnClickListene
 									public void run(){
 										Message msg = new Message();
 										msg.what = 4;
-										msg.arg1 = 0;
+										msg.arg1 = SendMessageToWX.Req.WXSceneSession;
 										msgHandler.sendMessage(msg);
 									}
 								}.start();
@@ -95,7 +95,7 @@ public class DownloadCodeActivity extends BaseActivity implements OnClickListene
 									public void run(){
 										Message msg = new Message();
 										msg.what = 4;
-										msg.arg1 = 1;
+										msg.arg1 = SendMessageToWX.Req.WXSceneTimeline;
 										msgHandler.sendMessage(msg);
 									}
 								}.start();

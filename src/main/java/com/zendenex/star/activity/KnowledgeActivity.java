@@ -165,7 +165,7 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 										Bitmap thumb=HttpUtil.httpGetAsBitmap(appKnowledge.getKnowledgeImages().get(0).getThumbnail());
 										msg.obj=thumb;
 									}
-									msg.arg1=0;
+									msg.arg1=SendMessageToWX.Req.WXSceneSession;
 									msgHandler.sendMessage(msg);
 								}
 							}.start();
@@ -186,7 +186,7 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 										Bitmap thumb=HttpUtil.httpGetAsBitmap(appKnowledge.getKnowledgeImages().get(0).getThumbnail());
 										msg.obj=thumb;
 									}
-									msg.arg1=1;
+									msg.arg1=SendMessageToWX.Req.WXSceneTimeline;
 									msgHandler.sendMessage(msg);
 								}
 							}.start();
@@ -239,7 +239,7 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 					wxApi.sendReq(req);
 					sharePopup.dismiss();
 					pd.dismiss();
-					if(msg.arg1==0){
+					if(msg.arg1==SendMessageToWX.Req.WXSceneSession){
 						knowledgeService.saveAnalyse(knowledgeId, "share_WX");
 					}else{
 						knowledgeService.saveAnalyse(knowledgeId, "share_WXBBS");

@@ -46,7 +46,7 @@ public class NewAddressActivity extends BaseActivity implements BizResponse {
 		setContentView(R.layout.new_address);
 
 		flag = getIntent().getIntExtra("flag", 0);
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 
 		// 标题
 		title = (TextView) findViewById(R.id.top_view_text);

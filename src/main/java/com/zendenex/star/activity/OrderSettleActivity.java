@@ -156,7 +156,7 @@ public class OrderSettleActivity extends BaseActivity implements
 		case R.id.ll_receiver:
 			Intent intent = new Intent(this, AddressListActivity.class);
 			intent.putExtra("flag", 1);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_ADDRESS_LIST);
 			break;
 		default:
 			break;
@@ -291,7 +291,7 @@ public class OrderSettleActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1: // 获取收货地址
+			case REQUEST_ADDRESS_LIST: // 获取收货地址
 				if (data != null) {
 
 					String addressJson = data.getStringExtra("address");

@@ -219,7 +219,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 										Bitmap thumb = HttpUtil.httpGetAsBitmap(topic.getTopicImages().get(0).getThumbnail());
 										msg.obj = thumb;
 									}
-									msg.arg1 = 0;
+									msg.arg1 = SendMessageToWX.Req.WXSceneSession;
 									msgHandler.sendMessage(msg);
 								}
 							}.start();
@@ -240,7 +240,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 										Bitmap thumb = HttpUtil.httpGetAsBitmap(topic.getTopicImages().get(0).getThumbnail());
 										msg.obj = thumb;
 									}
-									msg.arg1 = 1;
+									msg.arg1 = SendMessageToWX.Req.WXSceneTimeline;
 									msgHandler.sendMessage(msg);
 								}
 							}.start();
