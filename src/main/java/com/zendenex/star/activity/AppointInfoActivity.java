@@ -319,9 +319,9 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 			break;
 		}
 		case R.id.imgTel: {
-			final String string = "提醒";
-			final String str = "确定拨打服务专员电话?";
-			final MyDialog myDialog = new MyDialog(this, string, str);
+			final String title = "提醒";
+			final String message = "确定拨打服务专员电话?";
+			final MyDialog myDialog = new MyDialog(this, title, message);
 			myDialog.show();
 			myDialog.positive.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
@@ -349,8 +349,8 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 					images.add(image.getLarge());
 				}
 				PhotoGalleryActivity.images = images;
-				Intent intent2 = new Intent(this, PhotoGalleryActivity.class);
-				this.startActivity(intent2);
+				Intent intent = new Intent(this, PhotoGalleryActivity.class);
+				this.startActivity(intent);
 			}
 			break;
 		}

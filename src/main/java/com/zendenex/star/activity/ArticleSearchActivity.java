@@ -128,18 +128,18 @@ public class ArticleSearchActivity extends BaseActivity implements BizResponse,
 				if ("knowledge".equals(type)) {
 					AppKnowledge knowledge = knowledgeListAdapter.list
 							.get(Long.valueOf(id).intValue());
-					Intent Intent = new Intent(ArticleSearchActivity.this,
+					Intent intent = new Intent(ArticleSearchActivity.this,
 							KnowledgeActivity.class);
-					Intent.putExtra("knowledgeId", knowledge.getId());
-					Intent.putExtra("analyseType", "readFromList");
-					ArticleSearchActivity.this.startActivity(Intent);
+					intent.putExtra("knowledgeId", knowledge.getId());
+					intent.putExtra("analyseType", "readFromList");
+					ArticleSearchActivity.this.startActivity(intent);
 				} else {
 					AppTopic topic = topicListAdapter.list
 							.get(Long.valueOf(id).intValue());
-					Intent Intent = new Intent(ArticleSearchActivity.this,
+					Intent intent = new Intent(ArticleSearchActivity.this,
 							TopicActivity.class);
-					Intent.putExtra("topicId", topic.getId());
-					ArticleSearchActivity.this.startActivity(Intent);
+					intent.putExtra("topicId", topic.getId());
+					ArticleSearchActivity.this.startActivity(intent);
 				}
 
 			}

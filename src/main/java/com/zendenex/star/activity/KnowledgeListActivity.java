@@ -37,8 +37,8 @@ public class KnowledgeListActivity extends BaseActivity implements
 	private TextView tv_msg_num;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.knowledge_list);
 		findViewById(R.id.top_view_back).setOnClickListener(this);
 		findViewById(R.id.ll_search_container).setOnClickListener(this);

@@ -79,12 +79,12 @@ public class SecurityVerifyActivity extends BaseActivity implements View.OnClick
 			smsAuthCodeModel.getSmsAuthCode(mobileNo, "N");
 			break;
         case R.id.btn_next:
-            String txtSmsAuthCode = this.txtSmsAuthCode.getText().toString().trim();
-            if(txtSmsAuthCode.length() == 0){ 
+            String smsAuthCode = txtSmsAuthCode.getText().toString().trim();
+            if(smsAuthCode.length() == 0){ 
             	MyToastView.toast(this, "您还未输入校验码");
                 return;
             }
-            smsAuthCodeModel.verifySmsAuthCode(mobileNo, txtSmsAuthCode);
+            smsAuthCodeModel.verifySmsAuthCode(mobileNo, smsAuthCode);
             break;
 		default:
 			break;
