@@ -323,7 +323,7 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 			final String message = "确定拨打服务专员电话?";
 			final MyDialog myDialog = new MyDialog(this, title, message);
 			myDialog.show();
-			myDialog.positive.setOnClickListener(new android.view.View.OnClickListener() {
+			myDialog.positive.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					myDialog.dismiss();
 					Intent intent = new Intent(Intent.ACTION_CALL);
@@ -333,7 +333,7 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 				}
 			});
 
-			myDialog.negative.setOnClickListener(new android.view.View.OnClickListener() {
+			myDialog.negative.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					myDialog.dismiss();
 				}

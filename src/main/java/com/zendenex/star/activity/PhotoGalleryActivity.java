@@ -137,7 +137,7 @@ public class PhotoGalleryActivity extends BaseActivity {
 				
 				@Override
 				public boolean onLongClick(final View v) {
-					final com.zendenex.star.popup.PopupMenu menu = new com.zendenex.star.popup.PopupMenu(PhotoGalleryActivity.this,new String[]{"保存图片"});
+					final PopupMenu menu = new PopupMenu(PhotoGalleryActivity.this,new String[]{"保存图片"});
 					menu.setPopupMenuClickListener(new PopupMenuClickListener() {
 						
 						@Override
