@@ -179,7 +179,7 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 			}
 		} else if (url.endsWith("/appoint/set_sample.jhtm")) {
 			final SignalDataResponse<AppAppoint> resp = (SignalDataResponse<AppAppoint>) response;
-			AppAppoint appoint = (AppAppoint) resp.data;
+			AppAppoint appoint = resp.data;
 			if (appoint.getIsSetSampleEnable()) {
 				MyToastView.toast(this, "成功取消样板房");
 				this.btn_setsample.setVisibility(View.GONE);
@@ -319,11 +319,11 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 			break;
 		}
 		case R.id.imgTel: {
-			final String string = "提醒";
-			final String str = "确定拨打服务专员电话?";
-			final MyDialog myDialog = new MyDialog(this, string, str);
+			final String title = "提醒";
+			final String message = "确定拨打服务专员电话?";
+			final MyDialog myDialog = new MyDialog(this, title, message);
 			myDialog.show();
-			myDialog.positive.setOnClickListener(new android.view.View.OnClickListener() {
+			myDialog.positive.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					myDialog.dismiss();
 					Intent intent = new Intent(Intent.ACTION_CALL);
@@ -333,7 +333,7 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 				}
 			});
 
-			myDialog.negative.setOnClickListener(new android.view.View.OnClickListener() {
+			myDialog.negative.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					myDialog.dismiss();
 				}
@@ -349,8 +349,8 @@ public class AppointInfoActivity extends BaseActivity implements BizResponse, On
 					images.add(image.getLarge());
 				}
 				PhotoGalleryActivity.images = images;
-				Intent intent2 = new Intent(this, PhotoGalleryActivity.class);
-				this.startActivity(intent2);
+				Intent intent = new Intent(this, PhotoGalleryActivity.class);
+				this.startActivity(intent);
 			}
 			break;
 		}

@@ -24,7 +24,6 @@ import com.zendenex.star.adapter.OrderSettleItemsAdapter;
 import com.zendenex.star.common.MyToastView;
 import com.zendenex.star.protocol.Address;
 import com.zendenex.star.protocol.AppOrderInfo;
-import com.zendenex.star.protocol.ListResponse;
 import com.zendenex.star.protocol.OrderBuildResponse;
 import com.zendenex.star.protocol.OrderCalculateRequest;
 import com.zendenex.star.protocol.Session;
@@ -75,7 +74,6 @@ public class OrderSettleActivity extends BaseActivity implements
 		setContentView(R.layout.order_settle);
 
 		title = (TextView) findViewById(R.id.top_view_text);
-		getBaseContext().getResources();
 		title.setText("确认订单");
 		back = (ImageView) findViewById(R.id.top_view_back);
 		back.setOnClickListener(new OnClickListener() {
@@ -158,7 +156,7 @@ public class OrderSettleActivity extends BaseActivity implements
 		case R.id.ll_receiver:
 			Intent intent = new Intent(this, AddressListActivity.class);
 			intent.putExtra("flag", 1);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_ADDRESS_LIST);
 			break;
 		default:
 			break;
@@ -257,7 +255,6 @@ public class OrderSettleActivity extends BaseActivity implements
 			}
 		} else if (url.endsWith("/order/create.jhtm")) {
 			MyToastView.toast(this, "订单创建成功");
-			ListResponse response1 = (ListResponse) response;
 			// 跳转到order页面
 			Intent intent = new Intent(this, OrderListActivity.class);
 			startActivity(intent);
@@ -294,13 +291,12 @@ public class OrderSettleActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1: // 获取收货地址
+			case REQUEST_ADDRESS_LIST: // 获取收货地址
 				if (data != null) {
 
 					String addressJson = data.getStringExtra("address");
-					Address adress = JSON.parseObject(addressJson,
+					data_address = JSON.parseObject(addressJson,
 							Address.class);
-					data_address = adress;
 					setReceiver();
 					previousOpertion = PREVIOUS_OPERTION_CHOOSE_ADDRESS;
 				}

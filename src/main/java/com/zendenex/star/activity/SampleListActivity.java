@@ -36,7 +36,6 @@ public class SampleListActivity extends BaseActivity implements BizResponse,
 	private Pagination pagination = new Pagination();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		this.getBaseContext().getResources();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sample_list);
 		findViewById(R.id.top_view_back).setOnClickListener(this);
@@ -55,7 +54,7 @@ public class SampleListActivity extends BaseActivity implements BizResponse,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AppAppoint appAppoint = (AppAppoint) sampleListAdapter.list
+				AppAppoint appAppoint = sampleListAdapter.list
 						.get(Long.valueOf(id).intValue());
 				if (appAppoint.getAppointImages().size() != 0) {
 					List list = new ArrayList();
