@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.zendenex.BeeFramework.activity.BaseActivity;
@@ -20,7 +21,7 @@ public class BillSharePopup extends BasePopup implements OnClickListener
 		super(context, parentHandler, true);
 		this.what = what;
 		View view = LayoutInflater.from(context).inflate(R.layout.bill_share_popup, null);
-		popupWindow = new PopupWindow(view, -1, -2);
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		view.findViewById(R.id.ll_url).setOnClickListener(this);
 		view.findViewById(R.id.ll_wx).setOnClickListener(this);
 		view.findViewById(R.id.ll_wxbbs).setOnClickListener(this);

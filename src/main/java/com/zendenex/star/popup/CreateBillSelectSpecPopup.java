@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class CreateBillSelectSpecPopup extends BasePopup {
 		super(context, parentHandler, true);
 		this.appSpecs = appSpecs;
 		View view = LayoutInflater.from(context).inflate(R.layout.create_bill_select_spec, null);
-		popupWindow = new PopupWindow(view, -1, -1);
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 		tv_title.setText("选择" + materialName);
 		this.msgwhat = msgwhat;

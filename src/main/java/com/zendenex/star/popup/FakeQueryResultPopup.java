@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public class FakeQueryResultPopup extends BasePopup {
 	{
 		super(context, null, true);
 		View view = LayoutInflater.from(context).inflate(R.layout.fake_query_result_popup, null);
-		popupWindow = new PopupWindow(view, -1, -2);
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		TextView tv_queryResult = (TextView)view.findViewById(R.id.tv_query_result);
 		tv_queryResult.setText(queryResult);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public class GoodMemberReviewSubmitPopup extends BasePopup{
 	public GoodMemberReviewSubmitPopup(final BaseActivity context, Handler parentHandler) {
 		super(context, parentHandler,true);
 		View view = LayoutInflater.from(context).inflate(R.layout.goodmember_submit_popup, null);
-		popupWindow = new PopupWindow(view, -1, -2);
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		Button btnSubmit = (Button)view.findViewById(R.id.btn_submit);
 		tv_content_submit = (EditText)view.findViewById(R.id.tv_content_submit);

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class GoodMemberRulesPopup extends BasePopup {
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.goodmember_rule_popup, null);
 		tv_rule = (TextView)view.findViewById(R.id.tv_rules);
-		popupWindow = new PopupWindow(view, -1, -1);
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		Button btnClose = (Button)view.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new OnClickListener() {

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class LoginConfirmPopup extends BasePopup {
 			}
 		});
 		tv_message = (TextView)view.findViewById(R.id.tv_message);
-		popupWindow = new PopupWindow(view, -1, -1);
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		TextView tvCancel = (TextView)view.findViewById(R.id.tv_cancel);
 		tvCancel.setOnClickListener(new OnClickListener() {
 			

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.zendenex.star.R;
@@ -35,7 +36,7 @@ public class LotteryLosePopup extends BasePopup {
 			}
 		});
 		
-		popupWindow = new PopupWindow(view, -1, -1);
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		popupWindow.setOnDismissListener(this);
 	}

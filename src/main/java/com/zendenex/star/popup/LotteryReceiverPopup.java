@@ -72,7 +72,7 @@ public class LotteryReceiverPopup extends BasePopup implements BizResponse {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if(actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66)) {
+				if(actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					tv_phone.requestFocus();
 					return true;
 				} else {
@@ -84,7 +84,7 @@ public class LotteryReceiverPopup extends BasePopup implements BizResponse {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if(actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66)) {
+				if(actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					tv_address.requestFocus();
 					return true;
 				} else {
@@ -96,7 +96,7 @@ public class LotteryReceiverPopup extends BasePopup implements BizResponse {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if(actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66)) {
+				if(actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					CommonUtils.closeKeyboard(tv_address, context);
 					return true;
 				} else {
