@@ -24,8 +24,8 @@ public class CamerPopup extends BasePopup {
 		View view = LayoutInflater.from(context).inflate(R.layout.camer_popup, null);
 		popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		
-		TextView male = (TextView) view.findViewById(R.id.tv_camer);
-		male.setOnClickListener(new OnClickListener() {
+		TextView tvCamer = (TextView) view.findViewById(R.id.tv_camer);
+		tvCamer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 用户选择拍照
@@ -35,8 +35,8 @@ public class CamerPopup extends BasePopup {
 				parentHandler.sendMessage(msg);
 			}
 		});
-		TextView female = (TextView) view.findViewById(R.id.tv_browser);
-		female.setOnClickListener(new OnClickListener() {
+		TextView tvBrowser = (TextView) view.findViewById(R.id.tv_browser);
+		tvBrowser.setOnClickListener(new OnClickListener() {
 			
 			@Override// 用户选择从相册浏览
 			public void onClick(View v) {
@@ -47,8 +47,8 @@ public class CamerPopup extends BasePopup {
 			}
 		});
 		
-		TextView secrecy = (TextView) view.findViewById(R.id.tv_cancel);
-		secrecy.setOnClickListener(new OnClickListener() {
+		TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+		tvCancel.setOnClickListener(new OnClickListener() {
 			
 			@Override		
 			public void onClick(View v) {

@@ -21,10 +21,10 @@ public class LotteryStartPopup extends BasePopup {
 	private int dismissMsgwhat;
 	private boolean clickOk = false;
 	public LotteryStartPopup(Activity context, Handler parentHandler,
-			int msgwhat, int dissmisMsgWhat ,AppLuckyDraw luckyDraw) {
+			int msgwhat, int dismissMsgwhat ,AppLuckyDraw luckyDraw) {
 		super(context, parentHandler, true);
 		this.msgwhat = msgwhat;
-		this.dismissMsgwhat = dissmisMsgWhat; 
+		this.dismissMsgwhat = dismissMsgwhat; 
 		this.parentHandler = parentHandler;
 		this.luckyDraw = luckyDraw;
 		

@@ -33,9 +33,9 @@ public class MemberIdentityPopup extends BasePopup {
     private int msgwhat ;
 
     public MemberIdentityPopup(final Activity context, final Handler parentHandler,
-                               JSONArray _identities_,final int msgwhat) {
+                               JSONArray identities,final int msgwhat) {
         super(context, parentHandler, true);
-        identities = _identities_;
+        this.identities = identities;
         View view = LayoutInflater.from(context).inflate(
                 R.layout.member_identify_pick, null);
         popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,

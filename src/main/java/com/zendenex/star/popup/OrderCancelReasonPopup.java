@@ -60,14 +60,14 @@ public class OrderCancelReasonPopup extends BasePopup {
     private String orderSn;
 
     public OrderCancelReasonPopup(final Activity context,
-                                  final Handler parentHandler, String _orderSn_, final int msgwhat) {
+                                  final Handler parentHandler, String orderSn, final int msgwhat) {
         super(context, parentHandler, true);
         View view = LayoutInflater.from(context).inflate(
                 R.layout.order_cancel_reason_pick, null);
         popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         this.msgwhat = msgwhat;
-        this.orderSn = _orderSn_;
+        this.orderSn = orderSn;
         view.findViewById(R.id.ll_outside).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
