@@ -22,9 +22,6 @@ import com.zendenex.star.adapter.CancelReasonSelectAdapter;
 import com.zendenex.star.common.MyToastView;
 import com.zendenex.star.protocol.AppAppoint;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AppointCancelReasonPopup extends BasePopup {
 	//数据
 	private static JSONArray cancelReasons = new JSONArray();
@@ -67,7 +64,6 @@ public class AppointCancelReasonPopup extends BasePopup {
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		this.msgwhat = msgwhat;
-		this.orderSn = orderSn;
 		
 		view.findViewById(R.id.ll_outside).setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -112,9 +108,8 @@ public class AppointCancelReasonPopup extends BasePopup {
 					return;
 				}
 				Message message = new Message();
-				message.what = (AppointCancelReasonPopup.this).msgwhat;
-				Map<String, Object> postData= new HashMap<String, Object>();  
-				message.obj = (AppAppoint.CancelReason) cancelReasons.getJSONObject(adapter.selectedPosition).get("cancelReason");
+				message.what = AppointCancelReasonPopup.this.msgwhat;
+				message.obj = cancelReasons.getJSONObject(adapter.selectedPosition).get("cancelReason");
 				parentHandler.sendMessage(message);
 				
 				popupWindow.dismiss();

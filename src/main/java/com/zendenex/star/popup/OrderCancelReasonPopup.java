@@ -117,7 +117,7 @@ public class OrderCancelReasonPopup extends BasePopup {
                     Map<String, Object> mpObj = new HashMap<String, Object>();
                     JSONObject sel = cancelReasons.getJSONObject(adapter.selectedPosition);
                     mpObj.put("orderSn", orderSn);
-                    mpObj.put("cancelReason", (AppOrderInfo.CancelReason) sel.get("cancelReason"));
+                    mpObj.put("cancelReason", sel.get("cancelReason"));
                     msg.obj = mpObj;
                     parentHandler.sendMessage(msg);
                     popupWindow.dismiss();
