@@ -138,7 +138,7 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         localFragmentTransaction.show(this.appointFragment);
         localFragmentTransaction.hide(this.fakeQueryFragment);
       }
-      this.tv_cityname.setVisibility(0);
+      this.tv_cityname.setVisibility(View.VISIBLE);
     }
     else
     {
@@ -152,7 +152,7 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         localFragmentTransaction.show(this.fakeQueryFragment);
         localFragmentTransaction.hide(this.appointFragment);
       }
-      this.tv_cityname.setVisibility(8);
+      this.tv_cityname.setVisibility(View.GONE);
     }
     localFragmentTransaction.commit();
   }

@@ -1,5 +1,6 @@
 package com.zendenex.star.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -725,7 +726,7 @@ implements BizResponse, View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==1 && resultCode == -1){
+		if(requestCode==1 && resultCode == Activity.RESULT_OK){
 			et_community.setText(data.getStringExtra("commuName"));
 			Region region = JSON.parseObject(data.getStringExtra("curRegion"),Region.class);
 			this.tv_cityname.setText(region.name);

@@ -1,5 +1,6 @@
 package com.zendenex.star.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -225,7 +226,7 @@ public class PointExchangeFragment extends BaseFragment implements BizResponse, 
 
 
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"userInfo", 0);
+						"userInfo", Context.MODE_PRIVATE);
 				Long point = sp.getLong("point", 0);
 
 				productCategoryService = new ProductCategoryService(
