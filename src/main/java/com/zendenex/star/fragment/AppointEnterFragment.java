@@ -108,10 +108,6 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         {
           AppointEnterFragment.this.locatedCityCode = ((String)msg.obj);
         }
-        else
-        {
-          int what = msg.what;
-        }
       }
     };
     FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();

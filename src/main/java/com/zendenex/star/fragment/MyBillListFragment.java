@@ -54,7 +54,7 @@ public class MyBillListFragment extends Fragment implements BizResponse, XListVi
 
         View view = inflater.inflate(R.layout.mybill_list,null);
         
-        null_paView = (View)view.findViewById(R.id.null_pager);
+        null_paView = view.findViewById(R.id.null_pager);
         null_paView.findViewById(R.id.img_noresult).setVisibility(View.GONE);
         ((TextView)null_paView.findViewById(R.id.tv_noresult)).setText("您还没有制作物料清单~");
         list_bill = (XListView)view.findViewById(R.id.list_bill);

@@ -63,7 +63,7 @@ public class MyTopicFavoriteListFragment extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
-				AppTopic topic = topicFavoriteListAdapter.list.get((int) (long) id)
+				AppTopic topic = topicFavoriteListAdapter.list.get((int) id)
 						.getTopic();
 				Intent intent = new Intent(getActivity(),
 						TopicActivity.class);
@@ -80,9 +80,8 @@ public class MyTopicFavoriteListFragment extends Fragment implements
 					int position, long id) {
 				final PopupMenu menu = new PopupMenu(getActivity(),
 						new String[] { "查看帖子", "取消收藏" });
-				AppTopic topic = topicFavoriteListAdapter.list.get((int) id)
+				final AppTopic topic = topicFavoriteListAdapter.list.get((int) id)
 						.getTopic();
-				final AppTopic topic2 = topic;
 				menu.setPopupMenuClickListener(new PopupMenuClickListener() {
 
 					@Override
@@ -90,12 +89,12 @@ public class MyTopicFavoriteListFragment extends Fragment implements
 						if (index == 0) {
 							Intent intent = new Intent(getActivity(),
 									TopicActivity.class);
-							intent.putExtra("topicId", topic2.getId());
+							intent.putExtra("topicId", topic.getId());
 							getActivity().startActivity(intent);
 							menu.dismiss();
 
 						} else if (index == 1) {
-							deleteTopicID = topic2.getId();
+							deleteTopicID = topic.getId();
 							topicFavoriteService.delete(deleteTopicID);
 							menu.dismiss();
 						}

@@ -59,7 +59,7 @@ public class MyTopicListFragment extends Fragment implements BizResponse, XListV
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
-					AppTopic topic = topicListAdapter.list.get((int) (long) id);
+					AppTopic topic = topicListAdapter.list.get((int) id);
 					Intent intent = new Intent(getActivity(), TopicActivity.class);
 					intent.putExtra("topicId", topic.getId());
 					getActivity().startActivity(intent);
@@ -73,20 +73,19 @@ public class MyTopicListFragment extends Fragment implements BizResponse, XListV
 				public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
 					final PopupMenu menu = new PopupMenu(getActivity(), new String[] { "查看帖子", "删除帖子" });
-					AppTopic topic = topicListAdapter.list.get((int) id);
-					final AppTopic topic2 = topic;
+					final AppTopic topic = topicListAdapter.list.get((int) id);
 					menu.setPopupMenuClickListener(new PopupMenuClickListener() {
 
 						@Override
 						public void onClick(int index) {
 							if (index == 0) {
 								Intent intent = new Intent(getActivity(), TopicActivity.class);
-								intent.putExtra("topicId", topic2.getId());
+								intent.putExtra("topicId", topic.getId());
 								startActivity(intent);
 								menu.dismiss();
 
 							} else if (index == 1) {
-								deleteTopicID = topic2.getId();
+								deleteTopicID = topic.getId();
 								topicService.delete(deleteTopicID);
 								menu.dismiss();
 							}
