@@ -31,7 +31,7 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
   private ServiceCitysPopup serviceCitysPopup = null;
   private TextView tv_cityname;
   private String locatedCityCode = null;
-  private boolean prmoptCommuAfterPickCity = false;
+  private boolean promptCommuAfterPickCity = false;
   
   @Override
   public void OnMessageResponse(String url, Response response, AjaxStatus status)
@@ -94,8 +94,8 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         }
         else if (msg.what == 2)
         {
-          String str = (String)msg.obj;
-          AppointEnterFragment.this.tv_cityname.setText(str);
+          String areaName = (String)msg.obj;
+          AppointEnterFragment.this.tv_cityname.setText(areaName);
         }
         else if (msg.what == 3)
         {

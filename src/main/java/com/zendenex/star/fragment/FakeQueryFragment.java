@@ -48,13 +48,13 @@ public class FakeQueryFragment extends BaseFragment implements BizResponse, View
       getActivity().finish();
       break;
     case R.id.btn_query:
-      String str = this.et_barCode.getText().toString().trim();
-      if (str.length() != 18)
+      String barCode = this.et_barCode.getText().toString().trim();
+      if (barCode.length() != 18)
       {
         MyToastView.toast(getActivity(), "请输入18位防伪码");
         break;
       }
-      this.fakeQueryService.query(str);
+      this.fakeQueryService.query(barCode);
       break;
     default:
       break;

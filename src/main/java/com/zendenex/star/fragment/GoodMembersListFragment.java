@@ -96,7 +96,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 	private LinearLayout ll_searchresult = null;
 	private XListView list_searchresult = null;
 	private GoodMembersSearchAdapter goodMembersSearchAdapter = null;
-	private String searchKeywrod = "";
+	private String searchKeyword = "";
 	private Pagination searchPagination = new Pagination();
 	
 	private String rankingType = "week";
@@ -242,14 +242,14 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
         tv_search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				searchKeywrod = String.valueOf(s);
-				if (StringUtils.isBlank(searchKeywrod)) {
+				searchKeyword = String.valueOf(s);
+				if (StringUtils.isBlank(searchKeyword)) {
 					ll_searchresult.setVisibility(View.GONE);
 				} else {
 					searchPagination.page = 1;
 					goodMembersSearchAdapter.list.clear();
 					goodMembersSearchAdapter.notifyDataSetChanged();
-					goodMemberService.search(searchKeywrod, searchPagination);
+					goodMemberService.search(searchKeyword, searchPagination);
 				}
 			}
 			
@@ -270,8 +270,8 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AppAdvPosInfo advPosInfo = goodMembersListBarItemsAdapter.list.get(position);
-				AdvClickListener listner = new AdvClickListener(getActivity(), advPosInfo, null);
-				listner.onClick(null);
+				AdvClickListener listener = new AdvClickListener(getActivity(), advPosInfo, null);
+				listener.onClick(null);
 			}
 		});
 		
@@ -380,8 +380,8 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 			bgaBanner.setDelegate(new BGABanner.Delegate<ImageView, String>(){
 				@Override
 				public void onBannerItemClick(BGABanner banner, ImageView itemView, String model,int position) {
-					AdvClickListener listner = new AdvClickListener(getActivity(), topAdvs.get(position) ,"readFromList");
-					listner.onClick(itemView);
+					AdvClickListener listener = new AdvClickListener(getActivity(), topAdvs.get(position) ,"readFromList");
+					listener.onClick(itemView);
 				}
 			});
 			bgaBanner.setData(imageUrls, tips);
@@ -399,7 +399,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 			goodMembersListBarItemsAdapter.notifyDataSetChanged();
 		}else if (url.endsWith("/good_member/search.jhtm")) {
         	JSONObjectResponse resp = (JSONObjectResponse)jsonResponse;
-        	if (searchKeywrod.equals(resp.getJsobObj().getString("keyword"))) {
+        	if (searchKeyword.equals(resp.getJsobObj().getString("keyword"))) {
         		ll_searchresult.setVisibility(View.VISIBLE);
         		List<Member> members = JSON.parseArray(resp.getJsobObj().getString("data"), Member.class);
 				goodMembersSearchAdapter.list.addAll(members);
@@ -493,7 +493,7 @@ public class GoodMembersListFragment extends BaseFragment implements BizResponse
 		}
 		else {
 			searchPagination.page++;
-	        goodMemberService.search(searchKeywrod, searchPagination);
+	        goodMemberService.search(searchKeyword, searchPagination);
 		}
 	}
 	

@@ -89,8 +89,8 @@ public class MyKnowledgeFavoriteListFragment extends Fragment implements BizResp
                             startActivity(intent);
                             menu.dismiss();
                         } else if (pos == 1) {
-                            deleteTopicID = knowledge.getId();
-                            knowledgeFavoriteService.delete(deleteTopicID);
+                            deleteKnowledgeID = knowledge.getId();
+                            knowledgeFavoriteService.delete(deleteKnowledgeID);
                             menu.dismiss();
                         }
                     }
@@ -105,8 +105,8 @@ public class MyKnowledgeFavoriteListFragment extends Fragment implements BizResp
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == 1){
-                    deleteTopicID = (Long)msg.obj;
-                    knowledgeFavoriteService.delete(deleteTopicID);
+                    deleteKnowledgeID = (Long)msg.obj;
+                    knowledgeFavoriteService.delete(deleteKnowledgeID);
                 }
             }
         };
@@ -127,7 +127,7 @@ public class MyKnowledgeFavoriteListFragment extends Fragment implements BizResp
         knowledgeFavoriteService.list(pagination);
     }
     private Handler handler;
-    private Long deleteTopicID = -1L;
+    private Long deleteKnowledgeID = -1L;
     @Override
     public void OnMessageResponse(String url, Response ajaxResponse, AjaxStatus status) {
         if(url.endsWith("/knowledge_favorite/list.jhtm")){
@@ -152,7 +152,7 @@ public class MyKnowledgeFavoriteListFragment extends Fragment implements BizResp
             }
         }else if(url.endsWith("/knowledge_favorite/delete.jhtm")){
             for(int i=0;i<knowledgeFavoriteListAdapter.list.size();i++){
-                if(knowledgeFavoriteListAdapter.list.get(i).getKnowledge().getId().compareTo(deleteTopicID) == 0){
+                if(knowledgeFavoriteListAdapter.list.get(i).getKnowledge().getId().compareTo(deleteKnowledgeID) == 0){
                     knowledgeFavoriteListAdapter.list.remove(i);
                     break;
                 }

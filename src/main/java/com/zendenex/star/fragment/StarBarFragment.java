@@ -250,8 +250,8 @@ public class StarBarFragment extends BaseFragment implements BizResponse, XListV
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     AppAdvPosInfo advPosInfo = starBarItemsAdapter.list.get(position);
-                    AdvClickListener listner = new AdvClickListener(StarBarFragment.this.getActivity(), advPosInfo, "readFromList");
-                    listner.onClick(null);
+                    AdvClickListener listener = new AdvClickListener(StarBarFragment.this.getActivity(), advPosInfo, "readFromList");
+                    listener.onClick(null);
                     menuAnalyseService.saveAnalyse("星吧-" + advPosInfo.getTitle());
                 }
             });
@@ -386,8 +386,8 @@ public class StarBarFragment extends BaseFragment implements BizResponse, XListV
                 @Override
                 public void onBannerItemClick(BGABanner banner, ImageView itemView, String model, int position) {
                     //添加广告点击事件
-                    AdvClickListener listner = new AdvClickListener(StarBarFragment.this.getActivity(), topAdvs.get(position), "readFromList");
-                    listner.onClick(itemView);
+                    AdvClickListener listener = new AdvClickListener(StarBarFragment.this.getActivity(), topAdvs.get(position), "readFromList");
+                    listener.onClick(itemView);
                 }
             });
             bgaBanner.setData(imageUrls, tips);
@@ -406,8 +406,8 @@ public class StarBarFragment extends BaseFragment implements BizResponse, XListV
                     @Override
                     public void onItemClick(int position, TextView textView) {
                         //添加广告点击事件
-                        AdvClickListener listner = new AdvClickListener(StarBarFragment.this.getActivity(), headLineAdvs.get(position), "readFromHeadLine");
-                        listner.onClick(textView);
+                        AdvClickListener listener = new AdvClickListener(StarBarFragment.this.getActivity(), headLineAdvs.get(position), "readFromHeadLine");
+                        listener.onClick(textView);
                     }
                 });
             } else {
