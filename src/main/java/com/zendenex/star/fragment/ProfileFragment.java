@@ -81,35 +81,35 @@ public class ProfileFragment extends BaseFragment implements BizResponse,View.On
 			Bundle savedInstanceState) {
 		getResources();
 
-		View val = inflater.inflate(R.layout.profile, null);
+		View view = inflater.inflate(R.layout.profile, null);
 
-		val.findViewById(R.id.btn_login).setOnClickListener(this);
-		val.findViewById(R.id.btn_reg).setOnClickListener(this);
-		val.findViewById(R.id.ll_order).setOnClickListener(this);
-		val.findViewById(R.id.ll_appoint).setOnClickListener(this);
-		val.findViewById(R.id.ll_sample).setOnClickListener(this);
-		val.findViewById(R.id.ll_setting).setOnClickListener(this);
-		val.findViewById(R.id.ll_notification).setOnClickListener(this);
-		val.findViewById(R.id.ll_favorite).setOnClickListener(this);
-		val.findViewById(R.id.ll_topic).setOnClickListener(this);
-		val.findViewById(R.id.ll_point).setOnClickListener(this);
-		val.findViewById(R.id.ll_fake).setOnClickListener(this);
-		val.findViewById(R.id.ll_downloadcode).setOnClickListener(this);
-		val.findViewById(R.id.ll_topbg).setOnClickListener(this);
+		view.findViewById(R.id.btn_login).setOnClickListener(this);
+		view.findViewById(R.id.btn_reg).setOnClickListener(this);
+		view.findViewById(R.id.ll_order).setOnClickListener(this);
+		view.findViewById(R.id.ll_appoint).setOnClickListener(this);
+		view.findViewById(R.id.ll_sample).setOnClickListener(this);
+		view.findViewById(R.id.ll_setting).setOnClickListener(this);
+		view.findViewById(R.id.ll_notification).setOnClickListener(this);
+		view.findViewById(R.id.ll_favorite).setOnClickListener(this);
+		view.findViewById(R.id.ll_topic).setOnClickListener(this);
+		view.findViewById(R.id.ll_point).setOnClickListener(this);
+		view.findViewById(R.id.ll_fake).setOnClickListener(this);
+		view.findViewById(R.id.ll_downloadcode).setOnClickListener(this);
+		view.findViewById(R.id.ll_topbg).setOnClickListener(this);
 		
 
-		tv_memberexpvalue = (TextView) val.findViewById(R.id.tv_memberexpvalue);
-		tv_checkinlabel1 = (TextView) val.findViewById(R.id.tv_checkinlabel1);
-		tv_checkinlabel2 = (TextView) val.findViewById(R.id.tv_checkinlabel2);
-		tv_expvalue = (TextView) val.findViewById(R.id.tv_expvalue);
-		btn_checkin = (Button) val.findViewById(R.id.btn_checkin);
+		tv_memberexpvalue = (TextView) view.findViewById(R.id.tv_memberexpvalue);
+		tv_checkinlabel1 = (TextView) view.findViewById(R.id.tv_checkinlabel1);
+		tv_checkinlabel2 = (TextView) view.findViewById(R.id.tv_checkinlabel2);
+		tv_expvalue = (TextView) view.findViewById(R.id.tv_expvalue);
+		btn_checkin = (Button) view.findViewById(R.id.btn_checkin);
 		btn_checkin.setOnClickListener(this);
-		tv_unreadnum = (TextView) val.findViewById(R.id.tv_unreadnum);
-		ll_xingbiinfo = (LinearLayout) val.findViewById(R.id.ll_xingbiinfo);
+		tv_unreadnum = (TextView) view.findViewById(R.id.tv_unreadnum);
+		ll_xingbiinfo = (LinearLayout) view.findViewById(R.id.ll_xingbiinfo);
 
 		memberService = new MemberService(getActivity());
 		memberService.addBizResponseListener(this);
-		profile_head_photo = (RoundedWebImageView) val.findViewById(R.id.profile_head_photo);
+		profile_head_photo = (RoundedWebImageView) view.findViewById(R.id.profile_head_photo);
 		msgHandler = new Handler() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -127,15 +127,15 @@ public class ProfileFragment extends BaseFragment implements BizResponse,View.On
 		menuAnalyseService = new MenuAnalyseService(getActivity());
 		menuAnalyseService.addBizResponseListener(this);
 
-		btnLogin = (Button) val.findViewById(R.id.btn_login);
-		btnReg = (Button) val.findViewById(R.id.btn_reg);
+		btnLogin = (Button) view.findViewById(R.id.btn_login);
+		btnReg = (Button) view.findViewById(R.id.btn_reg);
 
-		tv_userName = (TextView) val.findViewById(R.id.tv_userName);
+		tv_userName = (TextView) view.findViewById(R.id.tv_userName);
 
 		profile_head_photo.setOnClickListener(this);
 		tv_userName.setOnClickListener(this);
 
-		return val;
+		return view;
 	}
 
 	@Override
