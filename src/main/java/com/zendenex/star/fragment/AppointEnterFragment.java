@@ -31,7 +31,7 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
   private ServiceCitysPopup serviceCitysPopup = null;
   private TextView tv_cityname;
   private String locatedCityCode = null;
-  private boolean prmoptCommuAfterPickCity = false;
+  private boolean promptCommuAfterPickCity = false;
   
   @Override
   public void OnMessageResponse(String url, Response response, AjaxStatus status)
@@ -94,8 +94,8 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         }
         else if (msg.what == 2)
         {
-          String str = (String)msg.obj;
-          AppointEnterFragment.this.tv_cityname.setText(str);
+          String areaName = (String)msg.obj;
+          AppointEnterFragment.this.tv_cityname.setText(areaName);
         }
         else if (msg.what == 3)
         {
@@ -107,10 +107,6 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         else if (msg.what == 4)
         {
           AppointEnterFragment.this.locatedCityCode = ((String)msg.obj);
-        }
-        else
-        {
-          int what = msg.what;
         }
       }
     };
@@ -138,7 +134,7 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         localFragmentTransaction.show(this.appointFragment);
         localFragmentTransaction.hide(this.fakeQueryFragment);
       }
-      this.tv_cityname.setVisibility(0);
+      this.tv_cityname.setVisibility(View.VISIBLE);
     }
     else
     {
@@ -152,7 +148,7 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         localFragmentTransaction.show(this.fakeQueryFragment);
         localFragmentTransaction.hide(this.appointFragment);
       }
-      this.tv_cityname.setVisibility(8);
+      this.tv_cityname.setVisibility(View.GONE);
     }
     localFragmentTransaction.commit();
   }
