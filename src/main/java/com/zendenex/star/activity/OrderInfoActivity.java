@@ -256,10 +256,10 @@ public class OrderInfoActivity extends BaseActivity implements XListView.IXListV
 		switch(v.getId()){
 			case R.id.btn_confirmReceive:
 				 Resources resource =this.getBaseContext().getResources();                          
-	             String exit =  "请收到货后，再确认收货！是否继续?";
-	             String exiten =resource.getString(R.string.prompt);
+	             String message =  "请收到货后，再确认收货！是否继续?";
+	             String title =resource.getString(R.string.prompt);
 				
-				final MyDialog confirmReceive = new MyDialog(this,exiten,exit);
+				final MyDialog confirmReceive = new MyDialog(this,title,message);
 				confirmReceive.show();
 				confirmReceive.positive.setOnClickListener(new View.OnClickListener() {
 					

@@ -314,9 +314,9 @@ public class ShoppingCartActivity extends BaseActivity implements BizResponse, O
 		{
 			case R.id.tv_delete://删除
 				final MyDialog mDialog;
-		    	String exit = "提醒";
-		    	String exiten = "确定删除选中商品?";
-		    	mDialog = new MyDialog(this,exit,exiten);
+		    	String title = "提醒";
+		    	String message = "确定删除选中商品?";
+		    	mDialog = new MyDialog(this,title,message);
 		    	
 		    	final List<Long> cartItemIds=new ArrayList<Long>();
 		    	for (AppCartItem item : shopCarAdapter == null ? new ArrayList<AppCartItem>() : shopCarAdapter.cartItems) {
