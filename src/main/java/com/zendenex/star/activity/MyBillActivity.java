@@ -58,12 +58,12 @@ public class MyBillActivity extends BaseActivity implements BizResponse,
 				createBillFragment.hideSelectedMaterials();
 			}
 		});
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		createBillFragment = new CreateBillFragment();
 		createBillFragment.parentHandler = handler;
-		localFragmentTransaction.add(R.id.fragment_sub, createBillFragment);
-		localFragmentTransaction.commit();
+		transaction.add(R.id.fragment_sub, createBillFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -87,34 +87,34 @@ public class MyBillActivity extends BaseActivity implements BizResponse,
 	}
 
 	private void segementChange(int id) {
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		if (myBillListFragment != null) {
-			localFragmentTransaction.hide(myBillListFragment);
+			transaction.hide(myBillListFragment);
 		}
 		if (createBillFragment != null) {
-			localFragmentTransaction.hide(createBillFragment);
+			transaction.hide(createBillFragment);
 		}
 		if (id == R.id.tv_addbill) {
 			if (createBillFragment == null) {
 				createBillFragment = new CreateBillFragment();
-				localFragmentTransaction.add(R.id.fragment_sub,
+				transaction.add(R.id.fragment_sub,
 						createBillFragment);
 			}
-			localFragmentTransaction.show(createBillFragment);
+			transaction.show(createBillFragment);
 			tv_addbill.setTextColor(CommonUtils.getAppMainColor());
 			tv_mybills.setTextColor(CommonUtils.getTabColor());
 		} else {
 			if (myBillListFragment == null) {
 				myBillListFragment = new MyBillListFragment();
-				localFragmentTransaction.add(R.id.fragment_sub,
+				transaction.add(R.id.fragment_sub,
 						myBillListFragment);
 			}
-			localFragmentTransaction.show(myBillListFragment);
+			transaction.show(myBillListFragment);
 			tv_mybills.setTextColor(CommonUtils.getAppMainColor());
 			tv_addbill.setTextColor(CommonUtils.getTabColor());
 		}
-		localFragmentTransaction.commit();
+		transaction.commit();
 	}
 
 }

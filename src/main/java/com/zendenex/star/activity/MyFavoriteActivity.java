@@ -30,12 +30,12 @@ public class MyFavoriteActivity extends BaseActivity implements BizResponse,
 		findViewById(R.id.top_view_back).setOnClickListener(this);
 		tv_topic = (TextView) findViewById(R.id.tv_topic);
 		tv_knowledge = (TextView) findViewById(R.id.tv_knowledge);
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		myKnowledgeFavoriteFragment = new MyKnowledgeFavoriteListFragment();
-		localFragmentTransaction.add(R.id.fragment_sub,
+		transaction.add(R.id.fragment_sub,
 				myKnowledgeFavoriteFragment);
-		localFragmentTransaction.commit();
+		transaction.commit();
 	}
 
 	@Override
@@ -59,34 +59,34 @@ public class MyFavoriteActivity extends BaseActivity implements BizResponse,
 	}
 
 	private void segementChange(int id) {
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		if (mytopicFavoriteListFragment != null) {
-			localFragmentTransaction.hide(mytopicFavoriteListFragment);
+			transaction.hide(mytopicFavoriteListFragment);
 		}
 		if (myKnowledgeFavoriteFragment != null) {
-			localFragmentTransaction.hide(myKnowledgeFavoriteFragment);
+			transaction.hide(myKnowledgeFavoriteFragment);
 		}
 		if (id == R.id.tv_topic) {
 			if (mytopicFavoriteListFragment == null) {
 				mytopicFavoriteListFragment = new MyTopicFavoriteListFragment();
-				localFragmentTransaction.add(R.id.fragment_sub,
+				transaction.add(R.id.fragment_sub,
 						mytopicFavoriteListFragment);
 			}
-			localFragmentTransaction.show(mytopicFavoriteListFragment);
+			transaction.show(mytopicFavoriteListFragment);
 			tv_topic.setTextColor(CommonUtils.getAppMainColor());
 			tv_knowledge.setTextColor(CommonUtils.getTabColor());
 		} else {
 			if (myKnowledgeFavoriteFragment == null) {
 				myKnowledgeFavoriteFragment = new MyKnowledgeFavoriteListFragment();
-				localFragmentTransaction.add(R.id.fragment_sub,
+				transaction.add(R.id.fragment_sub,
 						myKnowledgeFavoriteFragment);
 			}
-			localFragmentTransaction.show(myKnowledgeFavoriteFragment);
+			transaction.show(myKnowledgeFavoriteFragment);
 			tv_knowledge.setTextColor(CommonUtils.getAppMainColor());
 			tv_topic.setTextColor(CommonUtils.getTabColor());
 		}
-		localFragmentTransaction.commit();
+		transaction.commit();
 	}
 
 }

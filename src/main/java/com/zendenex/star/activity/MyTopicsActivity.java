@@ -44,11 +44,11 @@ public class MyTopicsActivity extends BaseActivity implements BizResponse,
 		tv_topics = (TextView) this.findViewById(R.id.tv_topics);
 		tv_reviews = (TextView) this.findViewById(R.id.tv_reviews);
 		tv_knowledges = (TextView) this.findViewById(R.id.tv_knowledges);
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		mytopicListFragment = new MyTopicListFragment();
-		localFragmentTransaction.add(R.id.fragment_sub, mytopicListFragment);
-		localFragmentTransaction.commit();
+		transaction.add(R.id.fragment_sub, mytopicListFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -77,49 +77,49 @@ public class MyTopicsActivity extends BaseActivity implements BizResponse,
 	}
 
 	private void segementChange(int id) {
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		if (mytopicListFragment != null) {
-			localFragmentTransaction.hide(mytopicListFragment);
+			transaction.hide(mytopicListFragment);
 		}
 		if (myReviewFragment != null) {
-			localFragmentTransaction.hide(myReviewFragment);
+			transaction.hide(myReviewFragment);
 		}
 		if (myKnowledgeReviewFragment != null) {
-			localFragmentTransaction.hide(myKnowledgeReviewFragment);
+			transaction.hide(myKnowledgeReviewFragment);
 		}
 		if (id == R.id.tv_topics) {
 			if (mytopicListFragment == null) {
 				mytopicListFragment = new MyTopicListFragment();
-				localFragmentTransaction.add(R.id.fragment_sub,
+				transaction.add(R.id.fragment_sub,
 						mytopicListFragment);
 			}
-			localFragmentTransaction.show(mytopicListFragment);
+			transaction.show(mytopicListFragment);
 			tv_topics.setTextColor(CommonUtils.getAppMainColor());
 			tv_reviews.setTextColor(CommonUtils.getTabColor());
 			tv_knowledges.setTextColor(CommonUtils.getTabColor());
 		} else if (id == R.id.tv_reviews) {
 			if (myReviewFragment == null) {
 				myReviewFragment = new MyReviewListFragment();
-				localFragmentTransaction.add(R.id.fragment_sub,
+				transaction.add(R.id.fragment_sub,
 						myReviewFragment);
 			}
-			localFragmentTransaction.show(myReviewFragment);
+			transaction.show(myReviewFragment);
 			tv_reviews.setTextColor(CommonUtils.getAppMainColor());
 			tv_topics.setTextColor(CommonUtils.getTabColor());
 			tv_knowledges.setTextColor(CommonUtils.getTabColor());
 		} else {
 			if (myKnowledgeReviewFragment == null) {
 				myKnowledgeReviewFragment = new MyKnowledgeReviewListFragment();
-				localFragmentTransaction.add(R.id.fragment_sub,
+				transaction.add(R.id.fragment_sub,
 						myKnowledgeReviewFragment);
 			}
-			localFragmentTransaction.show(myKnowledgeReviewFragment);
+			transaction.show(myKnowledgeReviewFragment);
 			tv_knowledges.setTextColor(CommonUtils.getAppMainColor());
 			tv_topics.setTextColor(CommonUtils.getTabColor());
 			tv_reviews.setTextColor(CommonUtils.getTabColor());
 		}
-		localFragmentTransaction.commit();
+		transaction.commit();
 	}
 
 }

@@ -110,10 +110,10 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
         }
       }
     };
-    FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getFragmentManager().beginTransaction();
     this.appointFragment = new AppointFragment();
-    localFragmentTransaction.add(R.id.fragment_sub, this.appointFragment);
-    localFragmentTransaction.commit();
+    transaction.add(R.id.fragment_sub, this.appointFragment);
+    transaction.commit();
     this.companyService = new CompanyService(getActivity());
     this.companyService.addBizResponseListener(this);
     return view;
@@ -121,18 +121,18 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
   
   private void segementChange(int id)
   {
-    FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getFragmentManager().beginTransaction();
     if (id == R.id.ll_appoint)
     {
       if (this.appointFragment == null)
       {
         this.appointFragment = new AppointFragment();
-        localFragmentTransaction.add(R.id.fragment_sub, this.appointFragment);
+        transaction.add(R.id.fragment_sub, this.appointFragment);
       }
       else
       {
-        localFragmentTransaction.show(this.appointFragment);
-        localFragmentTransaction.hide(this.fakeQueryFragment);
+        transaction.show(this.appointFragment);
+        transaction.hide(this.fakeQueryFragment);
       }
       this.tv_cityname.setVisibility(View.VISIBLE);
     }
@@ -141,15 +141,15 @@ public class AppointEnterFragment extends BaseFragment implements BizResponse, V
       if (this.fakeQueryFragment == null)
       {
         this.fakeQueryFragment = new FakeQueryFragment();
-        localFragmentTransaction.add(R.id.fragment_sub, this.fakeQueryFragment);
+        transaction.add(R.id.fragment_sub, this.fakeQueryFragment);
       }
       else
       {
-        localFragmentTransaction.show(this.fakeQueryFragment);
-        localFragmentTransaction.hide(this.appointFragment);
+        transaction.show(this.fakeQueryFragment);
+        transaction.hide(this.appointFragment);
       }
       this.tv_cityname.setVisibility(View.GONE);
     }
-    localFragmentTransaction.commit();
+    transaction.commit();
   }
 }

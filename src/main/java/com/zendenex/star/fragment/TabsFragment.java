@@ -154,27 +154,27 @@ public class TabsFragment extends Fragment implements BizResponse {
 	 * */
 	public void OnTabSelected(String tabName) {
 
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 
 		if (starbarFragment != null) {
-			localFragmentTransaction.hide(starbarFragment);
+			transaction.hide(starbarFragment);
 		}
 
 		if (profileFragment != null) {
-			localFragmentTransaction.hide(profileFragment);
+			transaction.hide(profileFragment);
 		}
 
 		if (appointFragment != null) {
-			localFragmentTransaction.hide(appointFragment);
+			transaction.hide(appointFragment);
 		}
 
 		if (goodMembersListFragment != null) {
-			localFragmentTransaction.hide(goodMembersListFragment);
+			transaction.hide(goodMembersListFragment);
 		}
 
 		if (pointExchangeFragment != null) {
-			localFragmentTransaction.hide(pointExchangeFragment);
+			transaction.hide(pointExchangeFragment);
 		}
 
 		tab_one.setImageResource(R.drawable.menu1);
@@ -194,10 +194,10 @@ public class TabsFragment extends Fragment implements BizResponse {
 
 			if (starbarFragment == null) {
 				starbarFragment = new StarBarFragment();
-				localFragmentTransaction.add(R.id.fragment_container,
+				transaction.add(R.id.fragment_container,
 						starbarFragment);
 			} else {
-				localFragmentTransaction.show(starbarFragment);
+				transaction.show(starbarFragment);
 			}
 		}
 
@@ -207,10 +207,10 @@ public class TabsFragment extends Fragment implements BizResponse {
 
 			if (goodMembersListFragment == null) {
 				goodMembersListFragment = new GoodMembersListFragment();
-				localFragmentTransaction.add(R.id.fragment_container,
+				transaction.add(R.id.fragment_container,
 						goodMembersListFragment);
 			} else {
-				localFragmentTransaction.show(goodMembersListFragment);
+				transaction.show(goodMembersListFragment);
 			}
 		}
 
@@ -220,10 +220,10 @@ public class TabsFragment extends Fragment implements BizResponse {
 
 			if (appointFragment == null) {
 				appointFragment = new AppointFragment();
-				localFragmentTransaction.add(R.id.fragment_container,
+				transaction.add(R.id.fragment_container,
 						appointFragment);
 			} else {
-				localFragmentTransaction.show(appointFragment);
+				transaction.show(appointFragment);
 			}
 		}
 
@@ -233,10 +233,10 @@ public class TabsFragment extends Fragment implements BizResponse {
 
 			if (pointExchangeFragment == null) {
 				pointExchangeFragment = new PointExchangeFragment();
-				localFragmentTransaction.add(R.id.fragment_container,
+				transaction.add(R.id.fragment_container,
 						pointExchangeFragment);
 			} else {
-				localFragmentTransaction.show(pointExchangeFragment);
+				transaction.show(pointExchangeFragment);
 				pointExchangeFragment.reload();
 			}
 		}
@@ -247,40 +247,40 @@ public class TabsFragment extends Fragment implements BizResponse {
 
 			if (profileFragment == null) {
 				profileFragment = new ProfileFragment();
-				localFragmentTransaction.add(R.id.fragment_container,
+				transaction.add(R.id.fragment_container,
 						profileFragment);
 			} else {
 				profileFragment.reload();
-				localFragmentTransaction.show(profileFragment);
+				transaction.show(profileFragment);
 			}
 		}
 
-		localFragmentTransaction.commit();
+		transaction.commit();
 	}
 
 	public void recreateTab(String tabName) {
 
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 
 		if (starbarFragment != null) {
-			localFragmentTransaction.hide(starbarFragment);
+			transaction.hide(starbarFragment);
 		}
 
 		if (profileFragment != null) {
-			localFragmentTransaction.hide(profileFragment);
+			transaction.hide(profileFragment);
 		}
 
 		if (appointFragment != null) {
-			localFragmentTransaction.hide(appointFragment);
+			transaction.hide(appointFragment);
 		}
 
 		if (goodMembersListFragment != null) {
-			localFragmentTransaction.hide(goodMembersListFragment);
+			transaction.hide(goodMembersListFragment);
 		}
 
 		if (pointExchangeFragment != null) {
-			localFragmentTransaction.hide(pointExchangeFragment);
+			transaction.hide(pointExchangeFragment);
 		}
 
 		tab_one.setImageResource(R.drawable.menu1);
@@ -298,9 +298,9 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_one.setImageResource(R.drawable.menu1_active);
 			tv_menu1.setTextColor(CommonUtils.getAppMainColor());
 
-			if (starbarFragment != null) localFragmentTransaction.remove(starbarFragment);
+			if (starbarFragment != null) transaction.remove(starbarFragment);
 			starbarFragment = new StarBarFragment();
-			localFragmentTransaction.add(R.id.fragment_container,
+			transaction.add(R.id.fragment_container,
 					starbarFragment);
 		}
 
@@ -308,9 +308,9 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_two.setImageResource(R.drawable.menu2_active);
 			tv_menu2.setTextColor(CommonUtils.getAppMainColor());
 
-			if (goodMembersListFragment != null) localFragmentTransaction.remove(goodMembersListFragment);
+			if (goodMembersListFragment != null) transaction.remove(goodMembersListFragment);
 			goodMembersListFragment = new GoodMembersListFragment();
-			localFragmentTransaction.add(R.id.fragment_container,
+			transaction.add(R.id.fragment_container,
 					goodMembersListFragment);
 
 		}
@@ -319,9 +319,9 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_three.setImageResource(R.drawable.menu3_active);
 			tv_menu3.setTextColor(CommonUtils.getAppMainColor());
 
-			if (appointFragment != null) localFragmentTransaction.remove(appointFragment);
+			if (appointFragment != null) transaction.remove(appointFragment);
 			appointFragment = new AppointFragment();
-			localFragmentTransaction.add(R.id.fragment_container,
+			transaction.add(R.id.fragment_container,
 					appointFragment);
 		}
 
@@ -329,9 +329,9 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_four.setImageResource(R.drawable.menu4_active);
 			tv_menu4.setTextColor(CommonUtils.getAppMainColor());
 
-			if (pointExchangeFragment != null) localFragmentTransaction.remove(pointExchangeFragment);
+			if (pointExchangeFragment != null) transaction.remove(pointExchangeFragment);
 			pointExchangeFragment = new PointExchangeFragment();
-			localFragmentTransaction.add(R.id.fragment_container,
+			transaction.add(R.id.fragment_container,
 					pointExchangeFragment);
 		}
 
@@ -339,13 +339,13 @@ public class TabsFragment extends Fragment implements BizResponse {
 			tab_five.setImageResource(R.drawable.menu5_active);
 			tv_menu5.setTextColor(CommonUtils.getAppMainColor());
 
-			if (profileFragment != null) localFragmentTransaction.remove(profileFragment);
+			if (profileFragment != null) transaction.remove(profileFragment);
 			profileFragment = new ProfileFragment();
-			localFragmentTransaction.add(R.id.fragment_container,
+			transaction.add(R.id.fragment_container,
 					profileFragment);
 		}
 
-		localFragmentTransaction.commit();
+		transaction.commit();
 	}
 
 	@Override
