@@ -135,10 +135,10 @@ public class OrderListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Resources resource = context.getResources();
 				
-				String message = "请收到货后，再确认收货！是否继续?";
+				String content = "请收到货后，再确认收货！是否继续?";
 				String title = resource.getString(R.string.prompt);
 				
-				final MyDialog confirmReceive = new MyDialog(context, title, message);
+				final MyDialog confirmReceive = new MyDialog(context, title, content);
 				confirmReceive.show();
 				confirmReceive.positive.setOnClickListener(new View.OnClickListener() {
 					@Override
